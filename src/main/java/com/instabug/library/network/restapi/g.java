@@ -1,0 +1,21 @@
+package com.instabug.library.network.restapi;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+final class g implements Response.ErrorListener {
+
+    private c b;
+    private a.a_2 a;
+
+    g(c formatter, a.a_2 callback) {
+        this.b = formatter;
+        this.a = callback;
+    }
+
+    @Override
+    public final void onErrorResponse(VolleyError error) {
+        // Sends the status code and body text to a.a when a body exists, else the error's string.
+        a.a((error.networkResponse != null && error.networkResponse.data != null ) ? "Status code: "+error.networkResponse.statusCode+" " + new String(error.networkResponse.data): error.toString());
+    }
+}
