@@ -1,0 +1,8 @@
+// Stand-in for Play services' ResultCallback: receives a PendingResult's outcome on the main
+// looper.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+
+    void onResult(R result);
+}

@@ -1,0 +1,1 @@
+// Cloud Code of the local Parse server: the functions the app calls with ParseCloud.callFunctionInBackground.
