@@ -57,7 +57,7 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
         DetectListener, SaveListener, SlidingFragmentA, SlidingFragmentB, SlidingFragmentC, SlidingFragmentD {
 
     private final int REQUEST_CODE_SAVE = 10;
-    private final int REQUEST_CODE_DELETE = 11;
+    final int REQUEST_CODE_DELETE = 11;
     /**
      * Set in onCreate. openSlidingLayer fails with a NullPointerException before the first
      * onCreate.
@@ -136,7 +136,7 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
     int exerciseIndex = 0;
 
     public static void openSlidingLayer() {
-        instance.slidingLayer.a(true);
+        instance.slidingLayer.openLayer(true);
     }
 
     /**
@@ -272,13 +272,13 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
 
     /**
      * The motion map is copied while holding its lock, so sorting runs on a snapshot. Writers
-     * elsewhere in this class also synchronize on MyApplication.motions.
+     * elsewhere in this class also synchronize on MyApplication.mMotions.
      */
     public ArrayList<String> getRecentExerciseNames() {
         ArrayList<String> list = new ArrayList<>();
         List copy;
-        synchronized (MyApplication.motions) {
-            copy = new ArrayList<>(MyApplication.motions.values());
+        synchronized (MyApplication.mMotions) {
+            copy = new ArrayList<>(MyApplication.mMotions.values());
         }
         Collections.sort(copy, new RecentMotionComparator(this));
         ArrayList<String> remainder = new ArrayList<>();
@@ -355,7 +355,7 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
 
             // A random UUID with its dashes removed is added to the path, so each report is a new
             // data item. Data items on the same path would replace each other.
-            PutDataMapRequest dataMap = PutDataMapRequest.a("/reportworkout" + UUID.randomUUID().toString().replaceAll("-", ""));
+            PutDataMapRequest dataMap = PutDataMapRequest.create("/reportworkout" + UUID.randomUUID().toString().replaceAll("-", ""));
             ByteArrayOutputStream os = null;
             ObjectOutputStream out = null;
             Asset serializedWorkoutLog = null;
@@ -373,7 +373,7 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
             dataMap.getDataMap().putLong("starttime", lastResumeTime);
             dataMap.getDataMap().putLong("endtime", DisplayUtils.currentTime());
             com.google.android.gms.wearable.PutDataRequest request2 = dataMap.asPutDataRequest();
-            Wearable.DataApi.putDataItem( MyApplication.apiClient, request2 ).setResultCallback(new ShapeMonitor(this));
+            Wearable.DataApi.putDataItem( MyApplication.mGoogleApiClient, request2 ).setResultCallback(new ShapeMonitor(this));
             // Clearing the set and reps means a second call, for example from onStop right after a
             // save, sends nothing.
             currentSet = null;
@@ -385,8 +385,8 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
         active = true;
         // Sampling periods are in microseconds: 25000 µs is 40 Hz for the accelerometer and 50000
         // µs is 20 Hz for the gyroscope. Registering again on every call is harmless.
-        MyApplication.sensorManager.registerListener(this, accelerometer, 25000);
-        MyApplication.sensorManager.registerListener(this, gyroscope, 50000);
+        MyApplication.mSensorManager.registerListener(this, accelerometer, 25000);
+        MyApplication.mSensorManager.registerListener(this, gyroscope, 50000);
         // The detectors are reset only when listening goes from off to on. A repeated call
         // therefore keeps a set that is in progress.
         if (listening == false) {
@@ -398,7 +398,7 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
 
     public void stopListening() {
         // This removes every sensor registered for this listener. The active flag keeps its value.
-        MyApplication.sensorManager.unregisterListener(this);
+        MyApplication.mSensorManager.unregisterListener(this);
         listening = false;
     }
 
@@ -432,9 +432,9 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
         if (requestCode == REQUEST_CODE_SAVE) {
             if (resultCode == RESULT_OK) {
                 boolean timebased = data.getBooleanExtra("timebased", false);
-                // When slidingLayer.a() is true, a new set is built from the returned values and
+                // When slidingLayer.isOpened() is true, a new set is built from the returned values and
                 // sent immediately. Nothing is stored in the motion map in that case.
-                if (slidingLayer.a()) {
+                if (slidingLayer.isOpened()) {
                     currentSet = motionDetector.createSet();
                     currentSet.time = new Date().getTime();
                     reps = data.getIntExtra("reps", reps);
@@ -444,7 +444,7 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
                     currentSet.exerciseName = data.getStringExtra("exercise");
                     currentSet.weight = data.getIntExtra("weight", currentSet.weight);
                     sendWorkoutLog();
-                    slidingLayer.a(true);
+                    slidingLayer.openLayer(true);
                     return;
 
                 } else {
@@ -462,7 +462,7 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
                     if(!timebased && currentSet.waveform != null && (!newExercise.equals(currentSet.exerciseName) || newreps != reps))
                     {
                         String categoryLabel = "new_";
-                        if (MyApplication.motions.containsKey(newExercise)) {
+                        if (MyApplication.mMotions.containsKey(newExercise)) {
                             categoryLabel = "existing_";
                         }
                         motionDetector.reportCorrection(categoryLabel + newExercise + "_"
@@ -474,7 +474,7 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
                         // When timebased is false, newExercise is dereferenced, so the save screen
                         // must return an exercise.
                         boolean exerciseChanged = !newExercise.equals(currentSet.exerciseName);
-                        HashMap<String, SyncMotion> map = MyApplication.motions;
+                        HashMap<String, SyncMotion> map = MyApplication.mMotions;
                         SyncMotion motion;
                         if (map.containsKey(newExercise)) {
                             motion = map.get(newExercise);
@@ -514,7 +514,7 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
 
                             // Insertion holds the same lock that getRecentExerciseNames takes
                             // while copying.
-                            synchronized (MyApplication.motions) {
+                            synchronized (MyApplication.mMotions) {
                                 map.put(newExercise, motion);
                             }
                         }
@@ -605,9 +605,9 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
 
             gestureDetector = new GestureDetectorCompat(this, new GestureListener(this));
             this.getWindow().addFlags(2097280);
-            MyApplication.sensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);
-            accelerometer = MyApplication.sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            gyroscope = MyApplication.sensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
+            MyApplication.mSensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);
+            accelerometer = MyApplication.mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            gyroscope = MyApplication.mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
             // Only a message is shown here. The rest of setup continues.
             if (accelerometer == null || gyroscope == null) {
                 repCountView.setText("Missing sensors");

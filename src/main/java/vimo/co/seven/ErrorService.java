@@ -31,7 +31,7 @@ public class ErrorService extends IntentService {
         // Blocks until the node list arrives. It must not be called on the main thread.
         NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(googleAPIClient).await();
         for (Node node : nodes.getNodes()) {
-            result.add(node.a());
+            result.add(node.getId());
         }
         return result;
     }
@@ -44,9 +44,9 @@ public class ErrorService extends IntentService {
     @Override
     protected void onHandleIntent(Intent inputIntent) {
 
-        GoogleApiClient mApiClient = MyApplication.apiClient;
-        if (!mApiClient.e()) {
-            mApiClient.c();
+        GoogleApiClient mApiClient = MyApplication.mGoogleApiClient;
+        if (!mApiClient.isConnected()) {
+            mApiClient.blockingConnect();
         }
         List<String> nodeIds = getNodeIds(mApiClient);
         ObjectOutputStream out = null;

@@ -65,7 +65,7 @@ public class ListMotionActivity extends WearableActivity implements
 
         MyApplication app = (MyApplication) getApplication();
 
-        for (SyncMotion motion : MyApplication.motions.values()) {
+        for (SyncMotion motion : MyApplication.mMotions.values()) {
             if (motion.isWatch) {
                 motionItems
                         .add(new ExerciseListItem(
@@ -92,14 +92,14 @@ public class ListMotionActivity extends WearableActivity implements
             Intent intent = new Intent(getApplicationContext(),
                     WarningClearMotionActivity.class);
             intent.putExtra("singleDeletePosition",
-                    motionItems.get(viewHolder.e()).getName());
+                    motionItems.get(viewHolder.getAdapterPosition()).getName());
             startActivity(intent);
             finish();
         } else {
             Intent intent = new Intent(getApplicationContext(),
                     ViewMotionActivity.class);
             intent.putExtra("motion",
-                    motionItems.get(viewHolder.e()).getName());
+                    motionItems.get(viewHolder.getAdapterPosition()).getName());
             startActivity(intent);
         }
     }

@@ -250,6 +250,26 @@ public class MyApplication extends Application {
         }
     }
 
+    /** Watch: connects the data layer again if it dropped. */
+    public void initialize() {
+        if (!mGoogleApiClient.isConnected()) mGoogleApiClient.connect();
+    }
+
+    /** Watch: sends a motion the watch saved to the phone; wavePtr -1 deletes it there. */
+    public void updateMotion(SyncMotion m) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(m);
+            out.close();
+            PutDataMapRequest request = PutDataMapRequest.create("/motiontophone" + System.nanoTime());
+            request.getDataMap().putAsset("motion", Asset.createFromBytes(bytes.toByteArray()));
+            Wearable.DataApi.putDataItem(mGoogleApiClient, request.asPutDataRequest());
+        } catch (IOException e) {
+            Log.e(TAG, "updateMotion: " + e);
+        }
+    }
+
     /** Renames the user's logged sets of one exercise. */
     public static void changeExerciseNameInLog(String oldName, final String newName) {
         ParseQuery.getQuery("ExerciseLog").whereEqualTo("user", ParseUser.getCurrentUser())

@@ -79,7 +79,7 @@ public class SaveActivity extends WearableActivity {
 
         Intent intent = getIntent();
         exercises = intent.getStringArrayListExtra("exercises");
-        weightNoUnit = intent.getIntExtra("weightNoUnit", 0);
+        weightNoUnit = intent.getIntExtra("weight", 0);
 
         SharedPreferences sharedPref = PreferenceManager
                 .getDefaultSharedPreferences(getApplicationContext());
@@ -117,7 +117,7 @@ public class SaveActivity extends WearableActivity {
         int exerciseNameNo = 0;
         String newExerciseName = "Placeholder";
 
-        while (MyApplication.motions.containsKey(newExerciseName)) {
+        while (MyApplication.mMotions.containsKey(newExerciseName)) {
             exerciseNameNo++;
             newExerciseName = "Placeholder" + exerciseNameNo;
         }

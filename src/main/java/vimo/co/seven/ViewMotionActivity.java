@@ -31,7 +31,7 @@ public class ViewMotionActivity extends WearableActivity {
 
         MyApplication app = (MyApplication) getApplication();
 
-        HashMap<String, SyncMotion> map = MyApplication.motions;
+        HashMap<String, SyncMotion> map = MyApplication.mMotions;
         if (!map.containsKey(motionId)) {
             finish();
             return;
@@ -51,31 +51,31 @@ public class ViewMotionActivity extends WearableActivity {
 
             XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
             XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer();
-            renderer.b(Color.WHITE);
-            renderer.c(Color.WHITE);
-            renderer.o(6);
-            renderer.q(6);
-            renderer.a(20.0F);
+            renderer.setAxesColor(Color.WHITE);
+            renderer.setLabelsColor(Color.WHITE);
+            renderer.setXLabels(6);
+            renderer.setYLabels(6);
+            renderer.setLabelsTextSize(20.0F);
             int[] colors = new int[] { Color.WHITE, Color.RED, Color.GREEN,
                     Color.CYAN, Color.MAGENTA, Color.YELLOW };
 
             for (int i = 0; i < 6; i++) {
                 XYSeries dt = new XYSeries("" + i);
-                for (int j = 0; j < motion.mBuffer[0][i].length; j++) {
-                    dt.add(j, motion.mBuffer[0][i][j]);
+                for (int j = 0; j < motion.mBuffer[0].length; j++) {
+                    dt.add(j, motion.mBuffer[0][j][i]);
                 }
                 dataset.addSeries(dt);
 
                 XYSeriesRenderer r = new XYSeriesRenderer();
-                r.b(1.0F);
-                r.a(colors[i]);
-                r.a(false);
-                r.b(true);
-                r.a(3.0F);
+                r.setLineWidth(1.0F);
+                r.setColor(colors[i]);
+                r.setShowLegendItem(false);
+                r.setDisplayBoundingPoints(true);
+                r.setPointStrokeWidth(3.0F);
                 renderer.addSeriesRenderer(r);
             }
 
-            GraphicalView mChart = ChartFactory.a(this, dataset, renderer);
+            GraphicalView mChart = ChartFactory.getLineChartView(this, dataset, renderer);
 
             // Add it to my view:
             chartContainer.addView(mChart);

@@ -32,7 +32,7 @@ import vimo.co.seven.trainer.sync.SendPhoneMessageIntentService;
  * Runs one workout on the watch from intent extras. Pause, resume and stop are mirrored to the
  * phone through SendPhoneMessageIntentService.
  */
-public class WearActivity extends android.support.wearable.activity.c implements WorkoutPageListener {
+public class WearActivity extends android.support.wearable.activity.WearableActivity implements WorkoutPageListener {
     /**
      * Static, so the same fragment is seen by every instance. It may be null, and resumeWorkout
      * checks for that.
@@ -58,7 +58,7 @@ public class WearActivity extends android.support.wearable.activity.c implements
     /**
      * The page index goes under the same "gotopage" key that names the action type.
      */
-    private void fireActionGoToPage(int position) {
+    void fireActionGoToPage(int position) {
         Log.d("WearActivity", "fireActionGoToPage() called with: position = [" + position + "]");
         Intent messageIntent = new Intent(this, SendPhoneMessageIntentService.class);
         messageIntent.putExtra("action type", "gotopage");
@@ -77,7 +77,7 @@ public class WearActivity extends android.support.wearable.activity.c implements
      * Does nothing unless a timer exists and the workout is paused, so repeated calls never resend
      * "resume". Pass false when the phone should not be told.
      */
-    private void resumeWorkout(boolean sendMessage) {
+    void resumeWorkout(boolean sendMessage) {
         if (timer != null) {
             if (paused) {
 // reset pause state
@@ -209,7 +209,7 @@ public class WearActivity extends android.support.wearable.activity.c implements
         Log.d("WearActivity", "onCreate: workout object id is " + getIntent().getStringExtra("workoutObjId"));
 
         int round = getIntent().getIntExtra("round", 0);
-        startTime = DisplayUtils.getCurrentTime();
+        startTime = DisplayUtils.currentTime();
         byte[] firstImageByteArray = getIntent().getByteArrayExtra("firstGif");
 
         ArrayList<String> nameList = getIntent().getStringArrayListExtra("nameList");
@@ -225,6 +225,8 @@ public class WearActivity extends android.support.wearable.activity.c implements
 
 // initialize repCount array
             repCounts = new int[nameList.size() * round];
+            // a new workout starts running, even if the last one was left paused
+            paused = false;
             for (int i = 0; i < repCounts.length; i++) {
                 repCounts[i] = 0;
             }
@@ -244,10 +246,10 @@ public class WearActivity extends android.support.wearable.activity.c implements
             pager.setAdapter(pagerAdapter);
             pager.addOnPageChangeListener(new WearPageChangeListener(this));
 
-            f_();
+            setAmbientEnabled();
 
             // Stored in a shared static field for use outside this activity.
-            MyApplication.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+            MyApplication.mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
 // pause screen set-up
             FrameLayout parentView = (FrameLayout) findViewById(R.id.wearParentView);
@@ -314,7 +316,7 @@ public class WearActivity extends android.support.wearable.activity.c implements
 
         IntentFilter ifilter = new IntentFilter();
         // Both broadcast actions are delivered to the same receiver.
-        ifilter.addAction("alex.sample.my.filter");
+        ifilter.addAction("jordan.kim.my.filter");
         ifilter.addAction("new.gif.vimo.my.filter");
         registerReceiver(commandReceiver, ifilter);
     }

@@ -5,8 +5,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.wearable.view.WearableListView;
-import android.support.wearable.view.ax;
-import android.support.wearable.view.bf;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.TextView;
@@ -20,14 +18,14 @@ import java.util.ArrayList;
 
 import vimo.co.seven.R;
 import vimo.co.seven.ObjectStore;
-import vimo.co.seven.exerciselist.ExerciseListAdapter;
-import vimo.co.seven.exerciselist.ExerciseListItem;
+import vimo.co.seven.list.ExerciseListAdapter;
+import vimo.co.seven.list.ExerciseListItem;
 
 /**
  * Lists the custom workouts stored as JSON under "CUSTOM_workout" in the default preferences.
  * Picking one hands its exercises to CustomWorkoutTabActivity through ObjectStore.
  */
-public class CustomWorkoutSelectActivity extends android.support.wearable.activity.c implements ax {
+public class CustomWorkoutSelectActivity extends android.support.wearable.activity.WearableActivity implements WearableListView.ClickListener {
 
     /**
      * Cached statically on the first onCreate. Entry i of the keys pairs with entry i of the
@@ -36,7 +34,7 @@ public class CustomWorkoutSelectActivity extends android.support.wearable.activi
     private static String[] exerciseKeys;
     private static String[] exerciseFiles;
     private WearableListView listView;
-    private ArrayList<vimo.co.seven.exerciselist.ExerciseListItem> items = new ArrayList<>();
+    private ArrayList<vimo.co.seven.list.ExerciseListItem> items = new ArrayList<>();
     private ArrayList<com.milanor.CustomWorkout> workouts;
 
     /**
@@ -66,15 +64,15 @@ public class CustomWorkoutSelectActivity extends android.support.wearable.activi
     }
 
     @Override
-    public void a() {
+    public void onTopEmptyRegionClick() {
 
     }
 
     @Override
-    public void a(bf viewHolder) {
+    public void onClick(WearableListView.ViewHolder viewHolder) {
         // Matches by the displayed name, so with duplicate names the first one wins. If nothing
         // matches, ObjectStore keeps its earlier value and the tab activity is still started.
-        TextView textView = (TextView) viewHolder.a.findViewById(R.id.text);
+        TextView textView = (TextView) viewHolder.itemView.findViewById(R.id.itemName);
         String name = textView.getText().toString();
         Log.d("CusWorkSelectActi", "onClick: gettext " + name);
         for (int i = 0; i < workouts.size(); i++) {

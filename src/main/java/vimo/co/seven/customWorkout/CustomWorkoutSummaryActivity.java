@@ -3,8 +3,6 @@ package vimo.co.seven.customWorkout;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.wearable.view.WearableListView;
-import android.support.wearable.view.ax;
-import android.support.wearable.view.bf;
 import android.util.Log;
 
 import com.google.gson.Gson;
@@ -23,17 +21,17 @@ import vimo.co.seven.trainer.sync.SendPhoneMessageIntentService;
  * Lists the finished exercises taken from ObjectStore "summary" and sends them to the phone to be
  * saved.
  */
-public class CustomWorkoutSummaryActivity extends android.support.wearable.activity.c implements ax {
+public class CustomWorkoutSummaryActivity extends android.support.wearable.activity.WearableActivity implements WearableListView.ClickListener {
 
     ArrayList<com.milanor.items.CompletedExercise> selectedItems = new ArrayList<>();
 
     @Override
-    public void a() {
+    public void onTopEmptyRegionClick() {
 
     }
 
     @Override
-    public void a(bf viewHolder) {
+    public void onClick(WearableListView.ViewHolder viewHolder) {
 
     }
 
@@ -41,7 +39,7 @@ public class CustomWorkoutSummaryActivity extends android.support.wearable.activ
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        f_();
+        setAmbientEnabled();
         setContentView(R.layout.fragment_cus_workout_summary);
 
         List<SummaryListItem> items = new ArrayList<>();

@@ -1,5 +1,6 @@
 package vimo.co.seven.customWorkout;
 
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -36,7 +37,7 @@ import vimo.co.seven.SaveListener;
  * Expands the custom exercise list from ObjectStore into one page per set plus rest pages.
  * Accelerometer and gyroscope samples are fed to the motion detectors.
  */
-public class CustomWorkoutTabActivity extends android.support.wearable.activity.c implements SensorEventListener, DetectListener, WorkoutTabListener, SaveListener {
+public class CustomWorkoutTabActivity extends android.support.wearable.activity.WearableActivity implements SensorEventListener, DetectListener, WorkoutTabListener, SaveListener {
 
     ArrayList<WorkoutItem> items = new ArrayList<>();
     ViewPager pager;
@@ -53,6 +54,8 @@ public class CustomWorkoutTabActivity extends android.support.wearable.activity.
      * Row-major 3x3 matrix filled by getRotationMatrixFromVector.
      */
     private float rotationMatrix[] = new float[9];
+    /** The reps the motion detection counted in the current set. */
+    int reps;
 
     /**
      * Forwarded only when the current page is an exercise; rest pages ignore tab changes.
@@ -71,8 +74,8 @@ public class CustomWorkoutTabActivity extends android.support.wearable.activity.
      * wakeLock exists only if onCreate found an exercise list.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onEnterAmbient(Bundle savedInstanceState) {
+        super.onEnterAmbient(savedInstanceState);
 
 // activate wake lock
         wakeLock.acquire();
@@ -81,6 +84,32 @@ public class CustomWorkoutTabActivity extends android.support.wearable.activity.
 
     @Override
     public void onEvent(String event) {
+    }
+
+    @Override
+    public void showRepCount(int count, int set) {
+        reps = count;
+        refreshExerciseFragment();
+    }
+
+    @Override
+    public void showExerciseName(String name) {
+    }
+
+    @Override
+    public void onMotionStarted() {
+    }
+
+    @Override
+    public void onDetectionIdle() {
+    }
+
+    @Override
+    public void showDetecting() {
+    }
+
+    @Override
+    public void sendWorkoutLog() {
     }
 
 
@@ -104,8 +133,8 @@ public class CustomWorkoutTabActivity extends android.support.wearable.activity.
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onExitAmbient() {
+        super.onExitAmbient();
 
         if (wakeLock.isHeld()) {
             wakeLock.release();
@@ -128,7 +157,7 @@ public class CustomWorkoutTabActivity extends android.support.wearable.activity.
             tracking = true;
         }
         if (orientationTracker != null) {
-            orientationTracker.start();
+            orientationTracker.reset();
         }
     }
 
@@ -146,10 +175,10 @@ public class CustomWorkoutTabActivity extends android.support.wearable.activity.
         android.app.Fragment currentFragment = (android.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         if (currentFragment instanceof CustomExerciseFragment) {
             // getLastSet must not return null here.
-            ExerciseSet rep = orientationTracker.getLastSet();
+            ExerciseSet rep = orientationTracker.getCurrentSet();
             String currentName = ((CustomExerciseFragment) currentFragment).getExercise().getName();
             // The result is shown only if the detected set names the exercise on screen.
-            for (String name : rep.names) {
+            for (String name : rep.exerciseCandidates) {
                 if (currentName.equals(name)) {
                     ((CustomExerciseFragment) currentFragment).showResult(rep);
                     break;
@@ -162,6 +191,14 @@ public class CustomWorkoutTabActivity extends android.support.wearable.activity.
     @Override
     public void onTimerTick() {
 
+    }
+
+    @Override
+    public void finishWorkout() {
+        clearTracking();
+        ObjectStore.getInstance().put("summary", items);
+        startActivity(new Intent(this, CustomWorkoutSummaryActivity.class));
+        finish();
     }
 
 
@@ -249,14 +286,14 @@ public class CustomWorkoutTabActivity extends android.support.wearable.activity.
                 pager.setCurrentItem(1);
             }
 
-            MyApplication.sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
+            MyApplication.mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 
-            List<Sensor> sensorList = MyApplication.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+            List<Sensor> sensorList = MyApplication.mSensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
             // Null when the device has no such sensor.
             accelerometer = (sensorList.size() == 0) ? null : sensorList.get(0);
 
 // initialize gyro scope
-            sensorList = MyApplication.sensorManager.getSensorList(Sensor.TYPE_GYROSCOPE);
+            sensorList = MyApplication.mSensorManager.getSensorList(Sensor.TYPE_GYROSCOPE);
             gyroscope = (sensorList.size() == 0) ? null : sensorList.get(0);
 
             orientationTracker = new MotionDetector2(this);
@@ -287,7 +324,7 @@ public class CustomWorkoutTabActivity extends android.support.wearable.activity.
             customExerciseFragment.onActivityPause();
         }
 
-        MyApplication.sensorManager.unregisterListener(this);
+        MyApplication.mSensorManager.unregisterListener(this);
         sensorRegistered = false;
 
 // release wakelock
@@ -310,34 +347,34 @@ public class CustomWorkoutTabActivity extends android.support.wearable.activity.
 
         // Periods are in microseconds: 25000 µs is 40 Hz for the accelerometer and 50000 µs is 20
         // Hz for the gyroscope.
-        MyApplication.sensorManager.registerListener(this, accelerometer, 25000);
-        MyApplication.sensorManager.registerListener(this, gyroscope, 50000);
+        MyApplication.mSensorManager.registerListener(this, accelerometer, 25000);
+        MyApplication.mSensorManager.registerListener(this, gyroscope, 50000);
 
         // sensorRegistered is cleared in onPause. Listeners are re-registered on every resume, and
         // the tracker restarts once per resume.
         if (!sensorRegistered) {
 // set flag to indicate sensor has been registered
-            motionDetector.listening = true;
+            motionDetector.resetPending = true;
             sensorRegistered = true;
-            orientationTracker.start();
+            orientationTracker.reset();
         }
     }
 
     @Override
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER || event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
-            if (motionDetector.process(event)) {
+            if (motionDetector.handleEvent(event)) {
                 // Samples reach the tracker only between startDetection and clearTracking.
                 if (tracking) {
-                    orientationTracker.addSample(motionDetector.x1,
-                            motionDetector.y1,
-                            motionDetector.z1,
-                            motionDetector.x2,
-                            motionDetector.y2,
-                            motionDetector.z2,
-                            motionDetector.x3,
-                            motionDetector.y3,
-                            motionDetector.z3,
+                    orientationTracker.addSample(motionDetector.accelX,
+                            motionDetector.accelY,
+                            motionDetector.accelZ,
+                            motionDetector.gyroX,
+                            motionDetector.gyroY,
+                            motionDetector.gyroZ,
+                            motionDetector.gravityX,
+                            motionDetector.gravityY,
+                            motionDetector.gravityZ,
                             motionDetector.timestamp);
                 }
             }
@@ -349,7 +386,7 @@ public class CustomWorkoutTabActivity extends android.support.wearable.activity.
             float x = rotationMatrix[6] * SensorManager.GRAVITY_EARTH;
             float y = rotationMatrix[7] * SensorManager.GRAVITY_EARTH;
             float z = rotationMatrix[8] * SensorManager.GRAVITY_EARTH;
-            orientationTracker.updateGravity(x, y, z);
+            orientationTracker.setGravity(x, y, z);
         }
     }
 

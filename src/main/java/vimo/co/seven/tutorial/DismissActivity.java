@@ -9,14 +9,14 @@ import android.view.View;
 import vimo.co.seven.DetectActivity;
 import vimo.co.seven.R;
 
-public class DismissActivity extends android.support.wearable.activity.c {
+public class DismissActivity extends android.support.wearable.activity.WearableActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dismiss);
 
-        f_();
+        setAmbientEnabled();
     }
 
     public void proceedFinishTutorial(View view){

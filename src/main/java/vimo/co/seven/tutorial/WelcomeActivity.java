@@ -3,13 +3,13 @@ package vimo.co.seven.tutorial;
 import android.os.Bundle;
 import android.widget.ImageButton;
 
-import com.google.android.gms.wearable.ab;
-import com.google.android.gms.wearable.u;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.Wearable;
 
 import vimo.co.seven.MyApplication;
 import vimo.co.seven.R;
 
-public class WelcomeActivity extends android.support.wearable.activity.c {
+public class WelcomeActivity extends android.support.wearable.activity.WearableActivity {
 
     String className = this.getClass().getSimpleName();
 
@@ -17,12 +17,12 @@ public class WelcomeActivity extends android.support.wearable.activity.c {
      * Only the path carries the message, as the payload is null; each node in MyApplication.nodes
      * gets its own send, and nothing is sent when that list is empty.
      */
-    private void sendMessage( final String path ) {
+    void sendMessage( final String path ) {
 
-        for(u node : MyApplication.nodes){
-            ab.c
-                    .a( MyApplication.googleApiClient, node.a(), path, null)
-                    .a(new SendResultCallback(this));
+        for(Node node : MyApplication.mNodes){
+            Wearable.MessageApi
+                    .sendMessage( MyApplication.mGoogleApiClient, node.getId(), path, null)
+                    .setResultCallback(new SendResultCallback(this));
         }
     }
 
@@ -31,7 +31,7 @@ public class WelcomeActivity extends android.support.wearable.activity.c {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcome);
 
-        f_();
+        setAmbientEnabled();
 
         ImageButton imageButtonYes = (ImageButton) findViewById(R.id.imageButtonYes);
         imageButtonYes.setOnClickListener(new YesClickListener(WelcomeActivity.this));

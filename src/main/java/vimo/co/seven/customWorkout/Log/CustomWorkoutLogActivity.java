@@ -13,7 +13,7 @@ import vimo.co.seven.ObjectStore;
 import vimo.co.seven.R;
 import vimo.co.seven.SyncMotion;
 
-public class CustomWorkoutLogActivity extends android.support.wearable.activity.c implements WorkoutLogCallback {
+public class CustomWorkoutLogActivity extends android.support.wearable.activity.WearableActivity implements WorkoutLogCallback {
 
     private ViewPager pager;
     private CompletedExercise exercise;
@@ -48,8 +48,8 @@ public class CustomWorkoutLogActivity extends android.support.wearable.activity.
         // A weight of 0 counts as unset. It falls back to the last weight recorded under the same
         // exercise name.
         if (this.weight == 0) {
-            if (MyApplication.syncMotions.containsKey(exercise.getName())) {
-                this.weight = MyApplication.syncMotions.get(exercise.getName()).mLastWeight;
+            if (MyApplication.mMotions.containsKey(exercise.getName())) {
+                this.weight = MyApplication.mMotions.get(exercise.getName()).mLastWeight;
             }
         }
         isPounds = exercise.isInPounds();
@@ -86,12 +86,12 @@ public class CustomWorkoutLogActivity extends android.support.wearable.activity.
         exercise.setWeight(weight);
 
         // Entries are keyed by exercise name. A missing entry is created here and flagged isWatch.
-        SyncMotion m = MyApplication.syncMotions.get(exercise.getName());
+        SyncMotion m = MyApplication.mMotions.get(exercise.getName());
         if (m == null) {
             m = new SyncMotion();
             m.mName = exercise.getName();
             m.isWatch = true;
-            MyApplication.syncMotions.put(exercise.getName(), m);
+            MyApplication.mMotions.put(exercise.getName(), m);
         }
 
         m.mLastWeight = weight;

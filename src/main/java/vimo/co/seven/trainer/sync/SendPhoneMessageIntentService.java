@@ -5,20 +5,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.google.android.gms.common.api.n;
-import com.google.android.gms.common.api.o;
-import com.google.android.gms.common.api.q;
-import com.google.android.gms.wearable.ab;
-import com.google.android.gms.wearable.u;
-import com.google.android.gms.wearable.w;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.NodeApi;
+import com.google.android.gms.wearable.Wearable;
 
 /**
  * Serves one intent at a time on the IntentService worker thread.
  */
 public class SendPhoneMessageIntentService extends IntentService implements
-        q {
+        GoogleApiClient.ConnectionCallbacks {
 
-    private n googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     public SendPhoneMessageIntentService(){
         super("SendPhoneMessageIntentService");
@@ -26,36 +24,36 @@ public class SendPhoneMessageIntentService extends IntentService implements
 
     private void connectClient() {
 
-        googleApiClient = new o(this).a(ab.l)
-                        .b();
-        googleApiClient.b();
+        googleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API)
+                        .build();
+        googleApiClient.connect();
     }
 
 
     @Override
-    public void a(int i) {
+    public void onConnectionSuspended(int i) {
         Log.e("SendPhoneMessage", "onConnectionSuspended: "+i);
     }
 
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         Log.d("SendPhoneMessage", "onConnected");
     }
 
     @Override
     public void onDestroy() {
         // Null when no intent was ever handled.
-        if(googleApiClient != null) googleApiClient.d();
+        if(googleApiClient != null) googleApiClient.disconnect();
         super.onDestroy();
     }
 
     @Override
     protected void onHandleIntent(Intent intent) {
         connectClient();
-        w result = ab.d.a(googleApiClient).a();
+        NodeApi.GetConnectedNodesResult result = Wearable.NodeApi.getConnectedNodes(googleApiClient).await();
 
         // Nothing is sent when the node list is empty; otherwise every node gets the same message.
-        for(u node : result.a()){
+        for(Node node : result.getNodes()){
             // The "action type" extra is required: a null value throws here, and it is read again
             // for every node.
             if (intent.getStringExtra("action type").equals("saveCustomWorkout")) {
@@ -64,7 +62,7 @@ public class SendPhoneMessageIntentService extends IntentService implements
                 Log.d("SendPhoneMessage", "onHandleIntent: to be sent" + toSend);
                 // Custom workouts travel on their own path; every other action shares
                 // "/watchToPhone".
-                ab.c.a(googleApiClient, node.a(), "/watchToPhoneCustomWorkout", toSend.getBytes()).a();
+                Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/watchToPhoneCustomWorkout", toSend.getBytes()).await();
 
             } else if(intent.getStringExtra("action type").equals("request gif")){
 
@@ -72,22 +70,22 @@ public class SendPhoneMessageIntentService extends IntentService implements
                 // sends "gif:0".
                 String toSend = "gif:" + Integer.toString(intent.getIntExtra("request gif", 0));
                 Log.d("SendPhoneMessage", "onHandleIntent: to be sent" + toSend);
-                ab.c.a(googleApiClient, node.a(), "/watchToPhone", toSend.getBytes()).a();
+                Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/watchToPhone", toSend.getBytes()).await();
 
             } else if(intent.getStringExtra("action type").equals("gotopage")) {
 
                 String toSend = Integer.toString(intent.getIntExtra("gotopage", 0));
-                ab.c.a(googleApiClient, node.a(), "/watchToPhone", toSend.getBytes()).a();
+                Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/watchToPhone", toSend.getBytes()).await();
 
             } else if(intent.getStringExtra("action type").equals("updateReps")) {
 
                 String toSend = intent.getStringExtra("updateReps");
-                ab.c.a(googleApiClient, node.a(), "/watchToPhone", toSend.getBytes()).a();
+                Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/watchToPhone", toSend.getBytes()).await();
 
             } else {
                 // Unrecognised action types are sent as their own name.
                 String str = intent.getStringExtra("action type").toString();
-                ab.c.a(googleApiClient, node.a(), "/watchToPhone", str.getBytes()).a();
+                Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/watchToPhone", str.getBytes()).await();
             }
         }
     }
