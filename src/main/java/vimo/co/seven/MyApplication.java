@@ -83,6 +83,7 @@ public class MyApplication extends Application {
                 .clientKey(getString(R.string.parse_client_key))
                 .server(getString(R.string.parse_server_url))
                 .build());
+        DisplayUtils.appContext = this;
 
         isTrainer = getResources().getBoolean(R.bool.is_trainer);
         trainerMode = isTrainer;

@@ -138,9 +138,12 @@ public class OnBoardingActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only sign-up and Facebook use PARSE_SAVE_INFO_KEY, and both start only after
-        // getAllInfos() succeeds. Sign-in uses request code 0 and is not handled here.
+        // getAllInfos() succeeds. Sign-in uses request code 0 and keeps the user's saved answers.
         if (RESULT_OK == resultCode && requestCode == PARSE_SAVE_INFO_KEY) {
             userInfo.saveToUser(ParseUser.getCurrentUser());
+            ParseUser.getCurrentUser().saveInBackground();
+            setFirstActivity();
+        } else if (RESULT_OK == resultCode && requestCode == 0) {
             setFirstActivity();
         }
     }

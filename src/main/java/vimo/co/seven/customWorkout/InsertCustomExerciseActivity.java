@@ -108,6 +108,7 @@ public class InsertCustomExerciseActivity extends AppCompatActivity {
             // Metric users start with kg checked.
             if(ParseUser.getCurrentUser().getString("unit").equals(OnBoardingActivity.UNIT.Metric.name())){ // Metric
                kg.setChecked(true);
+               isLb = false;
             }
 
         } else {
@@ -130,7 +131,9 @@ public class InsertCustomExerciseActivity extends AppCompatActivity {
                         time.setText((Integer.toString(object.getInt("timeInSec"))));
                         rest.setText((Integer.toString(object.getInt("rest"))));
                         np.setValue(object.getInt("weight"));
-                        // "unit" true means pounds, matching isLb at save time.
+                        isLb = object.getBoolean("unit");
+                        isRepBased = object.getBoolean("isRepBased");
+                        // "unit" true means pounds, as isLb.
                         if (object.getBoolean("unit")) {
                             lb.setChecked(true);
                             kg.setChecked(false);
@@ -241,7 +244,7 @@ public class InsertCustomExerciseActivity extends AppCompatActivity {
                 final ParseObject exerciseToSave = exercise;
                 // saveEventually may queue the save while offline. On success the callback updates
                 // the shared cache, so the list reflects the change without a reload, and closes
-                // this screen. On error the form stays open with the message.
+                // this screen with RESULT_OK. On error the form stays open with the message.
                 exercise.saveEventually(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
@@ -258,6 +261,7 @@ public class InsertCustomExerciseActivity extends AppCompatActivity {
                             } else {
                                 CustomWorkoutExercisesSingleton.getInstance().edit(exerciseToSave);
                             }
+                            setResult(RESULT_OK);
                             finish();
                         } else {
                             Log.e(TAG, "done: " + e.toString());

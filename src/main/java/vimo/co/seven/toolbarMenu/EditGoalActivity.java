@@ -107,6 +107,9 @@ public class EditGoalActivity extends FragmentActivity {
 			dayNumber.setValue(totalDay);
 		}
 
+		// the texts name the clamped values the pickers show
+		totalMin = dailyGoalNumber.getValue();
+		totalDay = dayNumber.getValue();
 		dayGoalText.setText("Daily Goal: " + totalMin + " min" + (totalMin == 1 ? "" : "s"));
 		weekGoalText.setText("Weekly Goal: " + totalDay + " day" + (totalDay == 1 ? "" : "s"));
 	}

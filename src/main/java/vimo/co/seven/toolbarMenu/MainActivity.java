@@ -177,6 +177,8 @@ public class MainActivity extends AppCompatActivity
         } else if (id == R.id.nav_feedback) {
             FlurryAgent.logEvent("navigation_view_feedback_clicked");
             Instabug.getInstance().invokeFeedbackProcess();
+            // back to the screen shown, so the next close of the drawer does not ask again
+            selectedMenu = ((NavigationView) findViewById(R.id.nav_view)).getCheckedItem().getItemId();
         } else if (id == R.id.nav_exercise) {
             FlurryAgent.logEvent("navigation_view_click_exercise");
             if(!isCurrentExercise()) {

@@ -97,7 +97,7 @@ public class TrackerMainActivity extends MainActivity {
         buttonExercise.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(TrackerMainActivity.this, TutorialVideoActivity.class);
+                Intent intent = new Intent(TrackerMainActivity.this, TrackerExerciseActivity.class);
                 TrackerMainActivity.this.startActivity(intent);
             }
         });

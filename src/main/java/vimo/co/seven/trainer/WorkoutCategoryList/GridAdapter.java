@@ -99,6 +99,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 }
                 // Putting the list back is what attaches a newly created list to the user.
                 user.put(FAV_KEY,favIDs);
+                user.saveInBackground();
             }
         });
     }

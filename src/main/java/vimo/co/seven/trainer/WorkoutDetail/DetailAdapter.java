@@ -123,6 +123,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         // The shared favIDs list is written back under FAV_KEY on the current user
                         // after each toggle.
                         ParseUser.getCurrentUser().put(FAV_KEY, favIDs);
+                        ParseUser.getCurrentUser().saveInBackground();
                     }
                 });
                 break;

@@ -106,23 +106,15 @@ public class WorkoutDetailActivity extends AppCompatActivity implements IabBroad
         }
     }
 
+    /** Downloads of the current start tap that have not landed yet. */
+    private int filesLeft;
+
     /**
-     * True only when every exercise has all four of its files available. Each of the four download
-     * callbacks calls this, so whichever download lands last starts the workout. With an empty
-     * exercise list it returns true at once.
+     * Counts one landed download and is true only for the last of the tap's downloads, so the
+     * workout starts once, after every file is saved, whatever order they land in.
      */
     private boolean checkIfAllVideosAudiosFinishedLoading() {
-        boolean status = false;
-        for (Exercise exercise : exerciseArrayList) {
-            if (!exercise.getParseObject().getParseFile("loopVideo1").isDataAvailable() ||
-                    !exercise.getParseObject().getParseFile("audio1").isDataAvailable() ||
-                    !exercise.getParseObject().getParseFile("upnext1").isDataAvailable() ||
-                    !exercise.getParseObject().getParseFile("gif1").isDataAvailable()
-                    )
-                return status;
-        }
-        status = true;
-        return status;
+        return --filesLeft == 0;
     }
 
     /**
@@ -236,6 +228,7 @@ public class WorkoutDetailActivity extends AppCompatActivity implements IabBroad
                 dialog.setMax(exerciseArrayList.size() * 4); // four files per exercise: loop video, audio, up-next, gif
                 dialog.show();
                 dialog.setCancelable(false);
+                filesLeft = exerciseArrayList.size() * 4;
 
                 // All four downloads for every exercise start at once, and their callbacks can
                 // finish in any order.

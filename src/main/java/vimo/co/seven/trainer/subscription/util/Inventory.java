@@ -1,0 +1,16 @@
+// Billing stand-in (in-app billing is a Play billing service this host lacks): the purchases the
+// user owns, by product id. The stand-in's billing answers with an empty inventory (unpaid).
+package vimo.co.seven.trainer.subscription.util;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Inventory {
+
+    private final Map<String, Purchase> mPurchaseMap = new HashMap<>();
+
+    /** The purchase of the given product, or null when the user does not own it. */
+    public Purchase getPurchase(String sku) {
+        return mPurchaseMap.get(sku);
+    }
+}

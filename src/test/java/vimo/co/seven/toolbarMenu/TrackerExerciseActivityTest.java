@@ -1,0 +1,95 @@
+package vimo.co.seven.toolbarMenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import vimo.co.seven.ExerciseHistoryActivity;
+import vimo.co.seven.MyApplication;
+import vimo.co.seven.PhoneTestData;
+import vimo.co.seven.R;
+import vimo.co.seven.SyncMotion;
+import vimo.co.seven.Wait;
+
+/** P9: the motions listed; a row opens its history; rename and delete reach Parse, the watch and the logs. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackerExerciseActivityTest {
+
+    private static SyncMotion motion(String name) {
+        SyncMotion m = new SyncMotion();
+        m.mName = name;
+        m.isWatch = true;
+        MyApplication.mMotions.put(name, m);
+        return m;
+    }
+
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.listName)).getText().toString().equals(name)) return row;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();   // the dialog hands the click on through a message
+    }
+
+    @Test
+    public void rowOpensHistoryAndEditRenamesOrDeletes() throws Exception {
+        PhoneTestData.signUp();
+        SyncMotion curl = motion("Curl");
+        motion("Squat");
+        ParseObject log = PhoneTestData.save("ExerciseLog", "name", "Curl", "reps", 10);
+        TrackerExerciseActivity screen = Robolectric.buildActivity(TrackerExerciseActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.exerciseRecyclerView);
+        assertEquals(2, list.getChildCount());
+
+        row(list, "Curl").performClick();
+        Intent history = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ExerciseHistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals("Curl", history.getStringExtra("EXERCISE_NAME"));
+
+        row(list, "Curl").findViewById(R.id.editbutton).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edittext)).setText("Biceps Curl");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(MyApplication.mMotions.containsKey("Biceps Curl"));
+        assertFalse(MyApplication.mMotions.containsKey("Curl"));
+        assertEquals("Curl", PhoneTestData.watchData("/motiontowatch").getString("oldname"));
+        Wait.until(() -> curl.parseId != null);
+        assertEquals("Biceps Curl", ParseQuery.getQuery("ExerciseName").get(curl.parseId).getString("name"));
+        Wait.until(() -> {
+            try {
+                return "Biceps Curl".equals(ParseQuery.getQuery("ExerciseLog").get(log.getObjectId()).getString("name"));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        row(list, "Squat").findViewById(R.id.editbutton).performClick();
+        press(DialogInterface.BUTTON_NEUTRAL);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(MyApplication.mMotions.containsKey("Squat"));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+}

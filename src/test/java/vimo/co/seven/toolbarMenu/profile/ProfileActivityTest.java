@@ -1,0 +1,45 @@
+package vimo.co.seven.toolbarMenu.profile;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.parse.ParseObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import vimo.co.seven.PhoneTestData;
+import vimo.co.seven.R;
+
+/** P11: the profile's all-time totals and daily averages from the Dashboard rows. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileActivityTest {
+
+    private static String number(RecyclerView cards, int card, int id) {
+        return ((TextView) cards.getChildAt(card).findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void cardsShowTotalsAndDailyAverages() throws Exception {
+        PhoneTestData.signUp();
+        ParseObject workout = ParseObject.createWithoutData("Workout", "w1");
+        PhoneTestData.save("Dashboard", "date", PhoneTestData.daysAgo(0), "sessionLength", 1800,
+                "totalCalories", 10.2, "finishWorkout", true, "workout", workout);
+        PhoneTestData.save("Dashboard", "date", PhoneTestData.daysAgo(1), "sessionLength", 1800,
+                "totalCalories", 5.5, "finishWorkout", true, "workout", workout);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        RecyclerView cards = (RecyclerView) profile.findViewById(R.id.recyclerView);
+        PhoneTestData.waitFor(() -> cards.getChildCount() == 3
+                && cards.getChildAt(0).findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals("8", number(cards, 0, R.id.number0));
+        assertEquals("17", number(cards, 0, R.id.number1));
+        assertEquals("00:30:00", number(cards, 1, R.id.number0));
+        assertEquals("01:00:00", number(cards, 1, R.id.number1));
+        assertEquals("1", number(cards, 2, R.id.number0));
+    }
+}

@@ -1,0 +1,144 @@
+package vimo.co.seven.trainer.WorkoutDetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import vimo.co.seven.R;
+import vimo.co.seven.Wait;
+import vimo.co.seven.trainer.TrainerData;
+import vimo.co.seven.trainer.WorkoutCategoryList.WorkoutCategoryListActivity;
+import vimo.co.seven.trainer.WorkoutDetail.video.VideoPlayerActivity;
+import vimo.co.seven.trainer.WorkoutDetail.video.VideoTabActivity;
+import vimo.co.seven.trainer.subscription.SubscriptionActivity;
+import vimo.co.seven.trainer.subscription.SubscriptionUtils;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class WorkoutDetailActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        SubscriptionUtils.mSubscribed = false;
+        TrainerData.cleanup();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** Opens the workout's detail from its grid cell, as a user does, and waits for its exercises. */
+    static WorkoutDetailActivity openDetail(ParseObject workout) {
+        ObjectPasser.getInstance().put(WorkoutCategoryListActivity.categoryTitle, Arrays.asList(workout));
+        WorkoutCategoryListActivity grid = Robolectric.buildActivity(WorkoutCategoryListActivity.class).setup().get();
+        idle();
+        ((RecyclerView) grid.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        Intent intent = shadowOf(grid).getNextStartedActivity();
+        WorkoutDetailActivity detail = Robolectric.buildActivity(WorkoutDetailActivity.class, intent).setup().get();
+        Wait.until(() -> detail.findViewById(R.id.fab).isEnabled());
+        idle();
+        return detail;
+    }
+
+    private static View row(WorkoutDetailActivity detail, int position) {
+        return ((RecyclerView) detail.findViewById(R.id.detailRecyclerView)).getChildAt(position);
+    }
+
+    /** T5: header, description, exercises with GIFs, favourite; start: premium needs the subscription. */
+    @Test
+    public void detailShowsTheWorkoutAndStartsTheVideoOnceAllFilesAreSaved() throws Exception {
+        ParseUser user = TrainerData.signUp();
+        ParseObject push = TrainerData.exercise("Push up"), squat = TrainerData.exercise("Squat");
+        ParseObject workout = TrainerData.workout("Morning", Arrays.asList("Core"), 10, true, push, squat);
+        WorkoutDetailActivity detail = openDetail(workout);
+
+        View header = row(detail, 0);
+        assertEquals("10 min - Beginner", ((TextView) header.findViewById(R.id.time_level)).getText().toString());
+        assertEquals("2 rounds · 2 exercises", ((TextView) header.findViewById(R.id.roundset)).getText().toString());
+        header.findViewById(R.id.description).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("Squat", ((TextView) row(detail, 2).findViewById(R.id.exerciseName)).getText().toString());
+        Wait.until(() -> row(detail, 2).findViewById(R.id.gifImageView).getVisibility() == View.VISIBLE);
+
+        header.findViewById(R.id.fav_button).performClick();
+        Wait.until(() -> {
+            try {
+                List<String> fav = ParseQuery.getQuery(ParseUser.class).get(user.getObjectId()).getList("favoriteWorkout");
+                return fav != null && fav.contains(workout.getObjectId());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+
+        // premium and unpaid (the billing stand-in's answer): the subscription screen, whose purchase fails
+        FloatingActionButton fab = detail.findViewById(R.id.fab);
+        fab.performClick();
+        Intent subscription = shadowOf(detail).getNextStartedActivity();
+        assertEquals(SubscriptionActivity.class.getName(), subscription.getComponent().getClassName());
+        SubscriptionActivity shop = Robolectric.buildActivity(SubscriptionActivity.class, subscription).setup().get();
+        shop.findViewById(R.id.subscribe_button).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertFalse(SubscriptionUtils.mSubscribed);
+
+        // paid (set by this test): the files are saved privately, then the video starts once
+        SubscriptionUtils.mSubscribed = true;
+        fab.performClick();
+        Wait.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        Intent video = shadowOf(detail).getNextStartedActivity();
+        assertEquals(VideoTabActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals(2, video.getIntExtra(VideoTabActivity.NUM_OF_ROUNDS, 0));
+        for (String kind : new String[]{"video", "audio", "upnext"}) {
+            assertTrue(new File(detail.getFilesDir(), kind + squat.getObjectId()).exists());
+        }
+        Thread.sleep(300);
+        idle();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    /** V4: an exercise row plays that exercise's video. */
+    @Test
+    public void exerciseRowPlaysItsVideo() throws Exception {
+        TrainerData.signUp();
+        ParseObject push = TrainerData.exercise("Push up");
+        WorkoutDetailActivity detail = openDetail(TrainerData.workout("Quick", Arrays.asList("Core"), 5, false, push));
+        row(detail, 1).findViewById(R.id.preview_click_area).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        VideoView video = player.findViewById(R.id.videoPlayer);
+        assertEquals(push.getParseFile("video").getUrl(), shadowOf(video).getVideoURIString());
+        assertEquals("Push up", player.getTitle().toString());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        assertTrue(player.isFinishing());
+    }
+}
