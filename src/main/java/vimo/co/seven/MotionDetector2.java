@@ -232,6 +232,9 @@ public class MotionDetector2 {
         // The first rep begins at the reference, which may lie in the rest before the set: only
         // the reps between counted ends are measured.
         int spans = marks.size() - 2;
+        if (spans < 1) {
+            return;
+        }
         float[][] wave = new float[WAVE_LENGTH][CHANNELS];
         double total = 0;
         double squares = 0;
