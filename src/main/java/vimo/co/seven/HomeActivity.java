@@ -36,7 +36,7 @@ import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
-import com.parse.PushService;
+import com.parse.ParsePush;
 import com.parse.ui.ParseLoginBuilder;
 
 import java.io.ByteArrayOutputStream;
@@ -83,8 +83,6 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
                     }
                 });
 
-        // You can specify your own Activity to launch when receiving push notification.
-        PushService.setDefaultPushCallback(this, HomeActivity.class);
         ParseAnalytics.trackAppOpened(getIntent());
 
         // Check Anonymous user
@@ -98,7 +96,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
                     if (e != null) {
                         Log.d("VimoFit", "Anonymous login failed.");
                     } else {
-                        PushService.subscribe(mContext, "User-" + user.getObjectId(), HomeActivity.class);
+                        ParsePush.subscribeInBackground("User-" + user.getObjectId());
                         Log.d("VimoFit", "Anonymous user logged in.");
                     }
                 }
@@ -106,7 +104,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
         }
         // The channel name needs the objectId, so a user without one is not subscribed here.
         if(currentUser != null && currentUser.getObjectId() != null) {
-            PushService.subscribe(HomeActivity.this, "User-" + currentUser.getObjectId(), HomeActivity.class);
+            ParsePush.subscribeInBackground("User-" + currentUser.getObjectId());
         }
 
         mMoreOptions = (ViewGroup) findViewById(R.id.moreOptions);
@@ -169,7 +167,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
                             // Repeats the seq > 0 filter applied by the query.
                             if(obj.getInt("seq") > 0) {
                                 ParseFile video = (ParseFile)obj.getParseFile("video");
-                                video.getDataInBackground(null);
+                                video.getDataInBackground((GetDataCallback) null);
 
                                 MyApplication.exerciseMap.put(obj.getObjectId(), obj);
 
@@ -322,7 +320,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
 
                         // Requests the video with no callback, so nothing here waits on it.
                         final ParseFile video = (ParseFile)exeobj.getParseFile("video");
-                        video.getDataInBackground(null);
+                        video.getDataInBackground((GetDataCallback) null);
 
                         // exerciseMap is keyed by objectId, the same id stored in
                         // exercise.objectID.
@@ -563,17 +561,14 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
             switch(mFitnessLevel.getSelectedItemPosition()) {
                 case 0:
                     mWorkoutLength.setSelection(0);
-                    mFitnessLevelLastSelection = 0;
                     break;
                 case 1:
                 case 2:
                     mWorkoutLength.setSelection(1);
-                    mFitnessLevelLastSelection = 1;
                     break;
                 case 3:
                 case 4:
                     mWorkoutLength.setSelection(2);
-                    mFitnessLevelLastSelection = 2;
                     break;
             }
         }
@@ -656,7 +651,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
                     if (e != null) {
                         Log.d("VimoFit", "Anonymous login failed.");
                     } else {
-                        PushService.subscribe(mContext, "User-" + user.getObjectId(), HomeActivity.class);
+                        ParsePush.subscribeInBackground("User-" + user.getObjectId());
                         Log.d("VimoFit", "Anonymous user logged in.");
                     }
                 }

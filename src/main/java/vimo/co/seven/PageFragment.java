@@ -31,6 +31,9 @@ public class PageFragment extends Fragment {
     private long mAccumulatedTime;
     private int lastsec;
     public static TextToSpeech mTTS;
+    /** Counts this exercise page's reps from the phone's sensors (see startCounting). */
+    private CycleDetector mDetector;
+    private int mRepsBefore;
 
     /**
      * Countdown tick. Elapsed time is the current run plus time banked by pause(). It reschedules
@@ -99,6 +102,11 @@ public class PageFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        readArguments();
+    }
+
+    /** The page's step from PagerAdapter; the pager may show the page before onCreate. */
+    private void readArguments() {
         if(mExercise == null) {
             Bundle bundle = getArguments();
             mExercise = (Exercise)bundle.getSerializable("exercise");
@@ -126,6 +134,7 @@ public class PageFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
+            readArguments();
             if (mListener != null) mListener.onAppear();
             if (mTTS != null && mRestStarting != null) {
                 mTTS.speak("Up next: " + mExercise.name,
@@ -140,8 +149,14 @@ public class PageFragment extends Fragment {
                     mHandler.post(mRunnable);
                 }
             }
+            startCounting();
         } else {
             mHandler.removeCallbacks(mRunnable);
+            if (mDetector != null) {
+                mDetector.tearDownSensor(null);
+                mDetector.pauseSensor();
+                mDetector = null;
+            }
             WorkoutActivity.currentFragment = null;
         }
     }
@@ -165,6 +180,29 @@ public class PageFragment extends Fragment {
      */
     public void pauseCounting() {
         mHandler.removeCallbacks(mRunnable);
+    }
+
+    /**
+     * On an exercise page, counts reps with the exercise's algorithm ("GYR2A": signal GYR, axis
+     * 2, detector A) on the sensors that signal needs.
+     */
+    private void startCounting() {
+        String algo = mExercise.algorithm;
+        if (mRestStarting != null || algo == null || mDetector != null) return;
+        mRepsBefore = mExercise.averagereps;
+        mDetector = new CycleDetector(algo, mExercise.threshold, mExercise.gap, mExercise.lpf);
+        mDetector.mPageFragment = this;
+        mDetector.setupSensor(algo.startsWith("GYR") ? CycleDetector.GYRO
+                : algo.startsWith("ACC") ? CycleDetector.ACCELEROMETER
+                : algo.startsWith("GRV") ? CycleDetector.ROTOVECTOR
+                : CycleDetector.ACCELEROMETER | CycleDetector.ROTOVECTOR);
+        mDetector.startSensor();
+    }
+
+    /** The reps counted in this set: shown on the page and kept as the exercise's reps per set. */
+    public void updateCount(int count) {
+        mWorkoutName.setText(mExercise.name + ": " + count + " reps");
+        mExercise.averagereps = (mRepsBefore * mSet + count) / (mSet + 1);
     }
 
     @Override

@@ -33,6 +33,7 @@ import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 import com.parse.GetCallback;
+import com.parse.GetDataCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -128,7 +129,7 @@ public class PreviewActivity extends Activity{
                     // Starts the video download with no callback, so its result is never awaited.
                     // Only a successful lookup is stored in MyApplication.exerciseMap under its
                     // objectId.
-                    object.getParseFile("video").getDataInBackground(null);
+                    object.getParseFile("video").getDataInBackground((GetDataCallback) null);
                     MyApplication.exerciseMap.put(object.getObjectId(), object);
                 } else {
                     // A failed lookup is only logged, and the exercise stays in the workout.
@@ -157,7 +158,7 @@ public class PreviewActivity extends Activity{
         query2.getInBackground(exercise2.objectID, new GetCallback<ParseObject>() {
             public void done(ParseObject object, ParseException e) {
                 if (e == null) {
-                    object.getParseFile("video").getDataInBackground(null);
+                    object.getParseFile("video").getDataInBackground((GetDataCallback) null);
                     MyApplication.exerciseMap.put(object.getObjectId(), object);
                 } else {
                     Log.d(TAG, "Error: " + e.getMessage());

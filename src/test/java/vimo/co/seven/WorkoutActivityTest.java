@@ -1,0 +1,58 @@
+package vimo.co.seven;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+/** H3: the guided workout counts down, waits for target reps, and ends in the summary with calories. */
+@RunWith(RobolectricTestRunner.class)
+public class WorkoutActivityTest {
+
+    static WorkoutActivity start(Workout workout) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkoutActivity.class).putExtra("workout", workout);
+        WorkoutActivity activity = Robolectric.buildActivity(WorkoutActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    static String pageText() {
+        return ((TextView) WorkoutActivity.currentFragment.getView().findViewById(R.id.routinename)).getText().toString();
+    }
+
+    @Test
+    public void countdownRepsAndSummary() {
+        Workout workout = PreviewActivityTest.workout("Squats", "Burpees");
+        workout.exercises.get(0).targetReps = 12;      // 12 reps x 0.5
+        workout.exercises.get(1).caloriesFactor = 8;   // above 5: 8 a set
+        WorkoutActivity activity = start(workout);
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals("Up next: Squats", pageText());
+        pager.setCurrentItem(1);
+        assertEquals("Target: 12 reps. Swipe left when done.", pageText());
+
+        pager.setCurrentItem(2);   // rest 1 s, then Burpees for 1 s (wall-clock countdowns), then the summary
+        for (long end = System.currentTimeMillis() + 20000; pager.getCurrentItem() < 4 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        }
+        assertEquals(4, pager.getCurrentItem());
+        Intent summary = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SummaryActivity.class.getName(), summary.getComponent().getClassName());
+        assertEquals(14, summary.getIntExtra("calories", 0));
+
+        SummaryActivity shown = Robolectric.buildActivity(SummaryActivity.class, summary).setup().get();
+        assertEquals("14", ((TextView) shown.findViewById(R.id.phoneSummaryCalories)).getText().toString());
+        assertEquals("2", ((TextView) shown.findViewById(R.id.phoneSummarySets)).getText().toString());
+    }
+}
