@@ -21,6 +21,8 @@ public class SummaryActivity extends Activity {
         super.onCreate(savedInstanceState);
         if (getIntent().hasExtra("nameList")) {
             showWatchSummary();
+        } else if (getIntent().hasExtra("workout")) {
+            showPhoneSummary();
         }
     }
 
@@ -58,5 +60,16 @@ public class SummaryActivity extends Activity {
         request.getDataMap().putIntegerArrayList("lengths", lengths);
         request.getDataMap().putIntegerArrayList("reps", reps);
         Wearable.DataApi.putDataItem(MyApplication.mGoogleApiClient, request.asPutDataRequest());
+    }
+
+    /** Phone: root WorkoutActivity's guided workout (extras starttime, endtime, workout, calories). */
+    private void showPhoneSummary() {
+        setContentView(R.layout.activity_phone_summary);
+        Intent intent = getIntent();
+        Workout workout = (Workout) intent.getSerializableExtra("workout");
+        long seconds = (intent.getLongExtra("endtime", 0) - intent.getLongExtra("starttime", 0)) / 1000;
+        ((TextView) findViewById(R.id.phoneSummaryTime)).setText(String.format("%d:%02d", seconds / 60, seconds % 60));
+        ((TextView) findViewById(R.id.phoneSummaryCalories)).setText(Integer.toString(intent.getIntExtra("calories", 0)));
+        ((TextView) findViewById(R.id.phoneSummarySets)).setText(Integer.toString(workout.exercises.size() * workout.sets));
     }
 }
