@@ -27,6 +27,7 @@ import vimo.co.seven.toolbarMenu.TrackerMainActivity;
 public class OnBoardingActivityTest {
 
     private OnBoardingActivity start() {
+        ParseUser.logOut();   // an earlier test's save can still sign its user in here
         OnBoardingActivity activity = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
         PhoneTestData.waitFor(() -> activity.findViewById(R.id.lb_editText) != null);   // all pages are made
         return activity;

@@ -44,6 +44,8 @@ public class PercentView extends LinearLayout {
         labelText = new TextView(context);
         labelText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         labelText.setTextColor(Color.DKGRAY);
+        valueText.setGravity(Gravity.CENTER);
+        labelText.setGravity(Gravity.CENTER);
         addView(valueText);
         addView(labelText);
     }

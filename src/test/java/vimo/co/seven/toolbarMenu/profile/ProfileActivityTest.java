@@ -12,12 +12,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
 
 /** P11: the profile's all-time totals and daily averages from the Dashboard rows. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1200dp")
 public class ProfileActivityTest {
 
     private static String number(RecyclerView cards, int card, int id) {

@@ -139,8 +139,10 @@ public class VideoTabActivityTest {
         assertEquals(WorkoutSummaryActivity.class.getName(), summary.getComponent().getClassName());
         assertEquals(4, summary.getIntExtra("calorie", 0));              // 1 per exercise, 4 done
         assertTrue(summary.getIntExtra("TIME_SECOND", -1) >= 0);        // wall-clock seconds since the start
-        Wait.until(() -> count("ExerciseLog", user) == 4 && count("ExerciseName", user) == 2
-                && count("Dashboard", user) == 1 && !Fitness.getInsertedSessions().isEmpty());
+        Wait.until(() -> count("ExerciseName", user) == 2 && count("Dashboard", user) == 1
+                && !Fitness.getInsertedSessions().isEmpty());
+        for (int i = 0; i < 100 && count("ExerciseLog", user) < 4; i++) Thread.sleep(100);
+        assertEquals("ExerciseLog rows", 4, count("ExerciseLog", user));
     }
 
     private static int count(String className, ParseUser user) {

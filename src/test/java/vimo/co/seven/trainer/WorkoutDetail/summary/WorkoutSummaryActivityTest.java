@@ -1,0 +1,57 @@
+package vimo.co.seven.trainer.WorkoutDetail.summary;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.TimeUnit;
+
+import vimo.co.seven.R;
+import vimo.co.seven.Wait;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkoutSummaryActivityTest {
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** V3: the summary shows calories and time and hands them to the share screen, which sends the image. */
+    @Test
+    public void summarySharesASquareImageWithCaloriesAndTime() {
+        Intent in = new Intent().putExtra("calorie", 12).putExtra("TIME_SECOND", 125);
+        WorkoutSummaryActivity summary = Robolectric.buildActivity(WorkoutSummaryActivity.class, in).setup().get();
+        assertEquals("12 calories", text(summary, R.id.summaryCalorie));
+        assertEquals("00:02:05", text(summary, R.id.summaryTime));
+        summary.findViewById(R.id.summaryShare).performClick();
+        Intent share = shadowOf(summary).getNextStartedActivity();
+
+        SharePhotoActivity photo = Robolectric.buildActivity(SharePhotoActivity.class, share).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        assertEquals("12 calories", text(photo, R.id.caltext1));
+        assertEquals("2:05 minutes", text(photo, R.id.time1));
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.default_text).getVisibility());
+
+        shadowOf(photo.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        photo.onLibraryClicked(null);
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) shadowOf(photo).getNextStartedActivity()
+                .getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        photo.onShareClicked(null);
+        Wait.until(() -> shadowOf(photo).peekNextStartedActivity() != null);
+        Intent send = shadowOf(photo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+    }
+}
