@@ -6,7 +6,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.parse.ParseObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +28,10 @@ public class ProfileActivityTest {
     @Test
     public void cardsShowTotalsAndDailyAverages() throws Exception {
         PhoneTestData.signUp();
-        ParseObject workout = ParseObject.createWithoutData("Workout", "w1");
         PhoneTestData.save("Dashboard", "date", PhoneTestData.daysAgo(0), "sessionLength", 1800,
-                "totalCalories", 10.2, "finishWorkout", true, "workout", workout);
+                "totalCalories", 10.2, "finishWorkout", true, "workoutName", "Core");
         PhoneTestData.save("Dashboard", "date", PhoneTestData.daysAgo(1), "sessionLength", 1800,
-                "totalCalories", 5.5, "finishWorkout", true, "workout", workout);
+                "totalCalories", 5.5, "finishWorkout", true, "workoutName", "Core");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         RecyclerView cards = (RecyclerView) profile.findViewById(R.id.recyclerView);
         PhoneTestData.waitFor(() -> cards.getChildCount() == 3

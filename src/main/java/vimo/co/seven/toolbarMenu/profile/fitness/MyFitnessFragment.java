@@ -70,11 +70,10 @@ public class MyFitnessFragment extends Fragment {
                         // Days are counted as distinct date strings, so several rows on one day
                         // count once.
                         daySet.add(Utils.dateToString(objects.get(i).getDate("date"), false));
-                        // Only finished rows count, and they are counted by distinct workout (a
-                        // pointer). Finishing the same workout twice counts as one.
+                        // Only finished rows count, and they are counted by distinct workout name.
+                        // Finishing the same workout twice counts as one.
                         if (objects.get(i).getBoolean("finishWorkout")) {
-                            ParseObject workout = objects.get(i).getParseObject("workout");
-                            workoutSet.add(workout == null ? null : workout.getObjectId());
+                            workoutSet.add(objects.get(i).getString("workoutName"));
                         }
                     }
                     // This avoids dividing by zero when there are no rows. The averages use
