@@ -425,7 +425,7 @@ public class DataLayerListenerService extends WearableListenerService implements
 
     public void broadcastIntent(String message) {
         Intent intent = new Intent();
-        intent.setAction("jeff.liu.my.filter");
+        intent.setAction("sam.doe.my.filter");
         intent.putExtra("/watchToPhone", message);
         sendBroadcast(intent);
     }

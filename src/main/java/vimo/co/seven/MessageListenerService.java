@@ -60,7 +60,7 @@ public class MessageListenerService extends WearableListenerService {
         }
 
         ConnectionResult result =
-                MyApplication.googleApiClient.blockingConnect(
+                MyApplication.mGoogleApiClient.blockingConnect(
                 5000, TimeUnit.MILLISECONDS);
         if (!result.isSuccess()) {
             return null;
@@ -68,7 +68,7 @@ public class MessageListenerService extends WearableListenerService {
 
         // convert asset into a file descriptor and block until it's ready
         assetInputStream = Wearable.DataApi.getFdForAsset(
-                MyApplication.googleApiClient, asset).await()
+                MyApplication.mGoogleApiClient, asset).await()
                 .getInputStream();
         if (assetInputStream == null) {
             Log.w("MessageListenerService", "Requested an unknown Asset.");
@@ -106,7 +106,7 @@ public class MessageListenerService extends WearableListenerService {
         Log.d("MessageListenerService", "onDataChanged: " + dataEvents);
 
         List<DataEvent> events = FreezableUtils.freezeIterable(dataEvents);
-        dataEvents.a();
+        dataEvents.release();
 
         for (DataEvent event : events) {
             if (event.getType() == DataEvent.TYPE_DELETED) {
@@ -186,8 +186,8 @@ public class MessageListenerService extends WearableListenerService {
                 mode = 0;
                 handler.postDelayed(delayedRunnable, 1000);
 
-                Wearable.DataApi.a(
-                                MyApplication.googleApiClient,
+                Wearable.DataApi.deleteDataItems(
+                                MyApplication.mGoogleApiClient,
                                 uri)
                         .setResultCallback(new GifSyncCallback(this, uri));
             } else if (path != null && path.startsWith("/motiontowatch")) {
@@ -197,7 +197,7 @@ public class MessageListenerService extends WearableListenerService {
 
                 try {
                     InputStream assetInputStream = Wearable.DataApi.getFdForAsset(
-                            MyApplication.googleApiClient, motionAsset).await()
+                            MyApplication.mGoogleApiClient, motionAsset).await()
                             .getInputStream();
                     ObjectInputStream ois = new ObjectInputStream(
                             assetInputStream);
@@ -207,13 +207,13 @@ public class MessageListenerService extends WearableListenerService {
 
                     SyncMotion destMotion = new SyncMotion();
 
-                    synchronized (MyApplication.motions) {
-                        if (oldName != null && MyApplication.motions.containsKey(oldName)) {
-                            destMotion = MyApplication.motions.get(oldName);
-                            MyApplication.motions.remove(oldName);
-                        } else if (sourceMotion.mName != null && MyApplication.motions.containsKey(sourceMotion.mName)) {
-                            destMotion = MyApplication.motions.get(sourceMotion.mName);
-                            MyApplication.motions.remove(sourceMotion.mName);
+                    synchronized (MyApplication.mMotions) {
+                        if (oldName != null && MyApplication.mMotions.containsKey(oldName)) {
+                            destMotion = MyApplication.mMotions.get(oldName);
+                            MyApplication.mMotions.remove(oldName);
+                        } else if (sourceMotion.mName != null && MyApplication.mMotions.containsKey(sourceMotion.mName)) {
+                            destMotion = MyApplication.mMotions.get(sourceMotion.mName);
+                            MyApplication.mMotions.remove(sourceMotion.mName);
                         }
                     }
 
@@ -231,9 +231,9 @@ public class MessageListenerService extends WearableListenerService {
                     destMotion.mLastRecordTime = sourceMotion.mLastRecordTime;
                     destMotion.mLastReps = sourceMotion.mLastReps;
 
-                    synchronized (MyApplication.motions) {
+                    synchronized (MyApplication.mMotions) {
                         if (sourceMotion.wavePtr != -1) {
-                            MyApplication.motions.put(destMotion.mName, destMotion);
+                            MyApplication.mMotions.put(destMotion.mName, destMotion);
                         }
                     }
 
@@ -243,8 +243,8 @@ public class MessageListenerService extends WearableListenerService {
                     Log.e("MessageListenerService", ex.toString());
                 }
 
-                Wearable.DataApi.a(
-                                MyApplication.googleApiClient,
+                Wearable.DataApi.deleteDataItems(
+                                MyApplication.mGoogleApiClient,
                                 uri)
                         .setResultCallback(new MotionSyncCallback(this, uri));
             } else if ("/startvimomode".equals(path)) {
@@ -271,8 +271,8 @@ public class MessageListenerService extends WearableListenerService {
                 mode = 1;
                 handler.postDelayed(delayedRunnable, 1000);
 
-                Wearable.DataApi.a(
-                                MyApplication.googleApiClient,
+                Wearable.DataApi.deleteDataItems(
+                                MyApplication.mGoogleApiClient,
                                 uri)
                         .setResultCallback(new FreestyleSyncCallback(this, uri));
             } else if ("/sendweight".equals(path)) {
@@ -281,8 +281,8 @@ public class MessageListenerService extends WearableListenerService {
                 sharedPref.edit().putInt("prefWeight", dataMap.getDataMap().getInt("prefWeight")).apply();
                 sharedPref.edit().putBoolean("user_body_weight_default_unit_lb", dataMap.getDataMap().getBoolean("user_body_weight_default_unit_lb")).apply();
 
-                Wearable.DataApi.a(
-                                MyApplication.googleApiClient,
+                Wearable.DataApi.deleteDataItems(
+                                MyApplication.mGoogleApiClient,
                                 uri)
                         .setResultCallback(new WeightSyncCallback(this, uri));
             }
@@ -292,10 +292,10 @@ public class MessageListenerService extends WearableListenerService {
     @Override
     public void onMessageReceived(MessageEvent messageEvent) {
         if (messageEvent.getPath().equals("/pingwatch")) {
-            for (Node node : MyApplication.nodes) {
+            for (Node node : MyApplication.mNodes) {
                 PendingResult<MessageApi.SendMessageResult> result = Wearable.MessageApi
                         .sendMessage(
-                                MyApplication.googleApiClient, node.getId(), "/pongback",
+                                MyApplication.mGoogleApiClient, node.getId(), "/pongback",
                                 null);
                 result.setResultCallback(new PingCallback(this));
             }

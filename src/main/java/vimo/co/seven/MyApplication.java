@@ -2,6 +2,7 @@ package vimo.co.seven;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -84,6 +85,12 @@ public class MyApplication extends Application {
                 .server(getString(R.string.parse_server_url))
                 .build());
         DisplayUtils.appContext = this;
+        // Watch: a crash is reported to the phone (ErrorService → /wear/wear_error), then handled as before.
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            startService(new Intent(this, ErrorService.class).putExtra("exception", e));
+            if (previousHandler != null) previousHandler.uncaughtException(thread, e);
+        });
 
         isTrainer = getResources().getBoolean(R.bool.is_trainer);
         trainerMode = isTrainer;

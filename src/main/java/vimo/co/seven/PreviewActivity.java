@@ -3,12 +3,14 @@ package vimo.co.seven;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -28,6 +30,7 @@ import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.DataApi;
 import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataItemBuffer;
+import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.PutDataRequest;
@@ -41,6 +44,7 @@ import com.parse.ParseQuery;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 
 /**
  * Previews a workout's exercises. Starting either sends the workout to a connected watch through
@@ -230,6 +234,30 @@ public class PreviewActivity extends Activity{
                             Log.e(TAG, e.toString());
                         }
                         putDataMapRequest.getDataMap().putAsset("workout", asset);
+                        // The watch's MessageListenerService reads the lists VideoTabActivity sends.
+                        DataMap map = putDataMapRequest.getDataMap();
+                        ArrayList<String> names = new ArrayList<>(), algorithms = new ArrayList<>();
+                        ArrayList<Integer> lengths = new ArrayList<>(), rests = new ArrayList<>(), timeBased = new ArrayList<>(), thresholds = new ArrayList<>();
+                        for (Exercise exercise : mWorkout.exercises) {
+                            names.add(exercise.name);
+                            lengths.add(mWorkout.workoutTime);
+                            rests.add(mWorkout.restTime);
+                            timeBased.add(exercise.targetReps > 0 ? 0 : 1);
+                            algorithms.add(exercise.algorithm == null ? "" : exercise.algorithm);
+                            thresholds.add((int) exercise.threshold);
+                        }
+                        byte[] firstImage = mWorkout.exercises.get(0).image;
+                        map.putAsset("firstGif", Asset.createFromBytes(firstImage == null ? new byte[0] : firstImage));
+                        map.putInt("rounds", mWorkout.sets);
+                        map.putStringArrayList("exerciseName", names);
+                        map.putIntegerArrayList("exerciseLength", lengths);
+                        map.putIntegerArrayList("restTime", rests);
+                        map.putIntegerArrayList("exerciseIsTimeBased", timeBased);
+                        map.putStringArrayList("exerciseAlgorithms", algorithms);
+                        map.putIntegerArrayList("exerciseThresholds", thresholds);
+                        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(PreviewActivity.this);
+                        map.putInt("prefWeight", pref.getInt("prefWeight", 150));
+                        map.putBoolean("user_body_weight_default_unit_lb", pref.getBoolean("user_body_weight_default_unit_lb", true));
                         PutDataRequest request = putDataMapRequest.asPutDataRequest();
                         PendingResult<DataApi.DataItemResult> pendingResult = Wearable.DataApi.putDataItem(MyApplication.mGoogleApiClient, request);
                         pendingResult.setResultCallback(new ResultCallback<DataApi.DataItemResult>() {

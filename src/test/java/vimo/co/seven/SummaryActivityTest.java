@@ -11,6 +11,7 @@ import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +25,14 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class SummaryActivityTest {
 
+    @After
+    public void reconnect() {
+        Wearable.setPeerConnected(true);
+    }
+
     @Test
     public void watchSummaryShowsTheSetsAndPutsThemForThePhone() {
+        Wearable.setPeerConnected(false);   // the phone is away: what is put for it stays on the data layer
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SummaryActivity.class);
         intent.putExtra("startTime", 1234L);
         intent.putExtra("workoutObjId", "w1");

@@ -25,6 +25,9 @@ import com.milanor.CustomWorkoutAbstract.CustomWorkoutExerciseList;
 import com.milanor.CustomWorkoutList;
 import com.milanor.items.CompletedExercise;
 import com.milanor.items.RestItem;
+import com.parse.ParseException;
+import com.parse.ParseQuery;
+import com.parse.ParseUser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,8 +46,10 @@ import java.util.List;
 
 import vimo.co.seven.MyApplication;
 import vimo.co.seven.ObjectStore;
+import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
 import vimo.co.seven.SyncMotion;
+import vimo.co.seven.Wait;
 import vimo.co.seven.customWorkout.Log.CustomWorkoutLogActivity;
 import vimo.co.seven.trainer.sync.SendPhoneMessageIntentService;
 
@@ -62,7 +67,8 @@ public class CustomWorkoutTabActivityTest {
 
     /** C5: pick the synced workout, log its set, and the set leaves for the phone as it parses it. */
     @Test
-    public void runsPickedWorkoutAndSendsLoggedSetToPhone() {
+    public void runsPickedWorkoutAndSendsLoggedSetToPhone() throws Exception {
+        ParseUser user = PhoneTestData.signUp();   // the phone logs the set for its user
         CustomWorkout legs = new CustomWorkout("Legs");
         legs.getExerciseList().add(new CustomExercise("Squat", 1, 10, 50, true, 0, 0, "id1", true, 0));
         CustomWorkoutList workouts = new CustomWorkoutList();
@@ -111,6 +117,13 @@ public class CustomWorkoutTabActivityTest {
         assertEquals(2, got.get(0).getRep());
         assertEquals(50, got.get(0).getWeightUnitless());
         assertTrue(got.get(0).isLb());
+        Wait.until(() -> {   // the phone has logged it
+            try {
+                return ParseQuery.getQuery("ExerciseLog").whereEqualTo("user", user).count() == 1;
+            } catch (ParseException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     public static View page(ViewPager pager, int position) {

@@ -8,9 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.widget.NumberPicker;
 
-import com.google.android.gms.wearable.DataMap;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -62,9 +63,9 @@ public class LogWeightDialogActivityTest {
         assertEquals(1, rowsOf(user));
         assertEquals(151.5, ParseQuery.getQuery("WeightTracker").get(today.getObjectId()).getDouble("weight"), 0.01);
         assertEquals(68.7, ParseQuery.getUserQuery().get(user.getObjectId()).getDouble("weightKg"), 0.1);
-        DataMap sent = PhoneTestData.watchData("/sendweight");
-        assertEquals(152, sent.getInt("prefWeight"));
-        assertTrue(sent.getBoolean("user_body_weight_default_unit_lb"));
+        SharedPreferences watch = PreferenceManager.getDefaultSharedPreferences(dialog);   // written by the watch
+        assertEquals(152, watch.getInt("prefWeight", 0));
+        assertTrue(watch.getBoolean("user_body_weight_default_unit_lb", false));
     }
 
     @Test

@@ -13,9 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.gms.wearable.Wearable;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,9 +57,15 @@ public class TrackerExerciseActivityTest {
         ShadowLooper.idleMainLooper();   // the dialog hands the click on through a message
     }
 
+    @After
+    public void reconnect() {
+        Wearable.setPeerConnected(true);
+    }
+
     @Test
     public void rowOpensHistoryAndEditRenamesOrDeletes() throws Exception {
         PhoneTestData.signUp();
+        Wearable.setPeerConnected(false);   // the watch is away: what is put for it stays on the data layer
         SyncMotion curl = motion("Curl");
         motion("Squat");
         ParseObject log = PhoneTestData.save("ExerciseLog", "name", "Curl", "reps", 10);

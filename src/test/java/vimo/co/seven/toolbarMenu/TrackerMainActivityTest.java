@@ -76,6 +76,7 @@ public class TrackerMainActivityTest {
     @Test
     public void freestyleWithoutWatchOrWatchAppSaysSo() {
         TrackerMainActivity home = start();
+        MyApplication.mWatchAppInstalled = false;   // the watch app has not answered /pingwatch
         PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean("tutorial_finished", true).apply();
         home.findViewById(R.id.card_view_vimo).performClick();
         assertEquals("Watch App installing, please wait for Android Wear to complete.", ShadowToast.getTextOfLatestToast());

@@ -51,6 +51,7 @@ public class VideoTabActivityTest {
     public void tearDown() {
         MyApplication.mWatchAppInstalled = false;
         Fitness.getInsertedSessions().clear();
+        Wearable.setPeerConnected(true);
     }
 
     private static void idle(int ms) {
@@ -66,7 +67,7 @@ public class VideoTabActivityTest {
     }
 
     /** Two exercises of 1 s after 1 s of rest, in 2 rounds, as the detail screen hands them over. */
-    private static VideoTabActivity start() throws Exception {
+    public static VideoTabActivity start() throws Exception {
         ArrayList<Exercise> list = new ArrayList<>();
         for (String name : new String[]{"Push up", "Squat"}) {
             ParseObject o = new ParseObject("Exercise");
@@ -100,6 +101,7 @@ public class VideoTabActivityTest {
         TrainerData.signUp();
         MyApplication.mWatchAppInstalled = true;
         idle(0);
+        Wearable.setPeerConnected(false);   // the watch is away: what is put for it stays on the data layer
         VideoTabActivity activity = start();
         SwipeableViewPager pager = activity.findViewById(R.id.container);
         VideoTabAdapter adapter = (VideoTabAdapter) pager.getAdapter();
