@@ -174,7 +174,7 @@ public class CustomWorkoutTabActivity extends android.support.wearable.activity.
     public void refreshExerciseFragment() {
         android.app.Fragment currentFragment = (android.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         if (currentFragment instanceof CustomExerciseFragment) {
-            // getLastSet must not return null here.
+            // getCurrentSet must not return null here.
             ExerciseSet rep = orientationTracker.getCurrentSet();
             String currentName = ((CustomExerciseFragment) currentFragment).getExercise().getName();
             // The result is shown only if the detected set names the exercise on screen.

@@ -14,7 +14,7 @@ public class WelcomeActivity extends android.support.wearable.activity.WearableA
     String className = this.getClass().getSimpleName();
 
     /**
-     * Only the path carries the message, as the payload is null; each node in MyApplication.nodes
+     * Only the path carries the message, as the payload is null; each node in MyApplication.mNodes
      * gets its own send, and nothing is sent when that list is empty.
      */
     void sendMessage( final String path ) {
