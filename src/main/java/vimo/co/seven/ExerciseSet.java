@@ -20,8 +20,9 @@ public class ExerciseSet {
     /** 0 to 100: how even the durations of the reps were. */
     public int consistency;
     /**
-     * The set's mean rep: MotionDetector2.WAVE_LENGTH samples of the six channels (acceleration
-     * x, y, z, rotation x, y, z); null for a set logged by hand or by time.
+     * The set's mean rep, waveform[channel][sample]: the six channels (acceleration x, y, z,
+     * rotation x, y, z) of MotionDetector2.WAVE_LENGTH samples each; null for a set logged by hand
+     * or by time.
      */
     public float[][] waveform;
     /** The channel whose cycles were counted, or -1. */

@@ -21,6 +21,7 @@ public class MotionDetector2 {
     private static final String TAG = "MotionDetector2";
     /** Samples of a waveform: one rep, resampled. */
     static final int WAVE_LENGTH = 40;
+    /** Channels of a waveform, waveform[channel][sample]: the six of the sensors, not the vertical one. */
     static final int CHANNELS = 6;
     /** Smallest swing that counts, per channel: m/s² for acceleration, rad/s for rotation. */
     private static final double[] THRESHOLD = {2, 2, 2, 1, 1, 1, 2};
@@ -235,7 +236,7 @@ public class MotionDetector2 {
         if (spans < 1) {
             return;
         }
-        float[][] wave = new float[WAVE_LENGTH][CHANNELS];
+        float[][] wave = new float[CHANNELS][WAVE_LENGTH];
         double total = 0;
         double squares = 0;
         for (int r = 1; r <= spans; r++) {
@@ -271,7 +272,7 @@ public class MotionDetector2 {
             double f = t1 > t0 ? Math.max(0, Math.min(1, (t - t0) / (t1 - t0))) : 0;
             for (int c = 0; c < CHANNELS; c++) {
                 float v0 = samples.get(lo)[c];
-                wave[j][c] += weight * (float) (v0 + f * (samples.get(i)[c] - v0));
+                wave[c][j] += weight * (float) (v0 + f * (samples.get(i)[c] - v0));
             }
         }
     }
@@ -291,8 +292,8 @@ public class MotionDetector2 {
             }
             double score = -1;
             for (float[][] template : motion.mBuffer) {
-                if (s.waveform != null && template != null && template.length == WAVE_LENGTH
-                        && template[0].length == CHANNELS) {
+                if (s.waveform != null && template != null && template.length == CHANNELS
+                        && template[0].length == WAVE_LENGTH) {
                     score = Math.max(score, similarity(s.waveform, template));
                 }
             }
@@ -325,7 +326,7 @@ public class MotionDetector2 {
             double sum = 0;
             for (int j = 0; j < WAVE_LENGTH; j++) {
                 for (int c = 0; c < CHANNELS; c++) {
-                    sum += x[j][c] * y[(j + shift) % WAVE_LENGTH][c];
+                    sum += x[c][j] * y[c][(j + shift) % WAVE_LENGTH];
                 }
             }
             best = Math.max(best, sum);
@@ -335,22 +336,22 @@ public class MotionDetector2 {
 
     /** Each channel scaled and less its mean, the whole of unit length. */
     private static double[][] normalized(float[][] w) {
-        double[][] n = new double[WAVE_LENGTH][CHANNELS];
+        double[][] n = new double[CHANNELS][WAVE_LENGTH];
         double norm = 0;
         for (int c = 0; c < CHANNELS; c++) {
             double mean = 0;
             for (int j = 0; j < WAVE_LENGTH; j++) {
-                mean += w[j][c] * SCALE[c] / WAVE_LENGTH;
+                mean += w[c][j] * SCALE[c] / WAVE_LENGTH;
             }
             for (int j = 0; j < WAVE_LENGTH; j++) {
-                n[j][c] = w[j][c] * SCALE[c] - mean;
-                norm += n[j][c] * n[j][c];
+                n[c][j] = w[c][j] * SCALE[c] - mean;
+                norm += n[c][j] * n[c][j];
             }
         }
         norm = Math.sqrt(norm);
-        for (int j = 0; norm > 0 && j < WAVE_LENGTH; j++) {
-            for (int c = 0; c < CHANNELS; c++) {
-                n[j][c] /= norm;
+        for (int c = 0; norm > 0 && c < CHANNELS; c++) {
+            for (int j = 0; j < WAVE_LENGTH; j++) {
+                n[c][j] /= norm;
             }
         }
         return n;

@@ -61,8 +61,8 @@ public class ViewMotionActivity extends WearableActivity {
 
             for (int i = 0; i < 6; i++) {
                 XYSeries dt = new XYSeries("" + i);
-                for (int j = 0; j < motion.mBuffer[0].length; j++) {
-                    dt.add(j, motion.mBuffer[0][j][i]);
+                for (int j = 0; j < motion.mBuffer[0][i].length; j++) {
+                    dt.add(j, motion.mBuffer[0][i][j]);
                 }
                 dataset.addSeries(dt);
 

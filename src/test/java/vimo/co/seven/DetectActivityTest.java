@@ -97,6 +97,8 @@ public class DetectActivityTest {
         assertTrue(detect.findViewById(R.id.loggedView).isShown());
         assertEquals("null\n6x", text(detect, R.id.loggedMessage));
         assertEquals("1.5s", text(detect, R.id.velocityLabel));
+        assertTrue(Integer.parseInt(text(detect, R.id.consistencyLabel).replace("%", "")) >= 90);
+        assertEquals(9000, detect.motionDetector.getCurrentSet().length, 1500);
         assertTrue(detect.findViewById(R.id.restTimerContainer).isShown());
     }
 

@@ -2,7 +2,6 @@ package vimo.co.seven;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,19 +47,6 @@ public class MotionDetector2Test {
                     sensors.gyroZ, sensors.gravityX, sensors.gravityY, sensors.gravityZ, sensors.timestamp);
         }
     });
-
-    @Test
-    public void aRepeatedMotionCountsEachRepAsOneSet() {
-        feed.still(2000);
-        feed.reps(SensorFeed.SQUAT, 8, 1500);
-        feed.still(4000);
-        assertEquals(8, screen.reps);
-        assertEquals(1, screen.sets);
-        ExerciseSet set = detector.getCurrentSet();
-        assertEquals(1.5, set.velocity, 0.1);
-        assertTrue(set.consistency >= 90);
-        assertEquals(12000, set.length, 1500);
-    }
 
     @Test
     public void aStillWatchCountsNothing() {

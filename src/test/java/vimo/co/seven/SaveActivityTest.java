@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +31,8 @@ public class SaveActivityTest {
         shadowOf(MyApplication.mSensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("tutorial_finished", true).commit();
-        DetectActivity detect = Robolectric.buildActivity(DetectActivity.class).setup().get();
+        ActivityController<DetectActivity> controller = Robolectric.buildActivity(DetectActivity.class).setup();
+        DetectActivity detect = controller.get();
         SensorFeed feed = new SensorFeed(detect::onSensorChanged);
         feed.still(2000);
         feed.reps(SensorFeed.SQUAT, 5, 1500);
@@ -51,12 +53,18 @@ public class SaveActivityTest {
         shadowOf(detect).receiveResult(intent, Activity.RESULT_OK, result);
         SyncMotion motion = MyApplication.mMotions.get("Placeholder");
         assertTrue(motion.isWatch);
-        assertEquals(MotionDetector2.WAVE_LENGTH, motion.mBuffer[0].length);
+        assertEquals(MotionDetector2.CHANNELS, motion.mBuffer[0].length);
+        assertEquals(MotionDetector2.WAVE_LENGTH, motion.mBuffer[0][0].length);
         assertEquals("Placeholder\n5x", ((TextView) detect.findViewById(R.id.loggedMessage)).getText().toString());
         // the template reaches the phone
         SyncMotion sent = (SyncMotion) DataItems.asset(DataItems.find("/motiontophone"), "motion");
         assertEquals("Placeholder", sent.mName);
         assertEquals(5, sent.mLastReps);
+        // back on the count screen, the template names the next set of the same motion
+        controller.pause().resume();
+        feed.reps(SensorFeed.SQUAT, 5, 1500);
+        feed.still(4000);
+        assertEquals("Placeholder", detect.motionDetector.getCurrentSet().exerciseName);
     }
 
     private static View page(SaveActivity save, int position) {
