@@ -25,16 +25,8 @@ public class CloudCodeTest {
     private final String type = "T" + System.nanoTime();
     private final List<ParseObject> rows = new ArrayList<>();
 
-    private ParseObject row(String className, Object... keyValues) throws ParseException {
-        ParseObject row = new ParseObject(className);
-        for (int i = 0; i < keyValues.length; i += 2) row.put((String) keyValues[i], keyValues[i + 1]);
-        row.save();
-        rows.add(row);
-        return row;
-    }
-
     private void exercise(String name, int level, String workoutType) throws ParseException {
-        row("Exercise", "name", type + name, "level", level, "workoutTypes", Arrays.asList(workoutType), "Calories", "0.5");
+        rows.add(PhoneTestData.save("Exercise", "name", type + name, "level", level, "workoutTypes", Arrays.asList(workoutType), "Calories", "0.5"));
     }
 
     private List<String> workout(int level, int minutes, String set) throws ParseException {
@@ -58,8 +50,8 @@ public class CloudCodeTest {
 
     @Test
     public void templateByLevelTypeLengthAndExercisesThatFillIt() throws ParseException {
-        row("workoutTemplate", "wkoLevel", 2, "wkoType", type, "wkoLength", 10, "wkoSet", "3x45 sec", "wkoRest", "15");
-        row("workoutTemplate", "wkoLevel", 2, "wkoType", type, "wkoLength", 30, "wkoSet", "4x12", "wkoRest", "24");
+        rows.add(PhoneTestData.save("workoutTemplate", "wkoLevel", 2, "wkoType", type, "wkoLength", 10, "wkoSet", "3x45 sec", "wkoRest", "15"));
+        rows.add(PhoneTestData.save("workoutTemplate", "wkoLevel", 2, "wkoType", type, "wkoLength", 30, "wkoSet", "4x12", "wkoRest", "24"));
         exercise("a", 1, type);
         exercise("b", 2, type);
         exercise("c", 2, type);

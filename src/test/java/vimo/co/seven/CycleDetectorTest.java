@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.support.v4.view.ViewPager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,12 @@ import org.robolectric.shadows.ShadowSensorManager;
 /** H8: on an exercise page, the phone's sensor cycles are counted as reps and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class CycleDetectorTest {
+
+    @Before
+    public void resetPages() {   // statics an earlier test's pages left: the page shown, a pause
+        WorkoutActivity.currentFragment = null;
+        WorkoutActivity.mPaused = false;
+    }
 
     @Test
     public void accelerometerCyclesCountOnTheWorkoutPage() {

@@ -7,11 +7,11 @@ import com.google.android.gms.wearable.Wearable;
 
 import java.io.ObjectInputStream;
 
-/** Reads what the watch put on the data layer. */
-final class DataItems {
+/** Reads what was put on the data layer. */
+public final class DataItems {
 
     /** The data map of the last item whose path starts with prefix, or null. */
-    static DataMap find(String prefix) {
+    public static DataMap find(String prefix) {
         DataMap found = null;
         for (DataItem item : Wearable.DataApi.getDataItems(MyApplication.mGoogleApiClient).await()) {
             if (item.getUri().getPath().startsWith(prefix)) {

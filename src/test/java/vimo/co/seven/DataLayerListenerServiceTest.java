@@ -28,6 +28,7 @@ import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,13 +38,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import vimo.co.seven.customWorkout.CustomWorkoutSummaryActivity;
-import vimo.co.seven.trainer.TrainerData;
 import vimo.co.seven.trainer.WorkoutDetail.video.SwipeableViewPager;
 import vimo.co.seven.trainer.WorkoutDetail.video.VideoTabActivity;
 import vimo.co.seven.trainer.WorkoutDetail.video.VideoTabActivityTest;
@@ -59,11 +61,17 @@ public class DataLayerListenerServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 
+    @Before
+    public void clearReps() {   // the video screen keeps the watch's reps by page in a static map
+        ReflectionHelpers.<Map<?, ?>>getStaticField(VideoTabActivity.class, "map").clear();
+    }
+
     @After
     public void reset() {
         MyApplication.mWatchAppInstalled = false;
         Fitness.getInsertedSessions().clear();
         ValueAnimator.setDurationScale(1);
+        ObjectStore.getInstance().put("summary", null);
     }
 
     /** Runs what the watch hands SendPhoneMessageIntentService (an "action type" and its extra) and delivers it. */
@@ -90,7 +98,7 @@ public class DataLayerListenerServiceTest {
     /** V5: the watch's page, pause, resume and rep commands drive the video workout; the reps are saved with its sets. */
     @Test
     public void watchCommandsDriveThePhonesVideoWorkout() throws Exception {
-        ParseUser user = TrainerData.signUp();
+        ParseUser user = PhoneTestData.signUp();
         MyApplication.mWatchAppInstalled = true;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         VideoTabActivity video = VideoTabActivityTest.start();
@@ -123,7 +131,7 @@ public class DataLayerListenerServiceTest {
     @Test
     public void watchWorkoutSummaryIsLoggedOnThePhone() throws Exception {
         ParseUser user = PhoneTestData.signUp();
-        PhoneTestData.save("ExerciseLog", "name", "Warm up", "sequence", 4, "datestring", Utils.getCurrentDateString());
+        PhoneTestData.save("ExerciseLog", "user", user, "name", "Warm up", "sequence", 4, "datestring", Utils.getCurrentDateString());
         Intent intent = new Intent(app, SummaryActivity.class)
                 .putExtra("startTime", System.currentTimeMillis() - 60000).putExtra("workoutObjId", "w1").putExtra("round", 2)
                 .putStringArrayListExtra("nameList", new ArrayList<>(Arrays.asList("Squats", "Plank")))
@@ -171,7 +179,7 @@ public class DataLayerListenerServiceTest {
     @Test
     public void motionDeletedOnTheWatchLeavesThePhone() throws Exception {
         ParseUser user = PhoneTestData.signUp();
-        ListMotionActivityTest.motion("Squat", true).parseId = PhoneTestData.save("ExerciseName", "name", "Squat").getObjectId();
+        ListMotionActivityTest.motion("Squat", true).parseId = PhoneTestData.save("ExerciseName", "user", user, "name", "Squat").getObjectId();
         Robolectric.buildActivity(WarningClearMotionActivity.class, new Intent().putExtra("singleDeletePosition", "Squat"))
                 .setup().get().findViewById(R.id.imageButtonYes).performClick();
         rows("ExerciseName", user, 0);
@@ -224,6 +232,8 @@ public class DataLayerListenerServiceTest {
     @Test
     public void watchCrashIsReportedThroughThePhone() throws Exception {
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        Crashlytics.setString("model", null);   // an earlier test's report may have set it
+        int before = Crashlytics.getLoggedExceptions().size();
         Thread crash = new Thread(() -> {
             throw new IllegalStateException("boom");
         });
@@ -231,6 +241,7 @@ public class DataLayerListenerServiceTest {
         crash.join();
         MessageListenerServiceTest.runStartedServices();
         List<Throwable> logged = Crashlytics.getLoggedExceptions();
+        assertEquals(before + 1, logged.size());
         assertEquals("boom", logged.get(logged.size() - 1).getMessage());
         assertEquals(Build.MODEL, Crashlytics.getValue("model"));
     }

@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.parse.ParseUser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,10 +34,10 @@ public class ExerciseHistoryActivityTest {
 
     @Test
     public void logsWithA1rmShowTheBestEstimateAndTheHeaviestWeight() throws Exception {
-        PhoneTestData.signUp();
-        PhoneTestData.save("ExerciseLog", "name", "Bench", "date", PhoneTestData.daysAgo(0), "reps", 10, "weight", 100, "oneRepMax", 133.33);
-        PhoneTestData.save("ExerciseLog", "name", "Bench", "date", PhoneTestData.daysAgo(1), "reps", 5, "weight", 120, "oneRepMax", 140.0);
-        PhoneTestData.save("ExerciseLog", "name", "Row", "date", PhoneTestData.daysAgo(0), "reps", 5, "weight", 200, "oneRepMax", 233.0);
+        ParseUser user = PhoneTestData.signUp();
+        PhoneTestData.save("ExerciseLog", "user", user, "name", "Bench", "date", PhoneTestData.daysAgo(0), "reps", 10, "weight", 100, "oneRepMax", 133.33);
+        PhoneTestData.save("ExerciseLog", "user", user, "name", "Bench", "date", PhoneTestData.daysAgo(1), "reps", 5, "weight", 120, "oneRepMax", 140.0);
+        PhoneTestData.save("ExerciseLog", "user", user, "name", "Row", "date", PhoneTestData.daysAgo(0), "reps", 5, "weight", 200, "oneRepMax", 233.0);
         ExerciseHistoryActivity history = open("Bench", 2);
         assertEquals("140", text(history, R.id.leftNumber));
         assertEquals("120", text(history, R.id.rightNumber));
@@ -45,9 +47,9 @@ public class ExerciseHistoryActivityTest {
 
     @Test
     public void logsWithoutA1rmShowAverageAndTotalCalories() throws Exception {
-        PhoneTestData.signUp();
-        PhoneTestData.save("ExerciseLog", "name", "Jumping Jacks", "date", PhoneTestData.daysAgo(0), "reps", 20, "calories", 30);
-        PhoneTestData.save("ExerciseLog", "name", "Jumping Jacks", "date", PhoneTestData.daysAgo(0), "reps", 30, "calories", 50);
+        ParseUser user = PhoneTestData.signUp();
+        PhoneTestData.save("ExerciseLog", "user", user, "name", "Jumping Jacks", "date", PhoneTestData.daysAgo(0), "reps", 20, "calories", 30);
+        PhoneTestData.save("ExerciseLog", "user", user, "name", "Jumping Jacks", "date", PhoneTestData.daysAgo(0), "reps", 30, "calories", 50);
         ExerciseHistoryActivity history = open("Jumping Jacks", 2);
         assertEquals("40", text(history, R.id.leftNumber));
         assertEquals("80", text(history, R.id.rightNumber));

@@ -42,13 +42,13 @@ public class HistoryActivityTest {
 
     @Test
     public void monthDayAndRecent() throws Exception {
-        PhoneTestData.signUp();
+        ParseUser user = PhoneTestData.signUp();
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DATE, -2);
         day.set(Calendar.HOUR_OF_DAY, 12);
         Date date = day.getTime();
-        PhoneTestData.save("ExerciseLog", "name", "Squats", "date", date, "calories", 2.4, "length", 60000);
-        PhoneTestData.save("ExerciseLog", "name", "Curls", "date", new Date(date.getTime() + 60000), "calories", 2.4, "length", 65000);
+        PhoneTestData.save("ExerciseLog", "user", user, "name", "Squats", "date", date, "calories", 2.4, "length", 60000);
+        PhoneTestData.save("ExerciseLog", "user", user, "name", "Curls", "date", new Date(date.getTime() + 60000), "calories", 2.4, "length", 65000);
 
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         CaldroidFragment month = (CaldroidFragment) history.getSupportFragmentManager().findFragmentById(R.id.historyContainer);

@@ -79,7 +79,7 @@ public class MessageListenerServiceTest {
     /** M1, M3, M4: the phone's video workout opens on the watch; each side then follows the other. */
     @Test
     public void phoneWorkoutOpensOnTheWatchAndBothFollowEachOther() throws Exception {
-        TrainerData.signUp();   // 70 kg
+        PhoneTestData.signUp("unit", "Metric", "weightKg", 70);
         idle(0);
         assertTrue(MyApplication.mWatchAppInstalled);   // the watch answered /pingwatch with /pongback
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));   // the placeholder sounds play

@@ -7,6 +7,7 @@ import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,10 +19,16 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationParseTest {
 
+    private final ParseObject debug = new ParseObject("Debug");
+
+    @After
+    public void removeRow() throws Exception {
+        if (debug.getObjectId() != null) debug.delete();   // the shared server keeps no probe
+    }
+
     @Test
     public void savedObjectIsFoundAgainOnTheServer() throws Exception {
         String name = "probe-" + System.nanoTime();
-        ParseObject debug = new ParseObject("Debug");
         debug.put("name", name);
         AtomicReference<Object> saved = new AtomicReference<>();
         debug.saveInBackground(e -> saved.set(e == null ? "ok" : e));

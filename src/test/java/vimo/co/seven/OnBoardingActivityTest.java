@@ -1,13 +1,14 @@
 package vimo.co.seven;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import vimo.co.seven.toolbarMenu.TrackerMainActivity;
 
 /** P2, P3: onboarding answers, their check and units, sign-up and sign-in to the first screen. */
@@ -29,7 +32,7 @@ public class OnBoardingActivityTest {
     private OnBoardingActivity start() {
         ParseUser.logOut();   // an earlier test's save can still sign its user in here
         OnBoardingActivity activity = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
-        PhoneTestData.waitFor(() -> activity.findViewById(R.id.lb_editText) != null);   // all pages are made
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));   // laid out: all pages are made
         return activity;
     }
 
@@ -50,6 +53,7 @@ public class OnBoardingActivityTest {
         type(activity, R.id.feet_editText, "5");
         type(activity, R.id.inch_editText, "11");
         type(activity, R.id.lb_editText, "150");
+        ((DatePicker) activity.findViewById(R.id.datePicker)).updateDate(1990, 2, 7);   // months count from 0
         Intent login = signUp(activity);
         assertEquals(ParseLoginActivity.class.getName(), login.getComponent().getClassName());
 
@@ -57,14 +61,14 @@ public class OnBoardingActivityTest {
         shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
         assertEquals(TrackerMainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        PhoneTestData.waitFor(() -> PhoneTestData.serverUser().has("level"));
+        Wait.until(() -> PhoneTestData.serverUser().has("level"));
         ParseUser saved = PhoneTestData.serverUser();
         assertEquals("Advanced", saved.getString("level"));
         assertEquals("Female", saved.getString("gender"));
         assertEquals(180, saved.getInt("height"));   // 5 ft 11 in = 180.34 cm
         assertEquals(68, saved.getInt("weightKg"));  // 150 lb = 68.04 kg
         assertEquals("Imperial", saved.getString("unit"));
-        assertNotNull(saved.getString("birthDay"));
+        assertEquals("3/7/1990", saved.getString("birthDay"));
     }
 
     @Test

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
-import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
 
 import org.junit.After;
@@ -43,10 +41,7 @@ public class SummaryActivityTest {
         SummaryActivity activity = Robolectric.buildActivity(SummaryActivity.class, intent).setup().get();
 
         assertTrue(((TextView) activity.findViewById(R.id.wearSummarySets)).getText().toString().contains("Squats: 7"));
-        DataMap log = null;
-        for (DataItem item : Wearable.DataApi.getDataItems(MyApplication.mGoogleApiClient).await()) {
-            if ("/logworkout".equals(item.getUri().getPath())) log = DataMapItem.fromDataItem(item).getDataMap();
-        }
+        DataMap log = DataItems.find("/logworkout");
         assertEquals(1234L, log.getLong("startTime", 0));
         assertEquals("w1", log.getString("workoutObjId"));
         assertEquals(Arrays.asList("Squats", "Plank", "Squats", "Plank"), log.getStringArrayList("names"));

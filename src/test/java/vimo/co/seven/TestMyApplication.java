@@ -13,8 +13,13 @@ import com.parse.ParseTestReset;
  */
 public class TestMyApplication extends MyApplication {
 
+    /** The JVM's own crash handler, before any test's application wrapped it. */
+    private static final Thread.UncaughtExceptionHandler JVM_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
+
     @Override
     public void onCreate() {
+        // each application wraps the default crash handler once, as on a device
+        Thread.setDefaultUncaughtExceptionHandler(JVM_HANDLER);
         // Parse.destroy() needs the connectivity listener, which needs this permission
         shadowOf(this).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         ParseTestReset.reset();

@@ -26,6 +26,5 @@ public class UtilsTest {
         assertEquals(12, Utils.calculateCalorieWithTime(0, "Push Ups", 70, 10, context));        // MET 8, 7 s a rep
         assertEquals(315, Utils.calculateCalorieWithTime(60, "Yoga", 60, 0, context));           // no keyword: MET 5
         assertEquals(0, Utils.calculateCalorieWithTime(0, "Yoga", 60, 0, context));
-        assertEquals(184f, DisplayUtils.calculateCalories(30, "Squat", 70, 0), 0.001);          // the watch's path
     }
 }

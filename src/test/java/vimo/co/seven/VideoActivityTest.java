@@ -11,6 +11,7 @@ import android.widget.VideoView;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,15 +24,19 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 
+    private ParseObject exercise;
+
+    @After
+    public void removeRow() throws Exception {
+        if (exercise != null) exercise.delete();
+    }
+
     @Test
     public void restCommandPlaysTheExerciseVideoMutedWithItsName() throws Exception {
         byte[] bytes = "not really an mp4".getBytes();
         ParseFile file = new ParseFile("lunges.mp4", bytes);
         file.save();
-        ParseObject exercise = new ParseObject("Exercise");
-        exercise.put("name", "Lunges");
-        exercise.put("video", file);
-        exercise.save();
+        exercise = PhoneTestData.save("Exercise", "name", "Lunges", "video", file);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
                 .putExtra("objectID", exercise.getObjectId()).putExtra("command", "startrest");
@@ -45,6 +50,5 @@ public class VideoActivityTest {
         TextView message = activity.findViewById(R.id.video_play_message);
         assertEquals(View.VISIBLE, message.getVisibility());
         assertEquals("Coming up: Lunges", message.getText().toString());
-        exercise.delete();
     }
 }

@@ -82,14 +82,13 @@ public class WearActivityTest {
         }
     }
 
-    /** Runs what the screen handed SendPhoneMessageIntentService, and returns the messages sent without picture requests. */
+    /** Runs what the screen handed SendPhoneMessageIntentService, and returns the messages sent. */
     private List<String> deliver() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Robolectric.buildIntentService(SendPhoneMessageIntentService.class, intent).create().handleIntent().destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        sent.removeIf(message -> message.startsWith("gif:"));
         return sent;
     }
 
@@ -125,7 +124,9 @@ public class WearActivityTest {
         Intent summary = shadowOf(activity).getNextStartedActivity();
         assertEquals(SummaryActivity.class.getName(), summary.getComponent().getClassName());
         assertArrayEquals(new int[]{3, 0, 0, 0}, summary.getIntArrayExtra("repList"));
-        assertEquals(Arrays.asList("1", "rep:0:1", "rep:0:2", "rep:0:3", "pause", "resume", "2", "3", "4", "5", "6", "7", "stop"), deliver());
+        assertTrue(deliver().contains("gif:1"));   // Plank's pages asked the phone for its picture
+        sent.removeIf(message -> message.startsWith("gif:"));
+        assertEquals(Arrays.asList("1", "rep:0:1", "rep:0:2", "rep:0:3", "pause", "resume", "2", "3", "4", "5", "6", "7", "stop"), sent);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,12 @@ import java.time.Duration;
 /** H3: the guided workout counts down, waits for target reps, and ends in the summary with calories. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutActivityTest {
+
+    @Before
+    public void resetPages() {   // statics an earlier test's pages left: the page shown, a pause
+        WorkoutActivity.currentFragment = null;
+        WorkoutActivity.mPaused = false;
+    }
 
     static WorkoutActivity start(Workout workout) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WorkoutActivity.class).putExtra("workout", workout);

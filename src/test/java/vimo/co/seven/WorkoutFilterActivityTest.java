@@ -1,6 +1,5 @@
 package vimo.co.seven;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,14 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import vimo.co.seven.trainer.TrainerData;
-import vimo.co.seven.trainer.WorkoutCategoryList.WorkoutCategoryListActivity;
-import vimo.co.seven.trainer.WorkoutDetail.ObjectPasser;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -52,23 +48,18 @@ public class WorkoutFilterActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
     }
 
-    @SuppressWarnings("unchecked")
     private List<String> apply() {
         activity.findViewById(R.id.filter_apply).performClick();
         Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null
                 || ShadowDialog.getLatestDialog() instanceof AlertDialog);
         if (shadowOf(activity).getNextStartedActivity() == null) return null;
-        List<String> ids = new ArrayList<>();
-        for (ParseObject o : (List<ParseObject>) ObjectPasser.getInstance().get(WorkoutCategoryListActivity.categoryTitle)) {
-            ids.add(o.getObjectId());
-        }
-        return ids;
+        return vimo.co.seven.toolbarMenu.WorkoutActivityTest.passedWorkoutIds();
     }
 
     /** T3: the ticked durations (ranges), level, equipment and body part build the query. */
     @Test
     public void choicesFindTheMatchingWorkoutsAndAnEmptyResultShowsTheDialog() throws Exception {
-        ParseUser user = TrainerData.signUp();
+        ParseUser user = PhoneTestData.signUp();
         List<String> cat = Arrays.asList("F" + System.nanoTime());
         String[] ids = new String[5];
         int[] minutes = {5, 6, 10, 20, 21};
@@ -79,6 +70,11 @@ public class WorkoutFilterActivityTest {
         ParseObject own = TrainerData.workout("Own", cat, 8, false);
         own.put("user", user);
         own.save();
+        ParseObject light = TrainerData.workout("Light", cat, 8, false);   // no other test writes Advanced, light, tricep
+        light.put("difficulty", "Advanced");
+        light.put("equipmentTag", "light");
+        light.put("bodyPart", "tricep");
+        light.save();
 
         activity = Robolectric.buildActivity(WorkoutFilterActivity.class).setup().get();
         rows = activity.findViewById(R.id.filter_recycler_view);
@@ -99,9 +95,11 @@ public class WorkoutFilterActivityTest {
         assertTrue(found.contains(ids[0]) && found.contains(ids[3]));
         assertFalse(found.contains(ids[1]) || found.contains(ids[4]));
 
-        tick(8, 13);                 // + Advanced, Light hand weights: nothing matches
+        tick(8, 13);                 // + Advanced, Light hand weights, tricep: only Light would match, but not its 8 min
         pickBodyPart(7);
         assertNull(apply());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        tick(2);                     // + 6-10 minutes
+        assertTrue(apply().contains(light.getObjectId()));
     }
 }

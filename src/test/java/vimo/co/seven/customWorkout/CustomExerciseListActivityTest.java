@@ -19,14 +19,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
 import vimo.co.seven.Wait;
-import vimo.co.seven.customWorkout.helper.SimpleItemTouchHelperCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomExerciseListActivityTest {
@@ -58,7 +59,7 @@ public class CustomExerciseListActivityTest {
 
     @Test
     public void showsOneWorkoutsExercisesToEditAndCopy() throws Exception {
-        List<ParseObject> rows = CustomWorkoutActivityTest.signUpWithWorkouts("Imperial");
+        List<ParseObject> rows = CustomWorkoutActivityTest.saveWorkouts(PhoneTestData.signUp("unit", "Imperial"));
         RecyclerView list = openLegs();
         assertEquals(2, list.getAdapter().getItemCount());
         TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.text);
@@ -77,9 +78,10 @@ public class CustomExerciseListActivityTest {
 
     @Test
     public void dragKeepsTheNewOrderAndSwipeDeletes() throws Exception {
-        CustomWorkoutActivityTest.signUpWithWorkouts("Imperial");
+        CustomWorkoutActivityTest.saveWorkouts(PhoneTestData.signUp("unit", "Imperial"));
         RecyclerView list = openLegs();
-        ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback((RecyclerListAdapter) list.getAdapter());
+        // the callback of the ItemTouchHelper the screen attached to its list, as a drag or swipe reaches it
+        ItemTouchHelper.Callback callback = ReflectionHelpers.getField(list.getItemDecorationAt(0), "mCallback");
 
         callback.onMove(list, list.findViewHolderForAdapterPosition(1), list.findViewHolderForAdapterPosition(0));
         Wait.until(() -> savedLegs().equals(Arrays.asList("Lunge", "Squat")));

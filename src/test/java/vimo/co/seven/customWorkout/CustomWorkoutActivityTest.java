@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.google.android.gms.wearable.DataItem;
-import com.google.android.gms.wearable.DataMapItem;
-import com.google.android.gms.wearable.Wearable;
 import com.google.gson.Gson;
 import com.milanor.Constant;
 import com.milanor.CustomWorkoutList;
@@ -26,40 +23,22 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Arrays;
 import java.util.List;
 
-import vimo.co.seven.MyApplication;
+import vimo.co.seven.DataItems;
+import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
 import vimo.co.seven.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomWorkoutActivityTest {
 
-    /** A new user (unit "Imperial" or "Metric") with workouts Legs (Squat, Lunge) and Arms (Curl). */
-    static List<ParseObject> signUpWithWorkouts(String unit) throws ParseException {
-        ParseUser user = new ParseUser();
-        user.setUsername("u" + System.nanoTime());
-        user.setPassword("pw");
-        user.put("unit", unit);
-        user.signUp();
-        List<ParseObject> rows = Arrays.asList(row(user, "Legs", "Squat", 1),
-                row(user, "Legs", "Lunge", 2), row(user, "Arms", "Curl", 1));
-        ParseObject.saveAll(rows);
-        return rows;
+    /** The user's workouts Legs (Squat, Lunge) and Arms (Curl), saved on the server. */
+    static List<ParseObject> saveWorkouts(ParseUser user) throws ParseException {
+        return Arrays.asList(exercise(user, "Legs", "Squat", 1), exercise(user, "Legs", "Lunge", 2), exercise(user, "Arms", "Curl", 1));
     }
 
-    private static ParseObject row(ParseUser user, String workout, String exercise, int order) {
-        ParseObject row = new ParseObject("CustomWorkout");
-        row.put("user", user);
-        row.put("workoutName", workout);
-        row.put("exerciseName", exercise);
-        row.put("set", 3);
-        row.put("rep", 10);
-        row.put("timeInSec", 0);
-        row.put("weight", 20);
-        row.put("rest", 30);
-        row.put("order", order);
-        row.put("unit", true);
-        row.put("isRepBased", true);
-        return row;
+    private static ParseObject exercise(ParseUser user, String workout, String exercise, int order) throws ParseException {
+        return PhoneTestData.save("CustomWorkout", "user", user, "workoutName", workout, "exerciseName", exercise, "set", 3,
+                "rep", 10, "timeInSec", 0, "weight", 20, "rest", 30, "order", order, "unit", true, "isRepBased", true);
     }
 
     private ActivityController<CustomWorkoutActivity> controller;
@@ -79,7 +58,7 @@ public class CustomWorkoutActivityTest {
 
     @Test
     public void listsTheUsersWorkoutsAndOpensOne() throws Exception {
-        signUpWithWorkouts("Imperial");
+        saveWorkouts(PhoneTestData.signUp("unit", "Imperial"));
         CustomWorkoutActivity activity = openList();
         ListView list = activity.findViewById(R.id.workout_list);
         assertEquals("Arms (1 exercises)", list.getAdapter().getItem(0));
@@ -93,14 +72,9 @@ public class CustomWorkoutActivityTest {
 
     @Test
     public void sendsTheWorkoutsToTheWatch() throws Exception {
-        signUpWithWorkouts("Imperial");
+        saveWorkouts(PhoneTestData.signUp("unit", "Imperial"));
         openList();
-        String json = null;
-        for (DataItem item : Wearable.DataApi.getDataItems(MyApplication.mGoogleApiClient).await()) {
-            if (Constant.SYNC_CUSTOM_WORKOUT_LOCATION.equals(item.getUri().getPath())) {
-                json = DataMapItem.fromDataItem(item).getDataMap().getString(Constant.SYNC_CUSTOM_WORKOUT);
-            }
-        }
+        String json = DataItems.find(Constant.SYNC_CUSTOM_WORKOUT_LOCATION).getString(Constant.SYNC_CUSTOM_WORKOUT);
         CustomWorkoutList workouts = new Gson().fromJson(json, CustomWorkoutList.class);
         assertEquals(2, workouts.size());
         assertEquals("Legs", workouts.get(1).getName());

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
 import vimo.co.seven.Wait;
 import vimo.co.seven.toolbarMenu.TrackerMainActivity;
@@ -34,7 +35,7 @@ public class CustomWorkoutSelectActivityTest {
 
     @Test
     public void phoneWorkoutsAreListedOnTheWatchWhichThePhoneOpens() throws Exception {
-        CustomWorkoutActivityTest.signUpWithWorkouts("Imperial");
+        CustomWorkoutActivityTest.saveWorkouts(PhoneTestData.signUp("unit", "Imperial"));
         phone = Robolectric.buildActivity(CustomWorkoutActivity.class).setup();
         ListView workouts = phone.get().findViewById(R.id.workout_list);
         Wait.until(() -> workouts.getAdapter().getCount() == 2);   // loaded and put for the watch

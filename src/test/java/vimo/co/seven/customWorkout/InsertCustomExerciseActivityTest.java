@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
 import vimo.co.seven.Wait;
 
@@ -41,11 +42,17 @@ public class InsertCustomExerciseActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
-    @Test
-    public void addsAnExerciseInTheUnitAndModeShown() throws Exception {
-        CustomWorkoutActivityTest.signUpWithWorkouts("Metric");
+    /** A new user's workouts, loaded into the cache the screen shares (an earlier test leaves its own there). */
+    private static List<ParseObject> newUserWithCachedWorkouts(String unit) throws Exception {
+        List<ParseObject> rows = CustomWorkoutActivityTest.saveWorkouts(PhoneTestData.signUp("unit", unit));
         CustomWorkoutExercisesSingleton.getInstance().reloadListFromParse();
         Wait.until(() -> CustomWorkoutExercisesSingleton.getInstance().getWorkoutList().size() == 2);
+        return rows;
+    }
+
+    @Test
+    public void addsAnExerciseInTheUnitAndModeShown() throws Exception {
+        newUserWithCachedWorkouts("Metric");
         InsertCustomExerciseActivity activity = open(null);
         assertTrue(((RadioButton) activity.findViewById(R.id.radio_kg)).isChecked());
         ((TextView) activity.findViewById(R.id.name)).setText("Plank");
@@ -65,7 +72,7 @@ public class InsertCustomExerciseActivityTest {
 
     @Test
     public void editSavesTheUnitAndModeShown() throws Exception {
-        List<ParseObject> rows = CustomWorkoutActivityTest.signUpWithWorkouts("Imperial");
+        List<ParseObject> rows = newUserWithCachedWorkouts("Imperial");
         ParseObject squat = rows.get(0);
         squat.put("unit", false);
         squat.put("isRepBased", false);
@@ -83,5 +90,6 @@ public class InsertCustomExerciseActivityTest {
         assertFalse(squat.getBoolean("isRepBased"));
         assertEquals(40, squat.getInt("timeInSec"));
         assertEquals(60, squat.getInt("rest"));
+        assertEquals(60, CustomWorkoutExercisesSingleton.getInstance().getParseObject(squat.getObjectId()).getInt("rest"));
     }
 }

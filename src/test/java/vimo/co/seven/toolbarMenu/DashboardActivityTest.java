@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 
 import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
+import vimo.co.seven.Wait;
 import vimo.co.seven.toolbarMenu.customView.PercentView;
 import vimo.co.seven.trainer.WorkoutDetail.ObjectPasser;
 
@@ -46,13 +47,13 @@ public class DashboardActivityTest {
         user.put("weeklyGoal", 3);
         user.put("unit", "Imperial");
         user.save();
-        PhoneTestData.save("Dashboard", "date", PhoneTestData.daysAgo(0), "sessionLength", 600, "totalCalories", 100.0);
-        PhoneTestData.save("Dashboard", "date", PhoneTestData.daysAgo(0), "sessionLength", 300, "totalCalories", 50.0);
-        ParseObject weight = PhoneTestData.save("WeightTracker", "date", PhoneTestData.daysAgo(1), "weight", 150.5, "unit", "lbs");
+        PhoneTestData.save("Dashboard", "user", user, "date", PhoneTestData.daysAgo(0), "sessionLength", 600, "totalCalories", 100.0);
+        PhoneTestData.save("Dashboard", "user", user, "date", PhoneTestData.daysAgo(0), "sessionLength", 300, "totalCalories", 50.0);
+        ParseObject weight = PhoneTestData.save("WeightTracker", "user", user, "date", PhoneTestData.daysAgo(1), "weight", 150.5, "unit", "lbs");
 
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecyclerView cards = (RecyclerView) dashboard.findViewById(R.id.dashboardRecyclerView);
-        PhoneTestData.waitFor(() -> ring(dashboard, R.id.circle2).equals("15 of 20 min") && cards.getChildCount() == 3
+        Wait.until(() -> ring(dashboard, R.id.circle2).equals("15 of 20 min") && cards.getChildCount() == 3
                 && ((TextView) card(dashboard, 1).findViewById(R.id.cardHeadline)).getText().length() > 0);
         assertEquals("1 of 3 days", ring(dashboard, R.id.circle1));
         assertEquals("1 of 12 days", ring(dashboard, R.id.circle3));

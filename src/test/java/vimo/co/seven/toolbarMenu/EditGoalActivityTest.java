@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
+import vimo.co.seven.Wait;
 
 /** P7: the goals are kept within 1-60 minutes a day and 1-7 days a week and saved to the user. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,7 @@ public class EditGoalActivityTest {
         Intent result = shadowOf(edit).getResultIntent();
         assertEquals(60, result.getIntExtra(EditGoalActivity.DAILY_GOAL_MINS, 0));
         assertEquals(4, result.getIntExtra(EditGoalActivity.WEEKLY_GOAL_DAYS, 0));
-        PhoneTestData.waitFor(() -> PhoneTestData.serverUser().getInt("dailyGoal") == 60);
+        Wait.until(() -> PhoneTestData.serverUser().getInt("dailyGoal") == 60);
         assertEquals(4, PhoneTestData.serverUser().getInt("weeklyGoal"));
     }
 }

@@ -49,7 +49,7 @@ public class LogWeightDialogActivityTest {
     public void todaysRowIsUpdatedAndTheWatchGetsTheWeight() throws Exception {
         ParseUser user = PhoneTestData.signUp();
         MyApplication.mWatchAppInstalled = true;
-        ParseObject today = PhoneTestData.save("WeightTracker", "date", PhoneTestData.daysAgo(0), "weight", 150.0, "unit", "lbs");
+        ParseObject today = PhoneTestData.save("WeightTracker", "user", user, "date", PhoneTestData.daysAgo(0), "weight", 150.0, "unit", "lbs");
         LogWeightDialogActivity dialog = open(today, true);
         NumberPicker whole = (NumberPicker) dialog.findViewById(R.id.largerNumber);
         assertEquals(150, whole.getValue());
@@ -71,7 +71,7 @@ public class LogWeightDialogActivityTest {
     @Test
     public void anEarlierDaysRowGetsANewRowForToday() throws Exception {
         ParseUser user = PhoneTestData.signUp();
-        ParseObject yesterday = PhoneTestData.save("WeightTracker", "date", PhoneTestData.daysAgo(1), "weight", 70.0, "unit", "kgs");
+        ParseObject yesterday = PhoneTestData.save("WeightTracker", "user", user, "date", PhoneTestData.daysAgo(1), "weight", 70.0, "unit", "kgs");
         LogWeightDialogActivity dialog = open(yesterday, false);
         dialog.findViewById(R.id.saveWeight).performClick();
 

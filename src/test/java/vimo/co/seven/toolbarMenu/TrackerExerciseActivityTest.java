@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.android.gms.wearable.Wearable;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseUser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import vimo.co.seven.DataItems;
 import vimo.co.seven.ExerciseHistoryActivity;
 import vimo.co.seven.MyApplication;
 import vimo.co.seven.PhoneTestData;
@@ -64,11 +66,11 @@ public class TrackerExerciseActivityTest {
 
     @Test
     public void rowOpensHistoryAndEditRenamesOrDeletes() throws Exception {
-        PhoneTestData.signUp();
+        ParseUser user = PhoneTestData.signUp();
         Wearable.setPeerConnected(false);   // the watch is away: what is put for it stays on the data layer
         SyncMotion curl = motion("Curl");
         motion("Squat");
-        ParseObject log = PhoneTestData.save("ExerciseLog", "name", "Curl", "reps", 10);
+        ParseObject log = PhoneTestData.save("ExerciseLog", "user", user, "name", "Curl", "reps", 10);
         TrackerExerciseActivity screen = Robolectric.buildActivity(TrackerExerciseActivity.class).setup().get();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.exerciseRecyclerView);
         assertEquals(2, list.getChildCount());
@@ -83,7 +85,7 @@ public class TrackerExerciseActivityTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(MyApplication.mMotions.containsKey("Biceps Curl"));
         assertFalse(MyApplication.mMotions.containsKey("Curl"));
-        assertEquals("Curl", PhoneTestData.watchData("/motiontowatch").getString("oldname"));
+        assertEquals("Curl", DataItems.find("/motiontowatch").getString("oldname"));
         Wait.until(() -> curl.parseId != null);
         assertEquals("Biceps Curl", ParseQuery.getQuery("ExerciseName").get(curl.parseId).getString("name"));
         Wait.until(() -> {

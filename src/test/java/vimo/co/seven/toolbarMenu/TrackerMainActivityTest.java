@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import vimo.co.seven.DataItems;
 import vimo.co.seven.MyApplication;
 import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
@@ -62,7 +63,7 @@ public class TrackerMainActivityTest {
         assertTrue(tutorial.isFinishing());
 
         home.findViewById(R.id.card_view_vimo).performClick();
-        DataMap start = PhoneTestData.watchData("/startvimomode");
+        DataMap start = DataItems.find("/startvimomode");
         assertEquals(70, start.getInt("prefWeight"));
         assertFalse(start.getBoolean("user_body_weight_default_unit_lb"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Starting Freestyle Mode"));
@@ -94,6 +95,6 @@ public class TrackerMainActivityTest {
 
         home.findViewById(R.id.custom_workout_card).performClick();
         pickItem(1);
-        assertNotNull(PhoneTestData.watchData("/custom_workout_open_sync"));
+        assertNotNull(DataItems.find("/custom_workout_open_sync"));
     }
 }

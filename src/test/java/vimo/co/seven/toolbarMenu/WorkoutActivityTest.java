@@ -3,6 +3,7 @@ package vimo.co.seven.toolbarMenu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -10,24 +11,33 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.parse.Parse;
 import com.parse.ParseObject;
+import com.parse.ParseTestReset;
 import com.parse.ParseUser;
+import com.parse.http.ParseHttpResponse;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.concurrent.TimeUnit;
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
 import vimo.co.seven.Wait;
 import vimo.co.seven.WorkoutFilterActivity;
 import vimo.co.seven.trainer.TrainerData;
 import vimo.co.seven.trainer.WorkoutCategoryList.WorkoutCategoryListActivity;
+import vimo.co.seven.trainer.WorkoutDetail.ObjectPasser;
 import vimo.co.seven.trainer.WorkoutDetail.WorkoutDetailActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +53,34 @@ public class WorkoutActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
     }
 
+    /** The clickable page of this test's banner (other runs' banners may stand before it). */
+    private static View bannerPage(ViewPager pager, String text) {
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i, false);
+            layout();
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                if (text.equals(((TextView) pager.getChildAt(c).findViewById(R.id.title)).getText().toString())) {
+                    return pager.getChildAt(c).findViewById(R.id.bannerPage);
+                }
+            }
+        }
+        throw new AssertionError("no banner " + text);
+    }
+
+    /** The ids of the workouts a screen handed the grid it opened (taken, so none is left for another test). */
+    @SuppressWarnings("unchecked")
+    public static List<String> passedWorkoutIds() {
+        List<String> ids = new ArrayList<>();
+        for (ParseObject o : (List<ParseObject>) ObjectPasser.getInstance().get(WorkoutCategoryListActivity.categoryTitle)) {
+            ids.add(o.getObjectId());
+        }
+        return ids;
+    }
+
     /** T1 + T2: banner and one row per category in categoryOrder's order, own workouts left out. */
     @Test
     public void catalogueShowsBannersAndCategoryRowsThatOpenWhatTheyShow() throws Exception {
-        ParseUser user = TrainerData.signUp();
+        ParseUser user = PhoneTestData.signUp();
         String a = "A" + System.nanoTime(), b = "B" + System.nanoTime();
         ParseObject w1 = TrainerData.workout("Both", Arrays.asList(a, b), 10, false);
         TrainerData.workout("Only B", Arrays.asList(b), 10, false);
@@ -54,8 +88,9 @@ public class WorkoutActivityTest {
         own.put("user", user);
         own.save();
         TrainerData.setCategoryOrder(b, "no such category", a);
-        TrainerData.banner("Go", "workout", null, w1);
-        TrainerData.banner("Link", "url", "https://example.com/promo", null);   // newer rows come first
+        String go = "Go" + System.nanoTime(), link = "Link" + System.nanoTime();
+        TrainerData.banner(go, "workout", null, w1);
+        TrainerData.banner(link, "url", "https://example.com/promo", null);
 
         WorkoutActivity activity = Robolectric.buildActivity(WorkoutActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.detailRecyclerView);
@@ -77,14 +112,15 @@ public class WorkoutActivityTest {
         Intent grid = shadowOf(activity).getNextStartedActivity();
         assertEquals(WorkoutCategoryListActivity.class.getName(), grid.getComponent().getClassName());
         assertEquals(a, grid.getStringExtra(WorkoutCategoryListActivity.categoryTitle));
+        assertEquals(Arrays.asList(w1.getObjectId()), passedWorkoutIds());
 
         // T2: the url banner opens its link, the workout banner that workout's detail
         ViewPager pager = list.getChildAt(0).findViewById(R.id.bannerPager);
-        pager.getChildAt(0).findViewById(R.id.bannerPage).performClick();
-        Intent link = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, link.getAction());
-        assertEquals("https://example.com/promo", link.getDataString());
-        pager.getChildAt(1).findViewById(R.id.bannerPage).performClick();
+        bannerPage(pager, link).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("https://example.com/promo", open.getDataString());
+        bannerPage(pager, go).performClick();
         Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(WorkoutDetailActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -98,5 +134,31 @@ public class WorkoutActivityTest {
         Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("Favorite", shadowOf(activity).getNextStartedActivity()
                 .getStringExtra(WorkoutCategoryListActivity.categoryTitle));
+        assertEquals(Arrays.asList(w1.getObjectId()), passedWorkoutIds());
+    }
+
+    /** T1: a config the server can't give shows the no-network view; a tap on it loads the catalogue. */
+    @Test
+    public void failedConfigShowsNoNetworkAndATapLoadsAgain() throws Exception {
+        PhoneTestData.signUp();
+        Context app = RuntimeEnvironment.getApplication();
+        boolean[] offline = {true};
+        byte[] down = "{\"code\":100,\"error\":\"offline\"}".getBytes();
+        ParseTestReset.reset();   // the app's Parse again, behind a network that is down while offline
+        Parse.initialize(new Parse.Configuration.Builder(app).applicationId(app.getString(R.string.parse_app_id))
+                .clientKey(app.getString(R.string.parse_client_key)).server(app.getString(R.string.parse_server_url))
+                .addNetworkInterceptor(chain -> !offline[0] ? chain.proceed(chain.getRequest())
+                        : new ParseHttpResponse.Builder().setStatusCode(400).setTotalSize(down.length)
+                        .setContent(new ByteArrayInputStream(down)).setContentType("application/json").build()).build());
+
+        WorkoutActivity activity = Robolectric.buildActivity(WorkoutActivity.class).setup().get();
+        View noNetwork = activity.findViewById(R.id.noNetworkView);
+        RecyclerView list = activity.findViewById(R.id.detailRecyclerView);
+        Wait.until(() -> noNetwork.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+        offline[0] = false;
+        noNetwork.performClick();
+        Wait.until(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, noNetwork.getVisibility());
     }
 }

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 
+import com.parse.ParseUser;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
+import vimo.co.seven.Wait;
 
 /** P11: the profile's all-time totals and daily averages from the Dashboard rows. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,14 +30,14 @@ public class ProfileActivityTest {
 
     @Test
     public void cardsShowTotalsAndDailyAverages() throws Exception {
-        PhoneTestData.signUp();
-        PhoneTestData.save("Dashboard", "date", PhoneTestData.daysAgo(0), "sessionLength", 1800,
+        ParseUser user = PhoneTestData.signUp();
+        PhoneTestData.save("Dashboard", "user", user, "date", PhoneTestData.daysAgo(0), "sessionLength", 1800,
                 "totalCalories", 10.2, "finishWorkout", true, "workoutName", "Core");
-        PhoneTestData.save("Dashboard", "date", PhoneTestData.daysAgo(1), "sessionLength", 1800,
+        PhoneTestData.save("Dashboard", "user", user, "date", PhoneTestData.daysAgo(1), "sessionLength", 1800,
                 "totalCalories", 5.5, "finishWorkout", true, "workoutName", "Core");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         RecyclerView cards = (RecyclerView) profile.findViewById(R.id.recyclerView);
-        PhoneTestData.waitFor(() -> cards.getChildCount() == 3
+        Wait.until(() -> cards.getChildCount() == 3
                 && cards.getChildAt(0).findViewById(R.id.content).getVisibility() == View.VISIBLE);
         assertEquals("8", number(cards, 0, R.id.number0));
         assertEquals("17", number(cards, 0, R.id.number1));

@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
 import vimo.co.seven.Wait;
 import vimo.co.seven.trainer.TrainerData;
@@ -54,7 +55,7 @@ public class WorkoutCategoryListActivityTest {
     /** T4: the grid of a category; the favourite toggle is saved to the user and survives a restart. */
     @Test
     public void gridOpensDetailAndKeepsFavourites() throws Exception {
-        ParseUser user = TrainerData.signUp();
+        ParseUser user = PhoneTestData.signUp();
         List<ParseObject> workouts = Arrays.asList(
                 TrainerData.workout("Squats", Arrays.asList("Legs"), 10, false),
                 TrainerData.workout("Lunges", Arrays.asList("Legs"), 10, true));
@@ -75,7 +76,7 @@ public class WorkoutCategoryListActivityTest {
             }
         });
         ParseUser.logOut();
-        ParseUser.logIn(user.getUsername(), "p");
+        ParseUser.logIn(user.getUsername(), "pw");
         WorkoutCategoryListActivity activity = openGrid(workouts);
         grid = activity.findViewById(R.id.recycler_view);
         assertEquals(R.drawable.ic_favorite_black_24dp, heart(grid, 1));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.FloatingActionButton;
@@ -32,6 +33,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
 import vimo.co.seven.Wait;
 import vimo.co.seven.trainer.TrainerData;
@@ -75,7 +77,7 @@ public class WorkoutDetailActivityTest {
     /** T5: header, description, exercises with GIFs, favourite; start: premium needs the subscription. */
     @Test
     public void detailShowsTheWorkoutAndStartsTheVideoOnceAllFilesAreSaved() throws Exception {
-        ParseUser user = TrainerData.signUp();
+        ParseUser user = PhoneTestData.signUp();
         ParseObject push = TrainerData.exercise("Push up"), squat = TrainerData.exercise("Squat");
         ParseObject workout = TrainerData.workout("Morning", Arrays.asList("Core"), 10, true, push, squat);
         WorkoutDetailActivity detail = openDetail(workout);
@@ -113,6 +115,7 @@ public class WorkoutDetailActivityTest {
         // paid (set by this test): the files are saved privately, then the video starts once
         SubscriptionUtils.mSubscribed = true;
         fab.performClick();
+        ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
         Wait.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent video = shadowOf(detail).getNextStartedActivity();
         assertEquals(VideoTabActivity.class.getName(), video.getComponent().getClassName());
@@ -120,15 +123,15 @@ public class WorkoutDetailActivityTest {
         for (String kind : new String[]{"video", "audio", "upnext"}) {
             assertTrue(new File(detail.getFilesDir(), kind + squat.getObjectId()).exists());
         }
-        Thread.sleep(300);
-        idle();
+        Wait.until(() -> loading.getProgress() == 8);   // all 4 files of both exercises have landed
         assertNull(shadowOf(detail).getNextStartedActivity());
+        assertEquals(2, ((List<?>) ObjectPasser.getInstance().get(VideoTabActivity.PASSER_KEY)).size());
     }
 
     /** V4: an exercise row plays that exercise's video. */
     @Test
     public void exerciseRowPlaysItsVideo() throws Exception {
-        TrainerData.signUp();
+        PhoneTestData.signUp();
         ParseObject push = TrainerData.exercise("Push up");
         WorkoutDetailActivity detail = openDetail(TrainerData.workout("Quick", Arrays.asList("Core"), 5, false, push));
         row(detail, 1).findViewById(R.id.preview_click_area).performClick();

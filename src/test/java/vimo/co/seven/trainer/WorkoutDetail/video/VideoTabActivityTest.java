@@ -1,7 +1,6 @@
 package vimo.co.seven.trainer.WorkoutDetail.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -14,9 +13,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.android.gms.fitness.Fitness;
-import com.google.android.gms.wearable.DataItem;
 import com.google.android.gms.wearable.DataMap;
-import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -28,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -36,7 +34,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import vimo.co.seven.DataItems;
 import vimo.co.seven.MyApplication;
+import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
 import vimo.co.seven.Wait;
 import vimo.co.seven.trainer.TrainerData;
@@ -88,17 +88,10 @@ public class VideoTabActivityTest {
         return activity;
     }
 
-    private static DataMap dataItem(String path) {
-        for (DataItem item : Wearable.DataApi.getDataItems(MyApplication.mGoogleApiClient).await()) {
-            if (item.getUri().getPath().equals(path)) return DataMapItem.fromDataItem(item).getDataMap();
-        }
-        throw new AssertionError("no data item " + path);
-    }
-
     /** V1: one page per exercise, round after round; with a watch, the workout and asked GIFs go to it. */
     @Test
     public void pagesFollowTheRoundsAndTheWatchGetsTheWorkout() throws Exception {
-        TrainerData.signUp();
+        PhoneTestData.signUp();
         MyApplication.mWatchAppInstalled = true;
         idle(0);
         Wearable.setPeerConnected(false);   // the watch is away: what is put for it stays on the data layer
@@ -114,20 +107,22 @@ public class VideoTabActivityTest {
         assertEquals("Push up", ((TextView) pager.getChildAt(0).findViewById(R.id.section_label)).getText().toString());
         assertEquals("Round 1 of 2", ((TextView) pager.getChildAt(0).findViewById(R.id.round)).getText().toString());
 
-        DataMap workout = dataItem("/startwworkout");
+        DataMap workout = DataItems.find("/startwworkout");
         assertEquals(2, workout.getInt("rounds"));
         assertEquals(Arrays.asList("Push up", "Squat"), workout.getStringArrayList("exerciseName"));
         activity.sendBroadcast(new Intent("sam.doe.my.filter").putExtra("/watchToPhone", "gif:1"));
         idle(0);
-        assertEquals(1, dataItem("/gif").getInt("position"));
+        assertEquals(1, DataItems.find("/gif").getInt("position"));
     }
 
     /** V2: the pages run through their rest and exercise timers; the end saves the logs and opens the summary. */
     @Test
+    @Config(instrumentedPackages = "vimo.co.seven.trainer.WorkoutLogUtils.")   // its clock is Robolectric's
     public void finishedWorkoutIsSavedAndSummarised() throws Exception {
-        ParseUser user = TrainerData.signUp();
+        ParseUser user = PhoneTestData.signUp("unit", "Metric", "weightKg", 70);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("googleFitEnabled", true).apply();
+        int sessions = Fitness.getInsertedSessions().size();
         VideoTabActivity activity = start();
         SwipeableViewPager pager = activity.findViewById(R.id.container);
         VideoTabFragment first = (VideoTabFragment) pager.getAdapter().instantiateItem(pager, 0);
@@ -140,10 +135,9 @@ public class VideoTabActivityTest {
         Intent summary = shadowOf(activity).getNextStartedActivity();
         assertEquals(WorkoutSummaryActivity.class.getName(), summary.getComponent().getClassName());
         assertEquals(4, summary.getIntExtra("calorie", 0));              // 1 per exercise, 4 done
-        assertTrue(summary.getIntExtra("TIME_SECOND", -1) >= 0);        // wall-clock seconds since the start
+        assertEquals(8, summary.getIntExtra("TIME_SECOND", -1));          // 4 pages of 1 s rest and 1 s exercise
         Wait.until(() -> count("ExerciseName", user) == 2 && count("Dashboard", user) == 1
-                && !Fitness.getInsertedSessions().isEmpty());
-        for (int i = 0; i < 100 && count("ExerciseLog", user) < 4; i++) Thread.sleep(100);
+                && count("ExerciseLog", user) >= 4 && Fitness.getInsertedSessions().size() == sessions + 1);
         assertEquals("ExerciseLog rows", 4, count("ExerciseLog", user));
     }
 
