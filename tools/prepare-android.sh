@@ -16,9 +16,6 @@ unpack() { # $1 = aar file, $2 = classes destination
   rm -rf "$x"; mkdir -p "$x"; unzip -q -o "$f" -d "$x"
   if [ -f "$x/classes.jar" ]; then jx "$x/classes.jar" "$dest"; fi
   if [ -d "$x/libs" ]; then for j in "$x"/libs/*.jar; do [ -f "$j" ] && jx "$j" "$dest"; done; fi
-  # androidx AARs (pulled in by play-services 17.x) redefine support-library attrs with other
-  # formats, which aapt rejects: their classes go on the class path, their res do not.
-  case "$name" in androidx.*) return 0 ;; esac
   if [ -d "$x/res" ] && [ -n "$(ls -A "$x/res")" ]; then
     res_args+=(-S "$x/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$x/AndroidManifest.xml" | head -1)")

@@ -1,6 +1,5 @@
 // Stand-in for android-gif-drawable's GifDrawable, whose decoder is native code the JVM can't
-// load: decodes the GIF bytes with BitmapFactory and shows the first frame. The playback speed is
-// kept as set; a single frame does not play.
+// load: decodes the GIF bytes with BitmapFactory and shows the first frame.
 package pl.droidsonroids.gif;
 
 import android.graphics.Bitmap;
@@ -10,8 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import java.io.IOException;
 
 public class GifDrawable extends BitmapDrawable {
-
-    private float speed = 1;
 
     public GifDrawable(byte[] bytes) throws IOException {
         super(null, decode(bytes));
@@ -25,7 +22,7 @@ public class GifDrawable extends BitmapDrawable {
         return bitmap;
     }
 
+    /** Keeps nothing: only the first frame shows, so there is no playback for a speed to change. */
     public void setSpeed(float factor) {
-        speed = factor;
     }
 }

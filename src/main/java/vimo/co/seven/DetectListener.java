@@ -15,7 +15,4 @@ public interface DetectListener extends SaveListener {
 
     /** The movement stopped before it made a set. */
     void onDetectionIdle();
-
-    /** Nothing is being counted. */
-    void showDetecting();
 }

@@ -28,7 +28,6 @@ public class ExercisePagerAdapter extends FragmentGridPagerAdapter {
     static final int TIMER = 0;
     static final int LOG = 1;
     static final int CUSTOM = 2;
-    static final int MOTIONS = 3;
 
     public ExercisePagerAdapter(Context context, FragmentManager fragmentManager) {
         super(fragmentManager);

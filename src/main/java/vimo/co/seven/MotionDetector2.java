@@ -140,9 +140,13 @@ public class MotionDetector2 {
 
     public void addSample(float ax, float ay, float az, float gx, float gy, float gz,
                           float gravityX, float gravityY, float gravityZ, long timestamp) {
-        float[] g = gravity != null ? gravity : new float[]{gravityX, gravityY, gravityZ};
-        double norm = Math.sqrt(g[0] * g[0] + g[1] * g[1] + g[2] * g[2]);
-        double vertical = norm > 0 ? (ax * g[0] + ay * g[1] + az * g[2]) / norm : 0;
+        if (gravity != null) {
+            gravityX = gravity[0];
+            gravityY = gravity[1];
+            gravityZ = gravity[2];
+        }
+        double norm = Math.sqrt(gravityX * gravityX + gravityY * gravityY + gravityZ * gravityZ);
+        double vertical = norm > 0 ? (ax * gravityX + ay * gravityY + az * gravityZ) / norm : 0;
         float[] sample = {ax, ay, az, gx, gy, gz};
         times.add(timestamp);
         samples.add(sample);
@@ -284,6 +288,7 @@ public class MotionDetector2 {
         synchronized (MyApplication.mMotions) {
             motions = new ArrayList<>(MyApplication.mMotions.values());
         }
+        double[][] wave = s.waveform != null ? normalized(s.waveform) : null;
         SyncMotion best = null;
         double bestScore = MIN_MATCH;
         for (SyncMotion motion : motions) {
@@ -292,9 +297,9 @@ public class MotionDetector2 {
             }
             double score = -1;
             for (float[][] template : motion.mBuffer) {
-                if (s.waveform != null && template != null && template.length == CHANNELS
+                if (wave != null && template != null && template.length == CHANNELS
                         && template[0].length == WAVE_LENGTH) {
-                    score = Math.max(score, similarity(s.waveform, template));
+                    score = Math.max(score, similarity(wave, template));
                 }
             }
             scores.put(motion.mName, score);
@@ -317,9 +322,11 @@ public class MotionDetector2 {
         });
     }
 
-    /** The best correlation of two mean reps over the cyclic shifts of one: 1 for the same shape. */
-    static double similarity(float[][] a, float[][] b) {
-        double[][] x = normalized(a);
+    /**
+     * The best correlation of two mean reps, x already normalized, over the cyclic shifts of one:
+     * 1 for the same shape.
+     */
+    static double similarity(double[][] x, float[][] b) {
         double[][] y = normalized(b);
         double best = -1;
         for (int shift = 0; shift < WAVE_LENGTH; shift++) {

@@ -30,8 +30,12 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+
+import vimo.co.seven.trainer.WorkoutDetail.video.VideoTabActivity;
 
 /**
  * The application object the phone and the watch code share: it connects the Parse backend, the
@@ -207,20 +211,9 @@ public class MyApplication extends Application {
                 });
     }
 
-    /** Saves a new exercise name of the signed-in user, once. */
+    /** Saves a new exercise name of the signed-in user, once, and adds it to the motions. */
     public void addExerciseName(final String exerciseName) {
-        ParseQuery.getQuery("ExerciseName").whereEqualTo("user", ParseUser.getCurrentUser())
-                .whereEqualTo("name", exerciseName)
-                .findInBackground(new FindCallback<ParseObject>() {
-                    @Override
-                    public void done(List<ParseObject> list, ParseException e) {
-                        if (e != null || !list.isEmpty()) return;
-                        ParseObject row = new ParseObject("ExerciseName");
-                        row.put("name", exerciseName);
-                        row.put("user", ParseUser.getCurrentUser());
-                        row.saveEventually();
-                    }
-                });
+        VideoTabActivity.saveExerciseNames(new HashSet<>(Collections.singleton(exerciseName)));
     }
 
     /**
@@ -244,17 +237,22 @@ public class MyApplication extends Application {
 
     /** Sends a motion to the watch; oldName names the entry it replaces (a rename), or null. */
     public static void updateMotionToWatch(SyncMotion m, String oldName) {
+        putMotion("/motiontowatch", m, oldName);
+    }
+
+    /** Puts a motion on the data layer under path prefix + a unique suffix, with the name it replaces. */
+    private static void putMotion(String pathPrefix, SyncMotion m, String oldName) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             ObjectOutputStream out = new ObjectOutputStream(bytes);
             out.writeObject(m);
             out.close();
-            PutDataMapRequest request = PutDataMapRequest.create("/motiontowatch" + System.nanoTime());
+            PutDataMapRequest request = PutDataMapRequest.create(pathPrefix + System.nanoTime());
             request.getDataMap().putAsset("motion", Asset.createFromBytes(bytes.toByteArray()));
             request.getDataMap().putString("oldname", oldName);
             Wearable.DataApi.putDataItem(mGoogleApiClient, request.asPutDataRequest());
         } catch (IOException e) {
-            Log.e(TAG, "updateMotionToWatch: " + e);
+            Log.e(TAG, "putMotion " + pathPrefix + ": " + e);
         }
     }
 
@@ -265,17 +263,7 @@ public class MyApplication extends Application {
 
     /** Watch: sends a motion the watch saved to the phone; wavePtr -1 deletes it there. */
     public void updateMotion(SyncMotion m) {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ObjectOutputStream out = new ObjectOutputStream(bytes);
-            out.writeObject(m);
-            out.close();
-            PutDataMapRequest request = PutDataMapRequest.create("/motiontophone" + System.nanoTime());
-            request.getDataMap().putAsset("motion", Asset.createFromBytes(bytes.toByteArray()));
-            Wearable.DataApi.putDataItem(mGoogleApiClient, request.asPutDataRequest());
-        } catch (IOException e) {
-            Log.e(TAG, "updateMotion: " + e);
-        }
+        putMotion("/motiontophone", m, null);
     }
 
     /** Renames the user's logged sets of one exercise. */

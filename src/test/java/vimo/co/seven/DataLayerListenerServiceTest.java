@@ -132,8 +132,9 @@ public class DataLayerListenerServiceTest {
     public void watchWorkoutSummaryIsLoggedOnThePhone() throws Exception {
         ParseUser user = PhoneTestData.signUp();
         PhoneTestData.save("ExerciseLog", "user", user, "name", "Warm up", "sequence", 4, "datestring", Utils.getCurrentDateString());
+        ParseObject workout = PhoneTestData.save("Workout", "name", "Legs");
         Intent intent = new Intent(app, SummaryActivity.class)
-                .putExtra("startTime", System.currentTimeMillis() - 60000).putExtra("workoutObjId", "w1").putExtra("round", 2)
+                .putExtra("startTime", System.currentTimeMillis() - 60000).putExtra("workoutObjId", workout.getObjectId()).putExtra("round", 2)
                 .putStringArrayListExtra("nameList", new ArrayList<>(Arrays.asList("Squats", "Plank")))
                 .putIntegerArrayListExtra("lengthList", new ArrayList<>(Arrays.asList(30, 20)))
                 .putExtra("repList", new int[]{5, 0, 7, 0});
@@ -146,7 +147,8 @@ public class DataLayerListenerServiceTest {
         }
         assertEquals("Squats 30000ms 5x #5, Plank 20000ms 0x #6, Squats 30000ms 7x #7, Plank 20000ms 0x #8, ", got);
         ParseObject dashboard = rows("Dashboard", user, 1).get(0);
-        assertEquals("w1", dashboard.getParseObject("workout").getObjectId());
+        assertEquals(workout.getObjectId(), dashboard.getParseObject("workout").getObjectId());
+        assertEquals("Legs", dashboard.getString("workoutName"));   // MyFitnessFragment counts workouts by name
         assertTrue(dashboard.getBoolean("finishWorkout"));
         rows("ExerciseName", user, 2);
     }

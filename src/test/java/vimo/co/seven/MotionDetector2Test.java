@@ -31,9 +31,6 @@ public class MotionDetector2Test {
         public void onDetectionIdle() {
         }
 
-        public void showDetecting() {
-        }
-
         public void sendWorkoutLog() {
         }
     }

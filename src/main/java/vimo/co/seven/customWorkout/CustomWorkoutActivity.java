@@ -1,9 +1,7 @@
 package vimo.co.seven.customWorkout;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
@@ -57,25 +55,6 @@ public class CustomWorkoutActivity extends AppCompatActivity {
                 Intent intent = new Intent(CustomWorkoutActivity.this, CustomExerciseListActivity.class);
                 intent.putExtra(InsertCustomExerciseActivity.INPUT_WORKOUT_NAME, workoutNames.get(position));
                 startActivity(intent);
-            }
-        });
-        list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-            @Override
-            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                final String workoutName = workoutNames.get(position);
-                new AlertDialog.Builder(CustomWorkoutActivity.this)
-                        .setTitle(workoutName)
-                        .setMessage(R.string.custom_workout_delete)
-                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                CustomWorkoutExercisesSingleton.getInstance().removeWorkout(workoutName);
-                                showWorkouts();
-                            }
-                        })
-                        .setNegativeButton(android.R.string.cancel, null)
-                        .show();
-                return true;
             }
         });
         findViewById(R.id.add_button).setOnClickListener(new View.OnClickListener() {

@@ -72,7 +72,7 @@ public class CustomWorkoutSelectActivity extends android.support.wearable.activi
     public void onClick(WearableListView.ViewHolder viewHolder) {
         // Matches by the displayed name, so with duplicate names the first one wins. If nothing
         // matches, ObjectStore keeps its earlier value and the tab activity is still started.
-        TextView textView = (TextView) viewHolder.itemView.findViewById(R.id.itemName);
+        TextView textView = (TextView) viewHolder.itemView.findViewById(R.id.text);
         String name = textView.getText().toString();
         Log.d("CusWorkSelectActi", "onClick: gettext " + name);
         for (int i = 0; i < workouts.size(); i++) {

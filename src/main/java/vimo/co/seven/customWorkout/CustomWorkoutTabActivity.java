@@ -105,10 +105,6 @@ public class CustomWorkoutTabActivity extends android.support.wearable.activity.
     }
 
     @Override
-    public void showDetecting() {
-    }
-
-    @Override
     public void sendWorkoutLog() {
     }
 

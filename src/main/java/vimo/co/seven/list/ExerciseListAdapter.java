@@ -35,7 +35,7 @@ public class ExerciseListAdapter extends WearableListView.Adapter {
     public void onBindViewHolder(WearableListView.ViewHolder holder, int position) {
         ExerciseListItem item = items.get(position);
         ((ImageView) holder.itemView.findViewById(R.id.itemIcon)).setImageResource(item.getIconId());
-        ((TextView) holder.itemView.findViewById(R.id.itemName)).setText(
+        ((TextView) holder.itemView.findViewById(R.id.text)).setText(
                 showCount ? item.getName() + " ×" + item.getCount() : item.getName());
     }
 

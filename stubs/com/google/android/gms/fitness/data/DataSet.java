@@ -1,21 +1,14 @@
-// Stand-in for Play services' fitness DataSet: the data points of one DataSource.
+// Stand-in for Play services' fitness DataSet: the data points of one DataSource. Nothing here
+// reads a set back, so it keeps neither its source nor its points.
 package com.google.android.gms.fitness.data;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 public final class DataSet {
 
-    private final DataSource dataSource;
-    private final List<DataPoint> dataPoints = new ArrayList<>();
-
-    private DataSet(DataSource dataSource) {
-        this.dataSource = dataSource;
+    private DataSet() {
     }
 
     public static DataSet create(DataSource dataSource) {
-        return new DataSet(dataSource);
+        return new DataSet();
     }
 
     public DataPoint createDataPoint() {
@@ -23,14 +16,5 @@ public final class DataSet {
     }
 
     public void add(DataPoint dataPoint) {
-        dataPoints.add(dataPoint);
-    }
-
-    public DataSource getDataSource() {
-        return dataSource;
-    }
-
-    public List<DataPoint> getDataPoints() {
-        return Collections.unmodifiableList(dataPoints);
     }
 }

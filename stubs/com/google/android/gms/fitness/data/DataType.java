@@ -3,15 +3,8 @@ package com.google.android.gms.fitness.data;
 
 public final class DataType {
 
-    public static final DataType TYPE_CALORIES_EXPENDED = new DataType("calories.expended");
+    public static final DataType TYPE_CALORIES_EXPENDED = new DataType();
 
-    private final String name;
-
-    private DataType(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
+    private DataType() {
     }
 }

@@ -106,15 +106,12 @@ public class WorkoutDetailActivity extends AppCompatActivity implements IabBroad
         }
     }
 
-    /** Downloads of the current start tap that have not landed yet. */
-    private int filesLeft;
-
     /**
-     * Counts one landed download and is true only for the last of the tap's downloads, so the
-     * workout starts once, after every file is saved, whatever order they land in.
+     * True only when the tap's progress dialog has counted all its downloads (one step per landed
+     * file), so the workout starts once, after every file is saved, whatever order they land in.
      */
-    private boolean checkIfAllVideosAudiosFinishedLoading() {
-        return --filesLeft == 0;
+    private boolean checkIfAllVideosAudiosFinishedLoading(ProgressDialog dialog) {
+        return dialog.getProgress() == dialog.getMax();
     }
 
     /**
@@ -223,12 +220,11 @@ public class WorkoutDetailActivity extends AppCompatActivity implements IabBroad
                 dialog.setMessage("Please wait...");
                 dialog.setProgress(0);
                 dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                // With 5 exercises the bar runs from 0 to 20. Completion is decided by the file
-                // check, not by reaching this maximum.
+                // With 5 exercises the bar runs from 0 to 20. The workout starts when the
+                // progress reaches this maximum, one step per landed file.
                 dialog.setMax(exerciseArrayList.size() * 4); // four files per exercise: loop video, audio, up-next, gif
                 dialog.show();
                 dialog.setCancelable(false);
-                filesLeft = exerciseArrayList.size() * 4;
 
                 // All four downloads for every exercise start at once, and their callbacks can
                 // finish in any order.
@@ -240,10 +236,9 @@ public class WorkoutDetailActivity extends AppCompatActivity implements IabBroad
                                 exercise.setVideoFilePath(saveFile(bytes , "video" + exercise.getParseObject().getObjectId()));
 
                                 dialog.setProgress(dialog.getProgress() + 1);
-                                // Progress alone does not start the workout; the all-files check
-                                // must pass, so the order in which the four downloads finish does
-                                // not matter.
-                                if (checkIfAllVideosAudiosFinishedLoading()) {
+                                // The last file to land, whichever of the four downloads it
+                                // is, brings the progress to its maximum and starts the workout.
+                                if (checkIfAllVideosAudiosFinishedLoading(dialog)) {
                                     dialog.dismiss();
                                     onLoadingFinished(round, workoutObjectId, workoutObjName);
                                 }
@@ -265,7 +260,7 @@ public class WorkoutDetailActivity extends AppCompatActivity implements IabBroad
                             if (e == null) {
                                 exercise.setAudioFilePath(saveFile(bytes , "audio" + exercise.getParseObject().getObjectId()));
                                 dialog.setProgress(dialog.getProgress() + 1);
-                                if (checkIfAllVideosAudiosFinishedLoading()) {
+                                if (checkIfAllVideosAudiosFinishedLoading(dialog)) {
                                     dialog.dismiss();
                                     onLoadingFinished(round, workoutObjectId, workoutObjName);
                                 }
@@ -285,7 +280,7 @@ public class WorkoutDetailActivity extends AppCompatActivity implements IabBroad
                             if (e == null) {
                                 exercise.setUpnextFilePath(saveFile(bytes , "upnext" + exercise.getParseObject().getObjectId()));
                                 dialog.setProgress(dialog.getProgress() + 1);
-                                if (checkIfAllVideosAudiosFinishedLoading()) {
+                                if (checkIfAllVideosAudiosFinishedLoading(dialog)) {
                                     dialog.dismiss();
                                     onLoadingFinished(round, workoutObjectId, workoutObjName);
                                 }
@@ -308,7 +303,7 @@ public class WorkoutDetailActivity extends AppCompatActivity implements IabBroad
                                 // rather than written to disk.
                                 exercise.setGif(bytes);
                                 dialog.setProgress(dialog.getProgress() + 1);
-                                if (checkIfAllVideosAudiosFinishedLoading()) {
+                                if (checkIfAllVideosAudiosFinishedLoading(dialog)) {
                                     dialog.dismiss();
                                     onLoadingFinished(round, workoutObjectId, workoutObjName);
                                 }

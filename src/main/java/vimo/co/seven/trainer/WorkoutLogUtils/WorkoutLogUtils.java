@@ -10,12 +10,12 @@ import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.Session;
 import com.google.android.gms.fitness.request.SessionInsertRequest;
 import com.parse.FindCallback;
+import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseObject;
-import com.parse.ParseUser;
+import com.parse.ParseQuery;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -48,17 +48,15 @@ public class WorkoutLogUtils {
             @Override
             public void done(List<ParseObject> list, ParseException e) {
                 Double maxSeq = (e == null && list != null && list.size() == 1) ? list.get(0).getDouble("sequence") : null;
-                int calorie = VideoTabActivity.saveWorkoutLog(maxSeq, 0, names.size(), names, lengths, reps, context);
-
-                ParseObject obj = new ParseObject("Dashboard");
-                obj.put("user", ParseUser.getCurrentUser());
-                obj.put("channel", "android");
-                obj.put("sessionLength", (int) ((getCurrentTime() - startTime) / 1000));
-                obj.put("date", new Date());
-                obj.put("totalCalories", calorie);
-                obj.put("workout", ParseObject.createWithoutData("Workout", workoutId));
-                obj.put("finishWorkout", true);
-                obj.saveEventually();
+                final int calorie = VideoTabActivity.saveWorkoutLog(maxSeq, 0, names.size(), names, lengths, reps, context);
+                // The Dashboard row carries the workout's name: MyFitnessFragment counts finished
+                // workouts by it.
+                ParseQuery.getQuery("Workout").getInBackground(workoutId, new GetCallback<ParseObject>() {
+                    @Override
+                    public void done(ParseObject workout, ParseException e) {
+                        VideoTabActivity.saveLogToDashboard(workoutId, workout == null ? null : workout.getString("name"), startTime, calorie, true);
+                    }
+                });
 
                 InsertAndVerifySessionTask fittask = new InsertAndVerifySessionTask();
                 fittask.setContext(context, googleFitClient);

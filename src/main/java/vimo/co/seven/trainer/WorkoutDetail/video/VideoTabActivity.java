@@ -398,7 +398,7 @@ public class VideoTabActivity extends AppCompatActivity {
                                 getLengthList(exerciseList),
                                 null,
                                 getApplicationContext());
-                        saveLogToDashboard(calorie, false);
+                        saveLogToDashboard(workoutObjectId, workoutName, workoutStartTime, calorie, false);
                         saveGoogleFitSession();
                         showSummaryAndFinish(calorie);
                     }
@@ -413,7 +413,8 @@ public class VideoTabActivity extends AppCompatActivity {
                 .show();
     }
 
-    private void saveLogToDashboard(int calorie, boolean completed){
+    /** Saves the Dashboard row of a finished workout, also for one the watch ran (WorkoutLogUtils). */
+    public static void saveLogToDashboard(String workoutObjectId, String workoutName, long workoutStartTime, int calorie, boolean completed){
         long currentTime = System.currentTimeMillis();
         int duration = (int) (currentTime - workoutStartTime)/1000;
         Log.d(TAG, "saveLogToDashboard: workout object id is" + workoutObjectId +
@@ -461,7 +462,7 @@ public class VideoTabActivity extends AppCompatActivity {
                 null,
                 getApplicationContext());
 
-        saveLogToDashboard(calorie, true);
+        saveLogToDashboard(workoutObjectId, workoutName, workoutStartTime, calorie, true);
         saveGoogleFitSession();
 
         showSummaryAndFinish(calorie);
@@ -567,7 +568,7 @@ public class VideoTabActivity extends AppCompatActivity {
     }
 
     //save the new exercise name to parse ExerciseName if it is not saved before
-    private static void saveExerciseNames(HashSet<String> exerciseNameSet){
+    public static void saveExerciseNames(HashSet<String> exerciseNameSet){
         for(final String exerciseName: exerciseNameSet) {
             ParseUtils.getExerciseName(exerciseName, new FindCallback<ParseObject>() {
                 public void done(final List<ParseObject> list, ParseException e) {

@@ -15,8 +15,8 @@ import com.google.android.gms.wearable.Wearable;
  */
 public class SendWatchMessageIntentService extends IntentService {
 
-    public static final String INPUT_EXTRA = "input extra";
-    public static final String PATH = "/phoneToWatch";
+    private static final String INPUT_EXTRA = "input extra";
+    private static final String PATH = "/phoneToWatch";
 
     private GoogleApiClient googleApiClient;
 

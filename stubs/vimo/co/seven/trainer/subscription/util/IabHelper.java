@@ -1,6 +1,6 @@
-// Billing stand-in (in-app billing is a Play billing service this host lacks): setup succeeds, the
-// inventory holds no purchase (the user has not paid) and a purchase flow fails because billing is
-// unavailable. Answers are posted to the main thread, as the real helper's are.
+// Stand-in for in-app billing's IabHelper (Play billing is a service this host lacks): setup
+// succeeds, the inventory holds no purchase (the user has not paid) and a purchase flow fails
+// because billing is unavailable. Answers are posted to the main thread, as the real helper's are.
 package vimo.co.seven.trainer.subscription.util;
 
 import android.app.Activity;

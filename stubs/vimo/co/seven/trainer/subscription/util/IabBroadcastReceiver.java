@@ -1,5 +1,6 @@
-// Billing stand-in (in-app billing is a Play billing service this host lacks): tells its listener
-// that the purchases changed (the store's PURCHASES_UPDATED broadcast, which nothing sends here).
+// Stand-in for in-app billing's IabBroadcastReceiver (Play billing is a service this host lacks):
+// tells its listener that the purchases changed (the store's PURCHASES_UPDATED broadcast, which
+// nothing sends here).
 package vimo.co.seven.trainer.subscription.util;
 
 import android.content.BroadcastReceiver;

@@ -1,5 +1,5 @@
-// Billing stand-in (in-app billing is a Play billing service this host lacks): the outcome of a
-// billing call, a response code and a message.
+// Stand-in for in-app billing's IabResult (Play billing is a service this host lacks): the outcome
+// of a billing call, a response code and a message.
 package vimo.co.seven.trainer.subscription.util;
 
 public class IabResult {
@@ -13,10 +13,6 @@ public class IabResult {
     public IabResult(int response, String message) {
         mResponse = response;
         mMessage = message;
-    }
-
-    public int getResponse() {
-        return mResponse;
     }
 
     public String getMessage() {

@@ -1,21 +1,15 @@
-// Billing stand-in (in-app billing is a Play billing service this host lacks): one purchase of a
-// product. The stand-in's billing never makes one; only a test builds one.
+// Stand-in for in-app billing's Purchase (Play billing is a service this host lacks): one purchase
+// of a product. The stand-in's billing never makes one.
 package vimo.co.seven.trainer.subscription.util;
 
 public class Purchase {
 
-    private final String mSku;
     private final String mDeveloperPayload;
     private final boolean mAutoRenewing;
 
-    public Purchase(String sku, String developerPayload, boolean autoRenewing) {
-        mSku = sku;
+    public Purchase(String developerPayload, boolean autoRenewing) {
         mDeveloperPayload = developerPayload;
         mAutoRenewing = autoRenewing;
-    }
-
-    public String getSku() {
-        return mSku;
     }
 
     public String getDeveloperPayload() {

@@ -1,5 +1,6 @@
-// Billing stand-in (in-app billing is a Play billing service this host lacks): the purchases the
-// user owns, by product id. The stand-in's billing answers with an empty inventory (unpaid).
+// Stand-in for in-app billing's Inventory (Play billing is a service this host lacks): the
+// purchases the user owns, by product id. The stand-in's billing answers with an empty inventory
+// (unpaid).
 package vimo.co.seven.trainer.subscription.util;
 
 import java.util.HashMap;
