@@ -12,6 +12,7 @@ const api = new ParseServer({
   masterKey: 'vimo-seven-master',          // master key accepted from 127.0.0.1/::1 only (default masterKeyIps)
   clientKey: 'vimo-seven-client',          // the SDK always sends X-Parse-Client-Key; a wrong one gets 403 unauthorized
   serverURL: `http://127.0.0.1:${PORT}/parse`,   // also the base of ParseFile URLs the SDK downloads from
+  publicServerURL: `http://127.0.0.1:${PORT}/parse`,   // the base of file URLs inside Cloud Code results
   cloud: path.join(__dirname, 'cloud/main.js'),
   // the default files adapter is GridFS (MongoDB): with a postgres URI, files need an explicit adapter
   filesAdapter: new FSFilesAdapter({ filesSubDirectory: '' }),   // → ./files/<appId>/...

@@ -482,9 +482,9 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
                                 // Short stored waveforms are discarded so the new recording replaces them
                                 boolean originalWaveFormDeleted = false;
                                 // A template is treated as short when its first slot holds 18
-                                // values or fewer. All three slots are then cleared and the write
-                                // position restarts at 0.
-                                if (motion.mBuffer[0] != null && motion.mBuffer[0].length <= 18) {
+                                // values or fewer per channel. All three slots are then cleared and
+                                // the write position restarts at 0.
+                                if (motion.mBuffer[0] != null && motion.mBuffer[0][0].length <= 18) {
                                     for(int i = 0; i < 3; i++) {
                                         motion.mBuffer[i] = null;
                                     }

@@ -192,7 +192,7 @@ public class MyApplication extends Application {
     }
 
     /** Adds the signed-in user's exercise names that the motions don't hold yet. */
-    private static void loadExerciseNames() {
+    static void loadExerciseNames() {
         if (ParseUser.getCurrentUser() == null) return;
         ParseQuery.getQuery("ExerciseName").whereEqualTo("user", ParseUser.getCurrentUser())
                 .findInBackground(new FindCallback<ParseObject>() {

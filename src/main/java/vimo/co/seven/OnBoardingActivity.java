@@ -139,6 +139,8 @@ public class OnBoardingActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only sign-up and Facebook use PARSE_SAVE_INFO_KEY, and both start only after
         // getAllInfos() succeeds. Sign-in uses request code 0 and keeps the user's saved answers.
+        // Either way the signed-in user's exercise names are loaded now.
+        if (RESULT_OK == resultCode) MyApplication.loadExerciseNames();
         if (RESULT_OK == resultCode && requestCode == PARSE_SAVE_INFO_KEY) {
             userInfo.saveToUser(ParseUser.getCurrentUser());
             ParseUser.getCurrentUser().saveInBackground();

@@ -320,6 +320,7 @@ public class SettingsActivity extends PreferenceActivity {
 
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+            updatePreferences(findPreference(key));
         }
 
         /**

@@ -205,9 +205,10 @@ public class Utils {
         if (!TextUtils.isEmpty(unit)) {
             // weightKg holds the weight. Imperial users get it in lb, for example 68 kg becomes
             // round(149.9) = 150.
-            weightUnitless = ParseUser.getCurrentUser().getInt("weightKg");
+            double weightKg = ParseUser.getCurrentUser().getDouble("weightKg");
+            weightUnitless = (int) Math.round(weightKg);
             if (unit.equalsIgnoreCase(OnBoardingActivity.UNIT.Imperial.name())) {
-                weightUnitless = Math.round(2.20462f * weightUnitless);
+                weightUnitless = (int) Math.round(2.20462 * weightKg);
             }
         } else {
             int weightLb = ParseUser.getCurrentUser().getInt("weight");

@@ -1,5 +1,6 @@
 package vimo.co.seven;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.widget.Spinner;
 
 import com.parse.ParseAnonymousUtils;
+import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -18,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -63,10 +67,13 @@ public class HomeActivityTest {
     @Test
     public void customWorkoutTestAndMenu() throws Exception {
         PhoneTestData.signUp();
+        ParseFile image = TrainerData.file("jump.png", new byte[] {4, 5});
+        // not kept on the device from its upload: the preview downloads it from the URL the server gives
+        assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "com.parse/files/" + image.getName()).delete());
         rows.add(PhoneTestData.save("workoutTemplate", "wkoLevel", 5, "wkoType", "HIIT", "wkoLength", 10,
                 "wkoSet", "2x12", "wkoRest", "20"));
         rows.add(PhoneTestData.save("Exercise", "name", "Jump squat", "level", 5, "workoutTypes", Arrays.asList("HIIT"),
-                "Calories", "0.75", "video", TrainerData.file("jump.mp4", new byte[] {1, 2, 3})));
+                "Calories", "0.75", "video", TrainerData.file("jump.mp4", new byte[] {1, 2, 3}), "image", image));
 
         HomeActivity activity = start();
         Spinner level = activity.findViewById(R.id.fitnessLevel);
@@ -88,6 +95,7 @@ public class HomeActivityTest {
         assertEquals("Jump squat", first.name);
         assertEquals(12, first.targetReps);
         assertEquals(0.75f, first.caloriesFactor, 0);
+        assertArrayEquals(new byte[] {4, 5}, first.image);
 
         shadowOf(activity).clickMenuItem(R.id.menu_learnmore);
         assertEquals(InstructionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

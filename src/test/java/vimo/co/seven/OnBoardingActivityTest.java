@@ -84,6 +84,7 @@ public class OnBoardingActivityTest {
         assertEquals(175, user.getInt("height"));
         assertEquals(70, user.getInt("weightKg"));
         assertEquals("Metric", user.getString("unit"));
+        Wait.until(() -> !user.isDirty());   // saved before the next test signs out
     }
 
     @Test
@@ -103,11 +104,13 @@ public class OnBoardingActivityTest {
         OnBoardingActivity activity = start();
         activity.clickOnSignIn(null);
         Intent login = shadowOf(activity).getNextStartedActivity();
-        PhoneTestData.signUp();
+        String exercise = "Row " + System.nanoTime();
+        PhoneTestData.save("ExerciseName", "name", exercise, "user", PhoneTestData.signUp());
         shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
         assertEquals(TrackerMainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        Wait.until(() -> MyApplication.mMotions.containsKey(exercise));   // the user's names are loaded
 
         OnBoardingActivity again = Robolectric.buildActivity(OnBoardingActivity.class).setup().get();
         assertEquals(TrackerMainActivity.class.getName(),

@@ -1,6 +1,8 @@
 package vimo.co.seven;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +67,15 @@ public class SaveActivityTest {
         feed.reps(SensorFeed.SQUAT, 5, 1500);
         feed.still(4000);
         assertEquals("Placeholder", detect.motionDetector.getCurrentSet().exerciseName);
+
+        // another movement saved under the name fills the next slot and keeps the first template
+        float[][] first = motion.mBuffer[0];
+        feed.reps(SensorFeed.CURL, 5, 1500);
+        feed.still(4000);
+        detect.saveCurrentSet();
+        shadowOf(detect).receiveResult(shadowOf(detect).getNextStartedActivity(), Activity.RESULT_OK, result);
+        assertSame(first, motion.mBuffer[0]);
+        assertNotNull(motion.mBuffer[1]);
     }
 
     private static View page(SaveActivity save, int position) {

@@ -36,11 +36,11 @@ public class SettingsActivityTest {
         birthday.add(Calendar.YEAR, -30);
         birthday.add(Calendar.DATE, -40);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        prefs.edit().putString("prefBirthDay", new SimpleDateFormat("M/d/yyyy", Locale.US).format(birthday.getTime())).commit();
 
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         PreferenceFragment settings = (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+        prefs.edit().putString("prefBirthDay", new SimpleDateFormat("M/d/yyyy", Locale.US).format(birthday.getTime())).commit();
         assertEquals("30 years old", settings.findPreference("prefBirthDay").getSummary().toString());
 
         Button fit = settings.getView().findViewById(R.id.googleFitButton);

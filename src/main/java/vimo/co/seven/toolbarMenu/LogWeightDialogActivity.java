@@ -76,28 +76,28 @@ public class LogWeightDialogActivity extends AppCompatActivity {
             // Any stored unit other than "lbs" is treated as kilograms.
             boolean weightStoredIsLb = weightToday.getString("unit").equals("lbs");
             if (weightStoredIsLb && userPrefIsLb){
-                larger = (int) Math.floor(weightUnitless);
-                // Tenths are truncated, not rounded: 72.58 gives 72 and 5.
-                smaller = (int) (10 * (weightUnitless - (int) weightUnitless));
+                // Rounded to tenths before the split: 72.58 gives 72 and 6.
+                larger = Math.round(weightUnitless * 10) / 10;
+                smaller = Math.round(weightUnitless * 10) % 10;
                 largerNumber.setValue(larger);
                 smallerNumber.setValue(smaller);
             } else if (!weightStoredIsLb && userPrefIsLb){
                 // The stored weight is converted so the pickers always show the user's preferred
                 // unit, whatever unit was saved.
                 weightUnitless = Utils.weightConvertKgToLb(weightUnitless);
-                larger = (int) Math.floor(weightUnitless);
-                smaller = (int) (10 * (weightUnitless - (int) weightUnitless));
+                larger = Math.round(weightUnitless * 10) / 10;
+                smaller = Math.round(weightUnitless * 10) % 10;
                 largerNumber.setValue(larger);
                 smallerNumber.setValue(smaller);
             } else if (weightStoredIsLb && !userPrefIsLb){
                 weightUnitless = Utils.weightConvertLbToKg(weightUnitless);
-                larger = (int) Math.floor(weightUnitless);
-                smaller = (int) (10 * (weightUnitless - (int) weightUnitless));
+                larger = Math.round(weightUnitless * 10) / 10;
+                smaller = Math.round(weightUnitless * 10) % 10;
                 largerNumber.setValue(larger);
                 smallerNumber.setValue(smaller);
             } else {
-                larger = (int) Math.floor(weightUnitless);
-                smaller = (int) (10 * (weightUnitless - (int) weightUnitless));
+                larger = Math.round(weightUnitless * 10) / 10;
+                smaller = Math.round(weightUnitless * 10) % 10;
                 largerNumber.setValue(larger);
                 smallerNumber.setValue(smaller);
             }

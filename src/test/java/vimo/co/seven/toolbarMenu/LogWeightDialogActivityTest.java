@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+
 import vimo.co.seven.MyApplication;
 import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
@@ -49,12 +51,13 @@ public class LogWeightDialogActivityTest {
     public void todaysRowIsUpdatedAndTheWatchGetsTheWeight() throws Exception {
         ParseUser user = PhoneTestData.signUp();
         MyApplication.mWatchAppInstalled = true;
-        ParseObject today = PhoneTestData.save("WeightTracker", "user", user, "date", PhoneTestData.daysAgo(0), "weight", 150.0, "unit", "lbs");
+        ParseObject today = PhoneTestData.save("WeightTracker", "user", user, "date", PhoneTestData.daysAgo(0), "weight", 163.4, "unit", "lbs");
         LogWeightDialogActivity dialog = open(today, true);
         NumberPicker whole = (NumberPicker) dialog.findViewById(R.id.largerNumber);
-        assertEquals(150, whole.getValue());
+        NumberPicker tenths = (NumberPicker) dialog.findViewById(R.id.smallerNumber);
+        assertEquals(Arrays.asList(163, 4), Arrays.asList(whole.getValue(), tenths.getValue()));
         whole.setValue(151);
-        ((NumberPicker) dialog.findViewById(R.id.smallerNumber)).setValue(5);
+        tenths.setValue(5);
         dialog.findViewById(R.id.saveWeight).performClick();
 
         assertFalse(shadowOf(dialog).getResultIntent().getBooleanExtra(LogWeightDialogActivity.OUTPUT_IS_ADD_NEW_WEIGHT, true));

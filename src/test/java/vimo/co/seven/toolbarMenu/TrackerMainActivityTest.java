@@ -1,7 +1,6 @@
 package vimo.co.seven.toolbarMenu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,8 +50,8 @@ public class TrackerMainActivityTest {
     @Test
     public void freestyleOpensTheTutorialUntilItIsDoneThenStartsTheWatch() throws Exception {
         ParseUser user = PhoneTestData.signUp();
-        user.put("weightKg", 70);
-        user.put("unit", "Metric");
+        user.put("weightKg", 71.67);   // 158 lb
+        user.put("unit", "Imperial");
         MyApplication.mWatchAppInstalled = true;
         TrackerMainActivity home = start();
 
@@ -64,8 +63,8 @@ public class TrackerMainActivityTest {
 
         home.findViewById(R.id.card_view_vimo).performClick();
         DataMap start = DataItems.find("/startvimomode");
-        assertEquals(70, start.getInt("prefWeight"));
-        assertFalse(start.getBoolean("user_body_weight_default_unit_lb"));
+        assertEquals(158, start.getInt("prefWeight"));
+        assertTrue(start.getBoolean("user_body_weight_default_unit_lb"));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Starting Freestyle Mode"));
 
         home.findViewById(R.id.buttonTutorial).performClick();

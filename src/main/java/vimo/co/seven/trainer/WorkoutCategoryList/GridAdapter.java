@@ -77,11 +77,12 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // Requires a logged-in user, since getCurrentUser is dereferenced below.
         final ParseUser user = ParseUser.getCurrentUser();
         final List<String> favIDs;
-        // A user with no favorites starts with a new empty list.
+        // A user with no favorites starts with a new empty list, put on the user so that every
+        // cell shares it.
         if (user.getList(FAV_KEY) != null)
             favIDs = user.getList(FAV_KEY);
         else
-            favIDs = new ArrayList<>();
+            user.put(FAV_KEY, favIDs = new ArrayList<>());
 
         boolean isfav = favIDs.contains(objID);
         groupViewHolder.favButtonIV.setImageResource(isfav ? R.drawable.ic_favorite_black_24dp : R.drawable.ic_favorite_outline_black_24dp);
@@ -97,7 +98,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 } else {
                     favIDs.remove(objID);
                 }
-                // Putting the list back is what attaches a newly created list to the user.
+                // Putting the list back marks it changed, so the save sends it.
                 user.put(FAV_KEY,favIDs);
                 user.saveInBackground();
             }

@@ -65,12 +65,13 @@ public class WorkoutCategoryListActivityTest {
         assertEquals("10 min - Beginner", ((TextView) grid.getChildAt(1).findViewById(R.id.description)).getText().toString());
         assertEquals(R.drawable.ic_favorite_outline_black_24dp, heart(grid, 1));
 
+        grid.getChildAt(0).findViewById(R.id.fav_button).performClick();
         grid.getChildAt(1).findViewById(R.id.fav_button).performClick();
-        String id = workouts.get(1).getObjectId();
+        List<String> ids = Arrays.asList(workouts.get(0).getObjectId(), workouts.get(1).getObjectId());
         Wait.until(() -> {
             try {
                 List<String> fav = ParseQuery.getQuery(ParseUser.class).get(user.getObjectId()).getList("favoriteWorkout");
-                return fav != null && fav.contains(id);
+                return fav != null && fav.containsAll(ids);
             } catch (Exception e) {
                 return false;
             }
