@@ -81,8 +81,10 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         // cell shares it.
         if (user.getList(FAV_KEY) != null)
             favIDs = user.getList(FAV_KEY);
-        else
-            user.put(FAV_KEY, favIDs = new ArrayList<>());
+        else {
+            favIDs = new ArrayList<>();
+            user.put(FAV_KEY, favIDs);
+        }
 
         boolean isfav = favIDs.contains(objID);
         groupViewHolder.favButtonIV.setImageResource(isfav ? R.drawable.ic_favorite_black_24dp : R.drawable.ic_favorite_outline_black_24dp);
