@@ -96,7 +96,7 @@ public class DataLayerListenerService extends WearableListenerService implements
                             Log.d(TAG, "Fail file save " + file.getName() + " " + triesLeft + " " + e);
                             retries--;
                         }
-                        retriedSave(holder, retries);
+                        if (retries >= 0) retriedSave(holder, retries);
                     }
                 });
                 return;
@@ -168,6 +168,7 @@ public class DataLayerListenerService extends WearableListenerService implements
                                 motions = (HashMap<String, NewMotion>) fi.readObject();
                             } catch (Exception e) {
                             }
+                            fi.close();
                             ParseObject fileholder = new ParseObject("File");
                             fileholder.put("user", ParseUser.getCurrentUser());
 
@@ -224,6 +225,7 @@ public class DataLayerListenerService extends WearableListenerService implements
                         InputStream assetInputStream = result.getInputStream();
                         ObjectInputStream o = new ObjectInputStream(assetInputStream);
                         SyncMotion remoteMotion = (SyncMotion) o.readObject();
+                        o.close();
                         SyncMotion newMotion = new SyncMotion();
                         newMotion.parseId = remoteMotion.parseId;
                         // Replace with names
@@ -278,6 +280,7 @@ public class DataLayerListenerService extends WearableListenerService implements
                             InputStream assetInputStream = result.getInputStream();
                             ObjectInputStream o = new ObjectInputStream(assetInputStream);
                             HashMap<String, NewMotion> motions = (HashMap<String, NewMotion>) o.readObject();
+                            o.close();
                             ByteArrayOutputStream fo = null;
                             fo = new ByteArrayOutputStream();
                             ObjectOutputStream os = new ObjectOutputStream(fo);
@@ -349,6 +352,7 @@ public class DataLayerListenerService extends WearableListenerService implements
                         InputStream assetInputStream = result.getInputStream();
                         ObjectInputStream o = new ObjectInputStream(assetInputStream);
                         ArrayList<ExerciseLog> logs = (ArrayList<ExerciseLog>) o.readObject();
+                        o.close();
                         float totalcal = 0;
 
                         for (ExerciseLog exerciseLog : logs) {

@@ -155,7 +155,7 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
             pulldownHeader.setTitle(getString(R.string.edit_screen_instruction));
         }
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
-        String logMessage = currentSet.exerciseName + "\n" + reps + "x";
+        String logMessage = (currentSet.exerciseName == null ? getString(R.string.newmotion) : currentSet.exerciseName) + "\n" + reps + "x";
         if (currentSet.weight > 0) {
             // The unit suffix defaults to lb when the preference has never been set.
             logMessage += " @"+currentSet.weight + (preferences.getBoolean("user_body_weight_default_unit_lb", true) ? "lb" : "kg");
@@ -523,7 +523,7 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
                         // makes the motion appear in getRecentExerciseNames.
                         motion.mLastWeight = newWeight;
                         motion.mLastRecordTime = new Date().getTime();
-                        motion.mLastReps = reps;
+                        motion.mLastReps = newreps;
                         motion.isWatch = true;
                         ((MyApplication) getApplication()).updateMotion(motion);
                         ((MyApplication) getApplication()).saveMotions();

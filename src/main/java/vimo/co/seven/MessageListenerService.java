@@ -94,8 +94,9 @@ public class MessageListenerService extends WearableListenerService {
                 outputStream.write(buffer, 0, len);
             }
             result = outputStream.toByteArray();
+            is.close();
         } catch (IOException e) {
-
+            Log.e("MessageListenerService", e.toString());
         }
 
         return result;
@@ -204,6 +205,7 @@ public class MessageListenerService extends WearableListenerService {
 
                     SyncMotion sourceMotion = (SyncMotion) ois
                             .readObject();
+                    ois.close();
 
                     SyncMotion destMotion = new SyncMotion();
 

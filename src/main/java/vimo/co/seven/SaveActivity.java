@@ -26,6 +26,7 @@ public class SaveActivity extends WearableActivity {
     String bestMatchExercise;
     List<String> exercises;
     private boolean logTime = false;
+    private boolean voiceOpen = false;
     private int notificationId;
     private ViewPager pager;
 
@@ -59,6 +60,7 @@ public class SaveActivity extends WearableActivity {
 
         switch (requestCode) {
             case 0:
+                voiceOpen = false;
                 if (resultCode == RESULT_OK) {
                     ArrayList<String> thingsYouSaid = data
                             .getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
@@ -133,6 +135,7 @@ public class SaveActivity extends WearableActivity {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         startActivityForResult(intent, 0);
+        voiceOpen = true;
     }
 
     public void onSaveClicked(View v) {
@@ -162,6 +165,9 @@ public class SaveActivity extends WearableActivity {
     @Override
     public void onStop() {
         super.onStop();
-        finish();
+        // The speech recognizer covers this screen; its result comes back here.
+        if (!voiceOpen) {
+            finish();
+        }
     }
 }

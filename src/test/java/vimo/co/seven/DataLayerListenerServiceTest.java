@@ -20,6 +20,8 @@ import android.widget.VideoView;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.wearable.Asset;
+import com.google.android.gms.wearable.PutDataMapRequest;
 import com.google.android.gms.wearable.Wearable;
 import com.milanor.items.CompletedExercise;
 import com.parse.ParseException;
@@ -35,15 +37,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import vimo.co.seven.customWorkout.CustomWorkoutSummaryActivity;
 import vimo.co.seven.trainer.WorkoutDetail.video.SwipeableViewPager;
@@ -205,6 +212,29 @@ public class DataLayerListenerServiceTest {
         assertEquals(8, log.getInt("reps"));
         assertEquals(50, log.getInt("weight"));
         assertEquals(40000, log.getInt("length"));
+    }
+
+    /** W6: a raw motion file the server refuses (a bracket in its name) is tried SAVE_RETRIES + 1 times, then given up. */
+    @Test
+    public void aRefusedMotionFileIsRetriedAFewTimesOnly() throws Exception {
+        PhoneTestData.signUp();
+        NewMotion motion = new NewMotion();
+        motion.mBuffer[0] = new float[][]{{1f, 2f}};
+        HashMap<String, NewMotion> motions = new HashMap<>();
+        motions.put("Curl(left)", motion);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(motions);
+        PutDataMapRequest put = PutDataMapRequest.create("/savemotions");
+        put.getDataMap().putAsset("motions", Asset.createFromBytes(bytes.toByteArray()));
+        Wearable.DataApi.putDataItem(MyApplication.mGoogleApiClient, put.asPutDataRequest());
+        Supplier<Long> failures = () -> ShadowLog.getLogsForTag("DataLayerListenerSrv").stream()
+                .filter(log -> log.msg.startsWith("Fail file save")).count();
+        Wait.until(() -> failures.get() >= 11);
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(11, (long) failures.get());
     }
 
     /** M6: Yes to the tutorial on the watch plays it on the phone; the watch's video commands open the exercise video. */

@@ -95,7 +95,7 @@ public class DetectActivityTest {
         feed.still(4000);
         assertEquals("6", text(detect, R.id.repCount));
         assertTrue(detect.findViewById(R.id.loggedView).isShown());
-        assertEquals("null\n6x", text(detect, R.id.loggedMessage));
+        assertEquals("New motion\n6x", text(detect, R.id.loggedMessage));
         assertEquals("1.5s", text(detect, R.id.velocityLabel));
         assertTrue(Integer.parseInt(text(detect, R.id.consistencyLabel).replace("%", "")) >= 90);
         assertEquals(9000, detect.motionDetector.getCurrentSet().length, 1500);

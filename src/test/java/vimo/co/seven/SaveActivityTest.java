@@ -1,6 +1,7 @@
 package vimo.co.seven;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.speech.RecognizerIntent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveActivityTest {
@@ -76,6 +81,24 @@ public class SaveActivityTest {
         shadowOf(detect).receiveResult(shadowOf(detect).getNextStartedActivity(), Activity.RESULT_OK, result);
         assertSame(first, motion.mBuffer[0]);
         assertNotNull(motion.mBuffer[1]);
+    }
+
+    @Test
+    public void aSpokenNameComesBackAfterTheRecognizerCoveredTheScreen() {
+        ActivityController<SaveActivity> controller = Robolectric.buildActivity(SaveActivity.class,
+                new Intent().putExtra("reps", 8)).setup();
+        SaveActivity save = controller.get();
+        save.onNewVoiceClicked(null);
+        Intent voice = shadowOf(save).getNextStartedActivity();
+        controller.pause().stop();   // the recognizer is full screen
+        assertFalse(save.isFinishing());
+        shadowOf(save).receiveResult(voice, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Lunge"))));
+        controller.restart().resume();
+        page(save, 1).findViewById(R.id.numberButton).performClick();
+        page(save, 2).findViewById(R.id.numberButton).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(save).getResultCode());
+        assertEquals("Lunge", shadowOf(save).getResultIntent().getStringExtra("exercise"));
     }
 
     private static View page(SaveActivity save, int position) {

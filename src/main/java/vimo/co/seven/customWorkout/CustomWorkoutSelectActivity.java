@@ -113,9 +113,9 @@ public class CustomWorkoutSelectActivity extends android.support.wearable.activi
         } else {
             Gson gsonBuilder = new Gson();
             // Gson can return null here, e.g. for the JSON literal null, which the next check
-            // handles.
+            // handles, as it does an empty list.
             workouts = gsonBuilder.fromJson(prevWorkouts, CustomWorkoutList.class);
-            if (workouts == null) {
+            if (workouts == null || workouts.isEmpty()) {
                 showEmptyMessage();
             } else {
 // check and display each item inside the pre-defined workout list

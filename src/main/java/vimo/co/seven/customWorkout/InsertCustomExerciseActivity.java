@@ -57,8 +57,8 @@ public class InsertCustomExerciseActivity extends AppCompatActivity {
     private TextInputLayout timeInputLayout;
 
     /**
-     * Set in onCreate from INPUT_OBJECT_ID. editExercisePO stays null until the background fetch
-     * returns.
+     * Set in onCreate from INPUT_OBJECT_ID. editExercisePO is that row, replaced by the fetched
+     * object when the background fetch returns.
      */
     private boolean isEditExercise = false;
     private ParseObject editExercisePO;
@@ -114,6 +114,7 @@ public class InsertCustomExerciseActivity extends AppCompatActivity {
         } else {
             isEditExercise = true;
             workoutbox.setVisibility(View.GONE);
+            editExercisePO = ParseObject.createWithoutData("CustomWorkout", getIntent().getStringExtra(INPUT_OBJECT_ID));
 
 
             final ParseQuery<ParseObject> query = ParseQuery.getQuery("CustomWorkout");
@@ -214,7 +215,7 @@ public class InsertCustomExerciseActivity extends AppCompatActivity {
                  * Add the exercise to Parse
                  */
                 final ParseObject exercise;
-                // Editing reuses the fetched row, so the save updates it instead of creating a new
+                // Editing reuses the edited row, so the save updates it instead of creating a new
                 // one.
                 if (isEditExercise) {
                     exercise = editExercisePO;
@@ -242,10 +243,10 @@ public class InsertCustomExerciseActivity extends AppCompatActivity {
                     exercise.put("order", CustomWorkoutExercisesSingleton.getInstance().getLargestOrderOfWorkout(workoutName) + 1);
                 }
                 final ParseObject exerciseToSave = exercise;
-                // saveEventually may queue the save while offline. On success the callback updates
-                // the shared cache, so the list reflects the change without a reload, and closes
-                // this screen with RESULT_OK. On error the form stays open with the message.
-                exercise.saveEventually(new SaveCallback() {
+                // On success the callback updates the shared cache, so the list reflects the change
+                // without a reload, and closes this screen with RESULT_OK. On error, offline too,
+                // the form stays open with the message.
+                exercise.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
                         // Cleared so a later dismiss can't run on the same dialog.

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -29,11 +34,15 @@ import vimo.co.seven.Wait;
 @RunWith(RobolectricTestRunner.class)
 public class InsertCustomExerciseActivityTest {
 
-    private static InsertCustomExerciseActivity open(String objId) {
+    private static ActivityController<InsertCustomExerciseActivity> build(String objId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InsertCustomExerciseActivity.class)
                 .putExtra(InsertCustomExerciseActivity.INPUT_WORKOUT_NAME, "Legs")
                 .putExtra(InsertCustomExerciseActivity.INPUT_OBJECT_ID, objId);
-        return Robolectric.buildActivity(InsertCustomExerciseActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(InsertCustomExerciseActivity.class, intent);
+    }
+
+    private static InsertCustomExerciseActivity open(String objId) {
+        return build(objId).setup().get();
     }
 
     private static void save(InsertCustomExerciseActivity activity) {
@@ -91,5 +100,23 @@ public class InsertCustomExerciseActivityTest {
         assertEquals(40, squat.getInt("timeInSec"));
         assertEquals(60, squat.getInt("rest"));
         assertEquals(60, CustomWorkoutExercisesSingleton.getInstance().getParseObject(squat.getObjectId()).getInt("rest"));
+    }
+
+    /** The device reports no network and the row has not loaded yet: the edit is still saved to that row. */
+    @Test
+    public void editSavedOfflineBeforeTheRowLoadsUpdatesIt() throws Exception {
+        ParseObject squat = newUserWithCachedWorkouts("Imperial").get(0);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        InsertCustomExerciseActivity activity = build(squat.getObjectId()).create().start().resume().get();   // the looper has not run the fetch's answer
+        ((TextView) activity.findViewById(R.id.name)).setText("Lunge");
+        ((TextView) activity.findViewById(R.id.rep)).setText("12");
+        save(activity);
+
+        squat.fetch();
+        assertEquals("Lunge", squat.getString("exerciseName"));
+        assertEquals(12, squat.getInt("rep"));
     }
 }

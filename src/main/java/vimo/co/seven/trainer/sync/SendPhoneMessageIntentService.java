@@ -23,7 +23,8 @@ public class SendPhoneMessageIntentService extends IntentService implements
     }
 
     private void connectClient() {
-
+        // A client left from an earlier intent is let go before the next one is built.
+        if(googleApiClient != null) googleApiClient.disconnect();
         googleApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API)
                         .build();
         googleApiClient.connect();
