@@ -106,11 +106,11 @@ public class DayHistoryCollectionActivity extends AppCompatActivity {
             cal.setTime(selectedDate);
             // Adding -diff equals adding i - 50; Calendar rolls months and years over.
             cal.add(Calendar.DATE, -diff); //minus day
-            // The date goes in a field, not in args; only the page number (i + 1, from 1 to 100)
-            // goes in args.
-            fragment.currentDate = cal.getTime();
+            // The date goes in args with the page number (i + 1, from 1 to 100), so a page the
+            // pager recreates after rotation or a process restore keeps its day.
             Bundle args = new Bundle();
             args.putInt(HistoryListFragment.ARG_OBJECT, i + 1); // Our object is just an integer :-P
+            args.putSerializable(HistoryListFragment.ARG_DATE, cal.getTime());
             fragment.setArguments(args);
             return fragment;
         }
@@ -154,6 +154,7 @@ public class DayHistoryCollectionActivity extends AppCompatActivity {
     // A fragment containing a simple view.
     public static class HistoryListFragment extends Fragment implements HistoryItemDialogFragment.HistoryItemDialogListener{
         public static final String ARG_OBJECT = "object";
+        public static final String ARG_DATE = "date";
         private Date currentDate;
         private RecyclerView mRecyclerView;
         private RecyclerView.LayoutManager mLayoutManager;
@@ -180,6 +181,7 @@ public class DayHistoryCollectionActivity extends AppCompatActivity {
            final View rootView = inflater
                     .inflate(R.layout.fragment_day_history_object,
                             container, false);
+            currentDate = (Date) getArguments().getSerializable(ARG_DATE);
             // Both bounds use the default time zone: midnight and 23:59:59.999 of currentDate.
             mBegin = clearTime(currentDate);
             mEnd = getEnd(currentDate);
@@ -306,11 +308,11 @@ public class DayHistoryCollectionActivity extends AppCompatActivity {
                                             mExcerciseLogs.addAll(objects);
                                             mAdapter.notifyDataSetChanged();
                                             updateSummary();
-                                        } else
+                                        } else if (getContext() != null)
                                             Toast.makeText(getContext(), "No network", Toast.LENGTH_SHORT).show();
                                     }
                                 });
-                            } else {
+                            } else if (getContext() != null) {
                                 Toast.makeText(getContext(), "No network", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -347,6 +349,8 @@ public class DayHistoryCollectionActivity extends AppCompatActivity {
                         mExcerciseLogs.addAll(objects);
                         mAdapter.notifyDataSetChanged();
                         updateSummary();
+                    } else if (getContext() != null) {
+                        Toast.makeText(getContext(), "No network", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -358,8 +362,6 @@ public class DayHistoryCollectionActivity extends AppCompatActivity {
             // A new log may sit anywhere in the day, so the day is queried again; otherwise only
             // the view and totals refresh.
             if (isNew) {
-                // Cleared before the query, so the list is empty until results arrive.
-                mExcerciseLogs.clear();
                 ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("ExerciseLog");
                 query.whereEqualTo("user", ParseUser.getCurrentUser());
                 query.whereGreaterThanOrEqualTo("date", mBegin);
@@ -369,6 +371,9 @@ public class DayHistoryCollectionActivity extends AppCompatActivity {
                     @Override
                     public void done(List<ParseObject> objects, ParseException e) {
                         if (e == null) {
+                            // Replaced only when the results arrive, together with the notify, so
+                            // the list and the adapter never disagree and an error keeps the list.
+                            mExcerciseLogs.clear();
                             mExcerciseLogs.addAll(objects);
                             mAdapter.notifyDataSetChanged();
                             updateSummary();

@@ -165,7 +165,8 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<ExerciseLogAdapter.
                }
            }
 
-           if (currentName.equals(prevName)) {
+           // A log with neither exerciseID nor name has no name to repeat.
+           if (currentName != null && currentName.equals(prevName)) {
                holder.mName.setText("");
                return;
            }
@@ -178,6 +179,8 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<ExerciseLogAdapter.
            ParseObject exercise = MyApplication.exerciseMap.get(exerciseid);
            if (exercise != null) {
                holder.mName.setText(exercise.getString("name"));
+           } else {
+               holder.mName.setText("");
            }
        }
        holder.mLine.setAlpha((float) 1);

@@ -158,6 +158,10 @@ public class HistoryActivity extends AppCompatActivity {
                 if (e == null) {
                     mParseObjects = itemList;
                     mDisplayMap = new HashMap<Date, Drawable>();
+                    Date today = new Date();
+                    // Today is always marked, even when no log exists for it; marked first, so a
+                    // log of today adds no second key for the day.
+                    mDisplayMap.put(today, getResources().getDrawable(R.color.progress_today));
                     for(ParseObject item : itemList){
                         Date itemDate = (Date)item.get("date");
                         // Only the first log found for a given day is kept; later logs on the same
@@ -166,9 +170,6 @@ public class HistoryActivity extends AppCompatActivity {
                             mDisplayMap.put(itemDate, getResources().getDrawable(R.color.progress_other_day));
                         }
                     }
-                    Date today = new Date();
-                    // Today is always marked, even when no log exists for it.
-                    mDisplayMap.put(today, getResources().getDrawable(R.color.progress_today));
                     mCaldroidFragment.setBackgroundDrawableForDates(mDisplayMap);
                     mCaldroidFragment.refreshView();
                 } else {

@@ -59,8 +59,15 @@ public class HistoryItemDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Without a log there is nothing to edit, so no dialog is built.
-        if(exerciseLog==null) return null;
+        // Without a log there is nothing to edit, so no dialog is built. A dialog the framework
+        // recreates after rotation has lost its public fields (a ParseObject and a listener do
+        // not go into a Bundle), so it removes itself rather than leave the framework a null
+        // dialog to show.
+        if(exerciseLog==null) {
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         // Get the layout inflater
         LayoutInflater inflater = getActivity().getLayoutInflater();
 
@@ -181,12 +188,16 @@ public class HistoryItemDialogFragment extends DialogFragment {
             if (curExercise != null) {
                 builder.setTitle(curExercise.getString("name"));
             } else {
+                // The title panel is laid out only for a title given before create(), so a blank
+                // one holds its place until the fetch puts the name on the built dialog.
+                builder.setTitle(" ");
                 ParseQuery<ParseObject> query = ParseQuery.getQuery("Exercise");
                 query.getInBackground(exerciseId, new GetCallback<ParseObject>() {
                     @Override
                     public void done(ParseObject object, ParseException e) {
                         if (e == null) {
-                            builder.setTitle(object.getString("name"));
+                            // The dialog is gone when it was closed before the fetch answered.
+                            if (getDialog() != null) getDialog().setTitle(object.getString("name"));
                             // The fetched exercise is cached so later dialogs need no query.
                             MyApplication.exerciseMap.put(object.getObjectId(), object);
                         } else {
@@ -243,13 +254,12 @@ public class HistoryItemDialogFragment extends DialogFragment {
                         exerciseLog.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
-                                // The listener is notified whether the save succeeds or fails, so
-                                // the caller always refreshes.
+                                // The listener is notified only when the save succeeds, so a
+                                // failed one is never shown as stored.
                                 if (e == null) {
                                     mListener.onDialogPositiveClick(exerciseLog, isNew, position);
                                 } else {
                                     Log.e(TAG, "failed to save, error: " + e);
-                                    mListener.onDialogPositiveClick(exerciseLog, isNew, position);
                                 }
                             }
                         });
@@ -264,12 +274,11 @@ public class HistoryItemDialogFragment extends DialogFragment {
                     exerciseLog.deleteInBackground(new DeleteCallback() {
                         @Override
                         public void done(ParseException e) {
-                            // As with save, the caller is notified even when the delete fails.
+                            // As with save, the caller is notified only when the delete succeeds.
                             if (e == null) {
                                 mListener.onDialogDeleteClick(exerciseLog, position);
                             } else {
                                 Log.e(TAG, "failed to save, error: " + e);
-                                mListener.onDialogDeleteClick(exerciseLog, position);
                             }
                         }
                     });

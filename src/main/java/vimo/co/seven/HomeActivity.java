@@ -182,10 +182,13 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
                                 exercise.split = obj.getBoolean("split");
 
                                 ParseFile image = obj.getParseFile("image");
-                                image.getDataInBackground(new GetDataCallback() {
+                                // An exercise with no image file, or whose download fails, goes
+                                // without a picture rather than holding the launch forever.
+                                if (image == null) exercise.image = new byte[0];
+                                else image.getDataInBackground(new GetDataCallback() {
                                     @Override
                                     public void done(byte[] bytes, ParseException e) {
-                                        exercise.image = bytes;
+                                        exercise.image = bytes != null ? bytes : new byte[0];
                                         checkToLaunch();
                                     }
                                 });
@@ -193,6 +196,8 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
                                 mWorkout.exercises.add(exercise);
                             }
                         }
+                        // Launches here when no download is pending; otherwise the last one does.
+                        checkToLaunch();
                     }
                 } else {
                     if(mProgress != null && mProgress.isShowing())
@@ -374,7 +379,9 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
                             image.getDataInBackground(new GetDataCallback() {
                                 @Override
                                 public void done(byte[] bytes, ParseException e) {
-                                    exercise.image = bytes;
+                                    // A failed download leaves the exercise without a picture
+                                    // rather than holding the launch forever.
+                                    exercise.image = bytes != null ? bytes : new byte[0];
                                     checkToLaunch();
                                 }
                             });

@@ -183,34 +183,8 @@ public class PreviewActivity extends Activity{
      */
     public void onStart(View view) {
         if (MyApplication.mGoogleApiClient.isConnected()) {
-            // Clear stale data items before sending the workout to the watch
-            PendingResult<DataItemBuffer> results = Wearable.DataApi.getDataItems(MyApplication.mGoogleApiClient);
-            // Each delete is issued from its own callback. Nothing waits for these deletes before
-            // the node query below is sent.
-            results.setResultCallback(new ResultCallback<DataItemBuffer>() {
-                @Override
-                public void onResult(DataItemBuffer dataItems) {
-                    if (dataItems.getCount() != 0) {
-                        for (DataItem dataItem: dataItems) {
-                            final Uri uri = dataItem.getUri();
-                            PendingResult< DataApi.DeleteDataItemsResult > deleteResult = Wearable.DataApi.deleteDataItems(MyApplication.mGoogleApiClient, uri);
-                            deleteResult.setResultCallback(new ResultCallback<DataApi.DeleteDataItemsResult>() {
-                                @Override
-                                public void onResult(DataApi.DeleteDataItemsResult deleteResult) {
-                                    if (deleteResult.getStatus().isSuccess()) {
-                                        Log.d(TAG, "Successfully deleted data item: " + uri);
-                                    } else {
-                                        Log.d(TAG, "Failed to delete data item:" + uri);
-                                    }
-                                }
-                            });
-                        }
-                    }
-                    // The buffer is released after iterating, even when it held no items.
-                    dataItems.release();
-                }
-            });
-            Wearable.NodeApi.getConnectedNodes(MyApplication.mGoogleApiClient).setResultCallback(new ResultCallback<NodeApi.GetConnectedNodesResult>() {
+            // Sends the workout; run only once the stale data items are deleted (see below).
+            final ResultCallback<NodeApi.GetConnectedNodesResult> sendWorkout = new ResultCallback<NodeApi.GetConnectedNodesResult>() {
                 @Override
                 public void onResult(NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
                     // With no connected node the workout runs on the phone, the same as when the
@@ -272,6 +246,40 @@ public class PreviewActivity extends Activity{
                         // callback reports success or failure.
                         Toast.makeText(getApplicationContext(), "Workout sent to watch. Starting...", Toast.LENGTH_LONG).show();
                     }
+                }
+            };
+            // Clear stale data items before sending the workout to the watch
+            PendingResult<DataItemBuffer> results = Wearable.DataApi.getDataItems(MyApplication.mGoogleApiClient);
+            // Each delete is issued from its own callback. The node query and the put wait for
+            // every delete's result, else a late delete of /startwworkout would remove the workout
+            // just sent.
+            results.setResultCallback(new ResultCallback<DataItemBuffer>() {
+                @Override
+                public void onResult(DataItemBuffer dataItems) {
+                    final int[] pending = {dataItems.getCount()};
+                    if (dataItems.getCount() != 0) {
+                        for (DataItem dataItem: dataItems) {
+                            final Uri uri = dataItem.getUri();
+                            PendingResult< DataApi.DeleteDataItemsResult > deleteResult = Wearable.DataApi.deleteDataItems(MyApplication.mGoogleApiClient, uri);
+                            deleteResult.setResultCallback(new ResultCallback<DataApi.DeleteDataItemsResult>() {
+                                @Override
+                                public void onResult(DataApi.DeleteDataItemsResult deleteResult) {
+                                    if (deleteResult.getStatus().isSuccess()) {
+                                        Log.d(TAG, "Successfully deleted data item: " + uri);
+                                    } else {
+                                        Log.d(TAG, "Failed to delete data item:" + uri);
+                                    }
+                                    if (--pending[0] == 0) {
+                                        Wearable.NodeApi.getConnectedNodes(MyApplication.mGoogleApiClient).setResultCallback(sendWorkout);
+                                    }
+                                }
+                            });
+                        }
+                    } else {
+                        Wearable.NodeApi.getConnectedNodes(MyApplication.mGoogleApiClient).setResultCallback(sendWorkout);
+                    }
+                    // The buffer is released after iterating, even when it held no items.
+                    dataItems.release();
                 }
             });
         } else {

@@ -346,11 +346,11 @@ public class SettingsActivity extends PreferenceActivity {
                     if (spref.contains("prefBirthDay")) {
                         Calendar birthday = DatePreference.getDateFor(spref, "prefBirthDay");
                         Calendar today = Calendar.getInstance();
-                        // Age counts 365-day years and is floored. For example, 10,000 days is
-                        // 27.4, shown as "27 years old".
-                        double secDiff = ((double)(today.getTimeInMillis() - birthday.getTimeInMillis())) / 1000.0;
-                        double ageYear = secDiff / 24.0 / 60.0 / 60.0 / 365.0;
-                        npref.setSummary(Integer.toString((int) Math.floor(ageYear)) + " years old");
+                        // Age counts calendar years, one less until this year's birthday comes.
+                        int ageYear = today.get(Calendar.YEAR) - birthday.get(Calendar.YEAR);
+                        birthday.add(Calendar.YEAR, ageYear);
+                        if (birthday.after(today)) ageYear--;
+                        npref.setSummary(Integer.toString(ageYear) + " years old");
                     }
                 }
             }

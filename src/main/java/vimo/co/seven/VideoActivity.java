@@ -72,41 +72,6 @@ public class VideoActivity extends Activity
 
         mMessage = (TextView) findViewById(R.id.video_play_message);
 
-        // After recreation the saved state is used and the launch intent's command is ignored. The
-        // keys must match onSaveInstanceState.
-        if (savedInstanceState != null)
-        {
-            mExerciseObjectID = savedInstanceState.getString("objectID");
-            mPlaying = savedInstanceState.getBoolean("playing");
-            mRest = savedInstanceState.getBoolean("rest");
-            mPosition = savedInstanceState.getInt("position");
-            mLoop = savedInstanceState.getBoolean("loop");
-        }
-        else
-        {
-            Intent intent = getIntent();
-            String command = intent.getStringExtra("command");
-            if (command != null && command.equals("stop"))
-            {
-                // finish() only schedules teardown, so the rest of onCreate still runs.
-                finish();
-            }
-            else if (command != null && (command.equals("resume") || command.equals("pause")))
-            {
-                // On a fresh launch "pause" or "resume" returns before any exercise ID is read,
-                // before the prepared listener is set and before anything is loaded.
-                return;
-            }
-
-            mExerciseObjectID = intent.getStringExtra("objectID");
-
-            // Rest mode mutes the audio and shows the upcoming exercise's name.
-            if (command != null && command.equals("startrest"))
-                mRest = true;
-
-            mPlaying = true;
-        }
-
         // Starting playback only after the seek completes makes it begin at the saved position
         // rather than at zero. It stays stopped if mPlaying is false.
         mVideoPlayerView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
@@ -131,6 +96,42 @@ public class VideoActivity extends Activity
 
             }
         });
+
+        // After recreation the saved state is used and the launch intent's command is ignored. The
+        // keys must match onSaveInstanceState.
+        if (savedInstanceState != null)
+        {
+            mExerciseObjectID = savedInstanceState.getString("objectID");
+            mPlaying = savedInstanceState.getBoolean("playing");
+            mRest = savedInstanceState.getBoolean("rest");
+            mPosition = savedInstanceState.getInt("position");
+            mLoop = savedInstanceState.getBoolean("loop");
+        }
+        else
+        {
+            Intent intent = getIntent();
+            String command = intent.getStringExtra("command");
+            if (command != null && command.equals("stop"))
+            {
+                // finish() only schedules teardown, so the rest of onCreate still runs.
+                finish();
+            }
+            else if (command != null && (command.equals("resume") || command.equals("pause")))
+            {
+                // On a fresh launch "pause" or "resume" returns before any exercise ID is read
+                // and before anything is loaded; the prepared listener above is already set for
+                // a later exercise command.
+                return;
+            }
+
+            mExerciseObjectID = intent.getStringExtra("objectID");
+
+            // Rest mode mutes the audio and shows the upcoming exercise's name.
+            if (command != null && command.equals("startrest"))
+                mRest = true;
+
+            mPlaying = true;
+        }
 
         loadExercise();
 
@@ -248,8 +249,11 @@ public class VideoActivity extends Activity
      * Every exercise shares the single cache file video.mp4. It can be reused only when the same
      * exercise was the last one loaded, which mLastExercise tracks.
      */
-    private void loadVideo(ParseObject exercise)
+    private void loadVideo(final ParseObject exercise)
     {
+        // A late answer for an exercise no longer asked for shows nothing.
+        if (!exercise.getObjectId().equals(mExerciseObjectID))
+            return;
         if (mRest)
         {
             mMessage.setVisibility(View.VISIBLE);
@@ -288,6 +292,10 @@ public class VideoActivity extends Activity
                 @Override
                 public void done(byte[] bytes, ParseException e)
                 {
+                    // A late download of an exercise no longer asked for must not overwrite the
+                    // shared file.
+                    if (!exercise.getObjectId().equals(mExerciseObjectID))
+                        return;
                     if (e != null)
                     {
                         Toast.makeText(mContext, "Failed to download video file. Error: " + e, Toast.LENGTH_LONG).show( );
@@ -296,11 +304,13 @@ public class VideoActivity extends Activity
                     {
                         // Stopped before the file it may be reading is overwritten.
                         mVideoPlayerView.stopPlayback( );
-                        try
+                        // The file holds no whole video until this write is done.
+                        mLastExercise = null;
+                        try (FileOutputStream fos = new FileOutputStream(videofile.getPath( )))
                         {
-                            FileOutputStream fos = new FileOutputStream(videofile.getPath( ));
                             fos.write(bytes);
                             fos.close( );
+                            mLastExercise = exercise;
                             playVideo(videofile);
                         }
                         catch (IOException excep)
@@ -322,8 +332,6 @@ public class VideoActivity extends Activity
                 }
             });
         }
-        // Recorded when the download starts, not when the file has been written.
-        mLastExercise = exercise;
     }
 
     /**

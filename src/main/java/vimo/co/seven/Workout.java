@@ -36,9 +36,8 @@ public class Workout implements Serializable
     public void sendToStart(GoogleApiClient googleApiClient)
     {
         PutDataMapRequest    putDataMapRequest = PutDataMapRequest.create("/startwworkout");
-        // workoutTime and restTime are sent as 30 and 10, not taken from the fields.
-        putDataMapRequest.getDataMap( ).putInt("workoutTime", 30);
-        putDataMapRequest.getDataMap( ).putInt("restTime", 10);
+        putDataMapRequest.getDataMap( ).putInt("workoutTime", workoutTime);
+        putDataMapRequest.getDataMap( ).putInt("restTime", restTime);
         putDataMapRequest.getDataMap( ).putInt("numExercises", exercises.size( ));
         int                  i                 = 0;
         for (Exercise exercise : exercises)

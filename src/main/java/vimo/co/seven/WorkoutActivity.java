@@ -309,7 +309,7 @@ public class WorkoutActivity extends FragmentActivity implements
         }
     }
 
-    private void loadVideo(ParseObject exercise)
+    private void loadVideo(final ParseObject exercise)
     {
         ParseFile file = exercise.getParseFile("video");
 
@@ -318,6 +318,10 @@ public class WorkoutActivity extends FragmentActivity implements
             @Override
             public void done(byte[] bytes, ParseException e)
             {
+                // A late download for an exercise whose page is no longer shown must not
+                // overwrite the shared file.
+                if (!exercise.getObjectId( ).equals(mWorkout.exercises.get(getExerciseNSet( )[0]).objectID))
+                    return;
                 if (e != null)
                 {
                     Toast.makeText(mContext, "Failed to download video file. Error: " + e, Toast.LENGTH_LONG).show( );
@@ -328,9 +332,8 @@ public class WorkoutActivity extends FragmentActivity implements
                     mVideoView.stopPlayback( );
                     File cacheDir = mContext.getCacheDir( );
                     final File videofile = new File(cacheDir, "video.mp4");
-                    try
+                    try (FileOutputStream fos = new FileOutputStream(videofile.getPath( )))
                     {
-                        FileOutputStream fos = new FileOutputStream(videofile.getPath( ));
                         fos.write(bytes);
                         fos.close( );
 
@@ -357,6 +360,7 @@ public class WorkoutActivity extends FragmentActivity implements
                     catch (IOException excep)
                     {
                         Log.e(TAG, "Exception in saving ", excep);
+                        Toast.makeText(mContext, "Failed to save video file. Error: " + excep, Toast.LENGTH_LONG).show( );
                     }
                 }
 

@@ -49,6 +49,7 @@ public class HistoryActivityTest {
         Date date = day.getTime();
         PhoneTestData.save("ExerciseLog", "user", user, "name", "Squats", "date", date, "calories", 2.4, "length", 60000);
         PhoneTestData.save("ExerciseLog", "user", user, "name", "Curls", "date", new Date(date.getTime() + 60000), "calories", 2.4, "length", 65000);
+        PhoneTestData.save("ExerciseLog", "user", user, "date", new Date(date.getTime() + 120000));   // no name, no exercise
 
         HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
         CaldroidFragment month = (CaldroidFragment) history.getSupportFragmentManager().findFragmentById(R.id.historyContainer);
@@ -57,7 +58,7 @@ public class HistoryActivityTest {
         month.getCaldroidListener().onSelectDate(date, null);
 
         DayHistoryCollectionActivity days = Robolectric.buildActivity(DayHistoryCollectionActivity.class,
-                shadowOf(history).getNextStartedActivity()).setup().get();
+                shadowOf(history).getNextStartedActivity()).setup().recreate().get();   // rotated: the pages come back
         ViewPager pager = days.findViewById(R.id.pager);
         View page = ((Fragment) days.mHistoryCollectionPagerAdapter.instantiateItem(pager, 50)).getView();
         TextView calories = page.findViewById(R.id.rightNumber);
@@ -73,7 +74,7 @@ public class HistoryActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         HistoryItemDialogFragment edit = (HistoryItemDialogFragment) days.getFragmentManager().findFragmentByTag("logEdit");
         ((AlertDialog) edit.getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        Wait.until(() -> logs.getAdapter().getItemCount() == 2);
+        Wait.until(() -> logs.getAdapter().getItemCount() == 3);
         assertEquals("4", calories.getText().toString());
 
         page.findViewById(R.id.fab).performClick();

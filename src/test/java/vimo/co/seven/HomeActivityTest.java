@@ -13,9 +13,11 @@ import com.parse.ParseAnonymousUtils;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
+import com.parse.ParseTestReset;
 import com.parse.ParseUser;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +43,14 @@ public class HomeActivityTest {
 
     private final List<ParseObject> rows = new ArrayList<>();
 
+    @Before
+    public void quickRetries() {   // a lost image's download fails after the SDK's retries
+        ParseTestReset.retryDelay(50);
+    }
+
     @After
     public void removeRows() throws Exception {
+        ParseTestReset.retryDelay(1000);
         ParseObject.deleteAll(rows);
     }
 
@@ -74,6 +82,8 @@ public class HomeActivityTest {
                 "wkoSet", "2x12", "wkoRest", "20"));
         rows.add(PhoneTestData.save("Exercise", "name", "Jump squat", "level", 5, "workoutTypes", Arrays.asList("HIIT"),
                 "Calories", "0.75", "video", TrainerData.file("jump.mp4", new byte[] {1, 2, 3}), "image", image));
+        rows.add(PhoneTestData.save("Exercise", "name", "Jump squat, wide", "level", 5, "workoutTypes", Arrays.asList("HIIT"),
+                "Calories", "0.75", "video", TrainerData.file("wide.mp4", new byte[] {1}), "image", TrainerData.lostFile("wide.png")));
 
         HomeActivity activity = start();
         Spinner level = activity.findViewById(R.id.fitnessLevel);
@@ -88,7 +98,7 @@ public class HomeActivityTest {
         select((Spinner) activity.findViewById(R.id.workoutType), 3);
         select(length, 0);
         activity.findViewById(R.id.homeStart).performClick();
-        Workout workout = preview(activity);
+        Workout workout = preview(activity);   // also when an image can't be downloaded
         assertEquals(2, workout.sets);
         assertEquals(20, workout.restTime);
         Exercise first = workout.exercises.get(0);
@@ -113,6 +123,10 @@ public class HomeActivityTest {
         PhoneTestData.signUp();
         rows.add(PhoneTestData.save("Exercise", "name", "Seven plank", "seq", 1, "Calories", "0.5",
                 "video", TrainerData.file("plank.mp4", new byte[] {1}), "image", TrainerData.file("plank.png", new byte[] {2})));
+        // the workout starts also with an exercise that has no image, and one whose image can't be downloaded
+        rows.add(PhoneTestData.save("Exercise", "name", "Seven plank", "seq", 2, "Calories", "0.5", "video", TrainerData.file("p.mp4", new byte[] {1})));
+        rows.add(PhoneTestData.save("Exercise", "name", "Seven plank", "seq", 3, "Calories", "0.5",
+                "video", TrainerData.file("p.mp4", new byte[] {1}), "image", TrainerData.lostFile("p.png")));
         HomeActivity activity = start();
         select((Spinner) activity.findViewById(R.id.workoutType), 4);   // the 7-minute workout: exercises with a seq
         Workout seven = preview(activity);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.Wearable;
 
 import org.junit.After;
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** H2: the preview lists the workout's exercises; a row opens its video, start runs the workout. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +71,13 @@ public class PreviewActivityTest {
         Intent run = shadowOf(activity).getNextStartedActivity();
         assertEquals(WorkoutActivity.class.getName(), run.getComponent().getClassName());
         assertEquals(2, ((Workout) run.getSerializableExtra("workout")).exercises.size());
+
+        Workout timed = workout("Squats");   // the older sender puts the workout's own times
+        timed.workoutTime = 45;
+        timed.restTime = 15;
+        timed.exercises.get(0).image = new byte[] {1};
+        timed.sendToStart(MyApplication.mGoogleApiClient);
+        DataMap sent = DataItems.find("/startwworkout");
+        assertEquals(Arrays.asList(45, 15), Arrays.asList(sent.getInt("workoutTime"), sent.getInt("restTime")));
     }
 }

@@ -9,6 +9,7 @@ import com.parse.ParseObject;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -34,6 +35,20 @@ public final class TrainerData {
     public static ParseFile file(String name, byte[] data) throws ParseException {
         ParseFile file = new ParseFile(name, data);
         file.save();
+        return file;
+    }
+
+    /** A file saved and then deleted from the server and this device: its download fails. */
+    public static ParseFile lostFile(String name) throws Exception {
+        ParseFile file = file(name, new byte[] {9});
+        Context app = RuntimeEnvironment.getApplication();
+        HttpURLConnection c = (HttpURLConnection) new URL(app.getString(R.string.parse_server_url) + "files/" + file.getName()).openConnection();
+        c.setRequestMethod("DELETE");
+        c.setRequestProperty("X-Parse-Application-Id", app.getString(R.string.parse_app_id));
+        c.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
+        if (c.getResponseCode() != 200 || !new File(app.getCacheDir(), "com.parse/files/" + file.getName()).delete()) {
+            throw new AssertionError("file not lost: " + c.getResponseCode());
+        }
         return file;
     }
 
