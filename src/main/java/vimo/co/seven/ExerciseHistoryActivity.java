@@ -73,6 +73,19 @@ public class ExerciseHistoryActivity extends AppCompatActivity {
 	    super.onStop();
 	    FlurryAgent.onEndSession(this);
 	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+	    super.onSaveInstanceState(outState);
+	    outState.putSerializable("EXERCISE_NAME", getIntent().getStringExtra("EXERCISE_NAME"));
+	}
+
+	@Override
+	protected void onDestroy() {
+	    if (mProgress != null && mProgress.isShowing())
+	        mProgress.dismiss();
+	    super.onDestroy();
+	}
  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -160,7 +173,7 @@ public class ExerciseHistoryActivity extends AppCompatActivity {
 						mProgress = null;
 					}
 					
-					// On a query error nothing is shown and no counters change.
+					// On a query error only a message is shown and no counters change.
 					if (e == null) {
 						// Logs are appended and the totals in setData only accumulate, so the
 						// result should be applied once per activity instance.
@@ -206,6 +219,8 @@ public class ExerciseHistoryActivity extends AppCompatActivity {
 						mChart.invalidate();
 						
 						mAdapter.notifyDataSetChanged();
+					} else {
+						Toast.makeText(getApplicationContext(), "Please check network", Toast.LENGTH_SHORT).show();
 					}
 				}
 				
@@ -257,7 +272,7 @@ public class ExerciseHistoryActivity extends AppCompatActivity {
         ArrayList<Entry> yVals = new ArrayList<Entry>();
     
         // A single pass collects the calorie total, the best estimated one-rep max and the largest
-        // weight or weightKg value.
+        // weight, with weightKg converted to pounds as oneRepMax is.
         for (ParseObject log : logs) {
         	int calories = log.getInt("calories");
         	mTotalCalories += calories;
@@ -272,8 +287,8 @@ public class ExerciseHistoryActivity extends AppCompatActivity {
         	if (weight > mActual1RM) {
         		mActual1RM = weight;
         	}
-        	if (weightKg > mActual1RM) {
-        		mActual1RM = weightKg;
+        	if (weightKg * 2.20462 > mActual1RM) {
+        		mActual1RM = (int) (weightKg * 2.20462);
         	}
         	// At most 7 distinct MM/dd labels are kept. Because logs arrive newest first, these
         	// are the 7 most recent days.
@@ -391,13 +406,15 @@ public class ExerciseHistoryActivity extends AppCompatActivity {
 
            holder.mReps.setText(Integer.toString(log.getInt("reps")));
 
-           // Pounds take precedence when both are set. When both are zero the weight text is not
-           // set.
+           // Pounds take precedence when both are set. When both are zero the weight text is
+           // cleared.
            if (weight != 0 || weightKg != 0) {
                if (weight > 0)
                    holder.mWeight.setText(weight + " lbs");
                else
                    holder.mWeight.setText(weightKg + " kg");
+           } else {
+               holder.mWeight.setText("");
            }
 
            String prevDate = null;
@@ -412,6 +429,9 @@ public class ExerciseHistoryActivity extends AppCompatActivity {
            if (position == 0 || !date.equals(prevDate)) {
                holder.mDate.setText(Utils.getDayFromDate(log.getDate("date")) + ", " + date);
                holder.mLine.setAlpha(1);
+           } else {
+               holder.mDate.setText("");
+               holder.mLine.setAlpha(0);
            }
 
            if (mIs1Rm) {

@@ -363,7 +363,9 @@ public class OnBoardingActivity extends AppCompatActivity {
 
             try
             {
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                // the text as it will read: the source replaces dest's dstart..dend
+                int input = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+                        + dest.subSequence(dend, dest.length()));
                 if (isInRange(min, max, input))
                     return null;
             } catch (NumberFormatException nfe)

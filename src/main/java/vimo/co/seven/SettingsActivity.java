@@ -130,10 +130,13 @@ public class SettingsActivity extends PreferenceActivity {
                         if(st.getStatusCode() != 0) {
                             Toast.makeText(getApplicationContext(), "Failed to disconnect. Error code: "+st.getStatusCode(), Toast.LENGTH_LONG).show();
                         }
+                        // disconnected only once the disable call is done, so it is not cancelled
+                        ((MyApplication)getApplication()).mGoogleFitClient.disconnect();
                     }
                 });
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Exception when disconnecting : " + e, Toast.LENGTH_LONG).show();
+                ((MyApplication)getApplication()).mGoogleFitClient.disconnect();
             }
             // The flag and button text are reset at once, before the disable result arrives. A
             // failed disable still leaves the flag false.
@@ -144,8 +147,6 @@ public class SettingsActivity extends PreferenceActivity {
                 mFragment.mGooglefitButton.setText(R.string.pref_googlefit_connect);
                 mFragment.mGooglefitText.setText(R.string.pref_googlefit_connect_text);
             }
-
-            ((MyApplication)getApplication()).mGoogleFitClient.disconnect();
 
         } else {
             ((MyApplication)getApplication()).mGoogleFitCallback = new MyApplication.GoogleFitCallback() {

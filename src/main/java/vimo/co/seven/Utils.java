@@ -184,7 +184,7 @@ public class Utils {
     }
 
     public static String getCurrentDateStringDetail() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return sdf.format(new Date());
     }
 
@@ -285,8 +285,9 @@ public class Utils {
     }
     public static Date getFirstDateOfCurrentWeek() {
         Calendar c = Calendar.getInstance();
-        // The result follows the locale's first day of week. Where weeks start on Monday, this
-        // lands on the Sunday ending the current week.
+        // Weeks run Sunday to Saturday whatever the locale's first day of week, so this is the
+        // Sunday on or before today.
+        c.setFirstDayOfWeek(Calendar.SUNDAY);
         c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);

@@ -24,8 +24,8 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.Exerci
 
     private OnItemClickListener mItemClickListener;
     /**
-     * orig is the unfiltered list, captured on the first filter. exercisesDataSet is what is
-     * displayed.
+     * orig is the unfiltered list, captured on the first filter; adds, replaces and removes apply
+     * to it too. exercisesDataSet is what is displayed.
      */
     private List<Exercise> orig;
     private List<Exercise> exercisesDataSet;
@@ -60,6 +60,8 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.Exerci
         itemViewHolder.nameTextView.setText(exercise.getName());
         if (exercise.getTime() != null) {
             itemViewHolder.timeTextView.setText(exercise.getTime().toString());
+        } else {
+            itemViewHolder.timeTextView.setText("");
         }
         // mListType is fixed for each adapter, so a recycled holder never switches branches. Any
         // other value leaves the row as inflated.
@@ -76,7 +78,7 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.Exerci
                     itemViewHolder.picImageView.setTag(0);
                 }
 
-                // The click handler captures the position bound at this time.
+                // The click handler reads the row's position at click time, as rows may have moved.
                 itemViewHolder.editImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -85,7 +87,7 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.Exerci
                                     .onEditPress
                                             (
                                                     itemViewHolder.picImageView, itemViewHolder.nameTextView,
-                                                    position
+                                                    itemViewHolder.getAdapterPosition()
                                             );
                         }
                     }
@@ -115,6 +117,7 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.Exerci
         if (exercisesDataSet != null) {
 
             exercisesDataSet.add(index, data);
+            if (orig != null && orig != exercisesDataSet) orig.add(index, data);
             notifyItemInserted(index);
 
         }
@@ -124,17 +127,20 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.Exerci
      * Unlike addItem, there is no null guard, and index must name an existing item.
      */
     public void replaceItem(int index, Exercise exercise) {
+        if (orig != null && orig != exercisesDataSet) orig.set(orig.indexOf(exercisesDataSet.get(index)), exercise);
         exercisesDataSet.set(index, exercise);
         notifyItemChanged(index);
     }
 
     public void removeItem(int index) {
+        if (orig != null && orig != exercisesDataSet) orig.remove(exercisesDataSet.get(index));
         exercisesDataSet.remove(index);
-        // A full refresh rebinds every row, so the captured click positions match the new indices.
+        // A full refresh rebinds every row.
         notifyDataSetChanged();
     }
 
     public void removeAll() {
+        if (orig != null && orig != exercisesDataSet) orig.clear();
         exercisesDataSet.clear();
         notifyDataSetChanged();
 
@@ -158,6 +164,7 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.Exerci
             _idTextView = (TextView) itemView.findViewById(R.id._idTextView);
             timeTextView = (TextView) itemView.findViewById(R.id.timeTextView);
             itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
 
         }
 
@@ -201,7 +208,7 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.Exerci
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults oReturn = new FilterResults();
                 List<Exercise> results = new ArrayList<Exercise>();
-                // Later filters always search this first snapshot, not the previous result.
+                // Later filters always search this full list, not the previous result.
                 if (orig == null)
                     orig = exercisesDataSet;
                 if (constraint != null) {

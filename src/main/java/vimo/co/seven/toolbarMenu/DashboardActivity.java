@@ -22,6 +22,7 @@ import com.parse.ParseUser;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -57,7 +58,7 @@ public class DashboardActivity extends MainActivity {
 	private DashboardRecyclerAdapter adapter;
 	private FrameLayout progressBarFrame;
 	private LinearLayout topContent;
-	private List<ParseObject> weightList;
+	private List<ParseObject> weightList = new ArrayList<ParseObject>();
 	private ParseObject todayWeightObj; // if no weight is registered, this will be null
 
 	@Override
@@ -226,8 +227,9 @@ public class DashboardActivity extends MainActivity {
 
 	private String getCurrentWeekString() {
 		Calendar c = Calendar.getInstance();
-		// Labels the week as Sunday through Saturday, e.g. "3/05 - 3/11". Which Sunday is chosen
-		// depends on the Calendar's first day of week.
+		// Labels the week as Sunday through Saturday, e.g. "3/05 - 3/11", the week
+		// Utils.getFirstDateOfCurrentWeek starts.
+		c.setFirstDayOfWeek(Calendar.SUNDAY);
 		c.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);

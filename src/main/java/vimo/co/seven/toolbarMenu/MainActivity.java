@@ -180,8 +180,8 @@ public class MainActivity extends AppCompatActivity
             // back to the screen shown, so the next close of the drawer does not ask again
             selectedMenu = ((NavigationView) findViewById(R.id.nav_view)).getCheckedItem().getItemId();
         } else if (id == R.id.nav_exercise) {
-            FlurryAgent.logEvent("navigation_view_click_exercise");
             if(!isCurrentExercise()) {
+                FlurryAgent.logEvent("navigation_view_click_exercise");
                 Intent intent = new Intent(this, TrackerExerciseActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);

@@ -196,6 +196,11 @@ public class TrackerExerciseActivity extends MainActivity {
                         String oldName = name.getText().toString();
                         String newName = input.getText().toString();
                         SyncMotion m = MyApplication.mMotions.get(oldName);
+                        // A name another exercise already has is not taken, so that exercise stays.
+                        if (!newName.equals(oldName) && MyApplication.mMotions.containsKey(newName)) {
+                            Snackbar.make(exerciseRecycler, newName + " already exists", Snackbar.LENGTH_SHORT).show();
+                            return;
+                        }
                         // The row is replaced even when nothing changed. mMotions is only touched
                         // if the name or the sync flag differs.
                         exerciseAdapter.replaceItem(position, new Exercise("myid", input.getText().toString(), new Date(), checkBox.isChecked()));

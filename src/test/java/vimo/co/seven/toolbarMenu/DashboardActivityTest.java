@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.parse.ParseObject;
+import com.parse.ParseSession;
 import com.parse.ParseUser;
 
 import org.junit.Test;
@@ -18,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Date;
 
 import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
@@ -73,5 +77,25 @@ public class DashboardActivityTest {
                 new Intent().putExtra(EditGoalActivity.DAILY_GOAL_MINS, 30).putExtra(EditGoalActivity.WEEKLY_GOAL_DAYS, 5));
         assertEquals("15 of 30 min", ring(dashboard, R.id.circle2));
         assertEquals("1 of 20 days", ring(dashboard, R.id.circle3));
+    }
+
+    @Test
+    public void weightLoggedAfterTheWeightsFailedToLoadIsShown() throws Exception {
+        PhoneTestData.signUp("unit", "Imperial");
+        bolts.Task<ParseSession> session = ParseSession.getCurrentSessionInBackground();
+        session.waitForCompletion();
+        session.getResult().delete();   // the server now refuses this user's queries
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        card(dashboard, 2).findViewById(R.id.button).performClick();
+        ParseObject weight = new ParseObject("WeightTracker");
+        weight.put("date", new Date());
+        weight.put("weight", 150.5);
+        weight.put("unit", "lbs");
+        ObjectPasser.getInstance().put(LogWeightDialogActivity.OUTPUT_WEIGHT_OBJ, weight);
+        shadowOf(dashboard).receiveResult(shadowOf(dashboard).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(LogWeightDialogActivity.OUTPUT_IS_ADD_NEW_WEIGHT, true));
+        ShadowLooper.idleMainLooper();
+        assertEquals("150.5 lbs", ((TextView) card(dashboard, 1).findViewById(R.id.cardHeadline)).getText().toString());
+        ParseUser.logOut();
     }
 }

@@ -54,6 +54,17 @@ public class SettingActivityTest {
         Wait.until(edit::isFinishing);
     }
 
+    /** Picks the other choice in the card's dialog but cancels it, then opens it again and presses OK. */
+    private static void cancelThenOk(RecyclerView cards, int card) {
+        cards.getChildAt(card).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 0);
+        dialog.cancel();
+        cards.getChildAt(card).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void cardsShowTheUserAndEditTheirValues() throws Exception {
         ParseUser user = PhoneTestData.signUp();
@@ -85,6 +96,10 @@ public class SettingActivityTest {
         unit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Imperial(lb)", detail(cards, 5));
+        cancelThenOk(cards, 5);
+        assertEquals("Imperial(lb)", detail(cards, 5));
+        cancelThenOk(cards, 0);
+        assertEquals("Male", detail(cards, 0));
     }
 
     @Test

@@ -2,6 +2,7 @@ package vimo.co.seven.toolbarMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Date;
+
 import vimo.co.seven.DataItems;
 import vimo.co.seven.ExerciseHistoryActivity;
 import vimo.co.seven.MyApplication;
@@ -33,6 +36,8 @@ import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
 import vimo.co.seven.SyncMotion;
 import vimo.co.seven.Wait;
+import vimo.co.seven.listExercise.Exercise;
+import vimo.co.seven.listExercise.ExerciseAdapter;
 
 /** P9: the motions listed; a row opens its history; rename and delete reach Parse, the watch and the logs. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +84,7 @@ public class TrackerExerciseActivityTest {
         Intent history = shadowOf(screen).getNextStartedActivity();
         assertEquals(ExerciseHistoryActivity.class.getName(), history.getComponent().getClassName());
         assertEquals("Curl", history.getStringExtra("EXERCISE_NAME"));
+        assertTrue(row(list, "Curl").performLongClick());   // reaches the long-click listener
 
         row(list, "Curl").findViewById(R.id.editbutton).performClick();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edittext)).setText("Biceps Curl");
@@ -96,10 +102,31 @@ public class TrackerExerciseActivityTest {
             }
         });
 
+        row(list, "Squat").findViewById(R.id.editbutton).performClick();   // onto a name in use: refused
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edittext)).setText("Biceps Curl");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertSame(curl, MyApplication.mMotions.get("Biceps Curl"));
+        assertTrue(MyApplication.mMotions.containsKey("Squat"));
+
+        ExerciseAdapter adapter = (ExerciseAdapter) list.getAdapter();
+        motion("Plank");
+        adapter.addItem(0, new Exercise("id", "Plank", new Date(), true));   // the rows below move down
+        ShadowLooper.idleMainLooper();
         row(list, "Squat").findViewById(R.id.editbutton).performClick();
         press(DialogInterface.BUTTON_NEUTRAL);
         press(DialogInterface.BUTTON_POSITIVE);
         assertFalse(MyApplication.mMotions.containsKey("Squat"));
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, adapter.getItemCount());
+        row(list, "Plank");
+        row(list, "Biceps Curl");
+
+        adapter.getFilter().filter("plank");   // deleted from the search's rows, it stays gone after it
+        Wait.until(() -> adapter.getItemCount() == 1);
+        row(list, "Plank").findViewById(R.id.editbutton).performClick();
+        press(DialogInterface.BUTTON_NEUTRAL);
+        press(DialogInterface.BUTTON_POSITIVE);
+        adapter.getFilter().filter("");
+        Wait.until(() -> adapter.getItemCount() > 0);
+        assertEquals(1, adapter.getItemCount());
     }
 }

@@ -113,12 +113,15 @@ public class EditSettingGoogleFitActivity extends FragmentActivity {
                             Toast.makeText(getApplicationContext(),
                                     "Failed to disconnect. Error code: " + st.getStatusCode(), Toast.LENGTH_LONG).show();
                         }
+                        // disconnected only once the disable call is done, so it is not cancelled
+                        ((MyApplication)getApplication()).mGoogleFitClient.disconnect();
                     }
                 });
 
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Exception when disconnecting : " + e,
                                 Toast.LENGTH_LONG).show();
+                ((MyApplication)getApplication()).mGoogleFitClient.disconnect();
             }
 
             // The preference and UI are reset right away, without waiting for the disableFit
@@ -128,7 +131,6 @@ public class EditSettingGoogleFitActivity extends FragmentActivity {
                 mGooglefitButton.setText(vimo.co.seven.R.string.pref_googlefit_connect);
                 mGooglefitText.setText(vimo.co.seven.R.string.pref_googlefit_connect_text);
             }
-            ((MyApplication)getApplication()).mGoogleFitClient.disconnect();
 
         } else {        // Otherwise, connect to Google Fit
 

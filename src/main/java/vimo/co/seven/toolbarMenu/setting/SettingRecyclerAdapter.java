@@ -42,7 +42,7 @@ public class SettingRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private Activity mContext;
     /**
      * These hold the radio index picked in a single-choice dialog until OK is pressed. Each one is
-     * reset to the stored value whenever its card is bound.
+     * reset to the stored value whenever its card is bound or its dialog opens.
      */
     private int isMaleIndex = 0;
     private int isImperialIndex = 0;
@@ -191,6 +191,7 @@ public class SettingRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     @Override
                     public void onClick(View v) {
                         final CharSequence[] array = new CharSequence[]{OnBoardingActivity.UNIT.Imperial.name(), OnBoardingActivity.UNIT.Metric.name()};
+                        isImperialIndex = isLb ? 0 : 1;
 
                         new AlertDialog.Builder(mContext)
                                 .setTitle("Unit")
@@ -209,8 +210,8 @@ public class SettingRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         FlurryAgent.logEvent("setting_unit");
 
                                         // If OK is pressed without touching the list, the index
-                                        // still holds the value set at bind time, so the current
-                                        // unit is kept.
+                                        // still holds the value set when the dialog opened, so the
+                                        // current unit is kept.
                                         String strName = array[isImperialIndex].toString();
                                         final boolean isLb = strName.equalsIgnoreCase(OnBoardingActivity.UNIT.Imperial.name());
                                         Utils.setUserBodyWeightIsLb(isLb);
@@ -249,6 +250,7 @@ public class SettingRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     @Override
                     public void onClick(View v) {
                         final CharSequence[] array = new CharSequence[]{"Male", "Female"};
+                        isMaleIndex = finalIsMale ? 0 : 1;
 
                         new AlertDialog.Builder(mContext)
                                 .setTitle("Gender")

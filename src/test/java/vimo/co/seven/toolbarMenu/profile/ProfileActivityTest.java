@@ -2,6 +2,7 @@ package vimo.co.seven.toolbarMenu.profile;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -44,5 +45,15 @@ public class ProfileActivityTest {
         assertEquals("00:30:00", number(cards, 1, R.id.number0));
         assertEquals("01:00:00", number(cards, 1, R.id.number1));
         assertEquals("1", number(cards, 2, R.id.number0));
+
+        // the fragment's view made again, as on coming back from the back stack
+        Fragment fitness = profile.getSupportFragmentManager().findFragmentById(R.id.profileContainer);
+        profile.getSupportFragmentManager().beginTransaction().detach(fitness).commitNow();
+        profile.getSupportFragmentManager().beginTransaction().attach(fitness).commitNow();
+        RecyclerView again = (RecyclerView) profile.findViewById(R.id.recyclerView);
+        Wait.until(() -> again.getChildCount() == 3
+                && again.getChildAt(0).findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals("17", number(again, 0, R.id.number1));
+        assertEquals("01:00:00", number(again, 1, R.id.number1));
     }
 }

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
@@ -28,8 +29,7 @@ public class MyFitnessFragment extends Fragment {
 
     private FitnessRecyclerAdapter adapter;
     /**
-     * These are running totals. The query callback adds onto them and never resets them to 0
-     * first.
+     * These are running totals. The query callback resets them to 0 and adds each row onto them.
      */
     private int daily_average_calorie_burned = 0;
     private int all_time_calories_burned = 0;
@@ -53,14 +53,16 @@ public class MyFitnessFragment extends Fragment {
         adapter = new FitnessRecyclerAdapter();
         mRecyclerView.setAdapter(adapter);
 
-        // On error nothing is passed on, so the adapter keeps its -1 values and the cards keep
-        // spinning.
+        // On error only a message is shown; nothing is passed on, so the adapter keeps its -1
+        // values and the cards keep spinning.
         getDashboardData(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> objects, ParseException e) {
                 if (e == null) {
 
                     HashSet<String> daySet = new HashSet<>();
                     HashSet<String> workoutSet = new HashSet<>();
+                    all_time_calories_burned = 0;
+                    all_time_workout_duration = 0;
 
                     for (int i = 0; i < objects.size(); i++) {
                         // Each row is rounded up before summing, so 10.2 and 5.5 add up to 11 + 6
@@ -93,6 +95,8 @@ public class MyFitnessFragment extends Fragment {
                             daily_average_workout_duration,
                             all_time_workout_duration,
                             all_time_workout_completed);
+                } else {
+                    Toast.makeText(v.getContext(), "Please check network", Toast.LENGTH_SHORT).show();
                 }
             }
         });
