@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -262,8 +263,9 @@ public class WorkoutFilterActivity extends AppCompatActivity {
             query.findInBackground(new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> objects, ParseException e) {
-                    dialog.hide();
-                    // An error and an empty result both lead to the same "no match" dialog.
+                    dialog.dismiss();
+                    // A failed query is reported as such; only an empty result gets the "no match"
+                    // dialog.
                     if (e == null && objects != null && !objects.isEmpty()) {
                         // The result list is stored in ObjectPasser under "category_title" before
                         // the list screen opens. The intent extra of the same name carries the
@@ -273,6 +275,8 @@ public class WorkoutFilterActivity extends AppCompatActivity {
                         intent.putExtra("category_title", "Filtered Workout");
                         startActivity(intent);
 
+                    } else if (e != null) {
+                        Snackbar.make(findViewById(R.id.filter_recycler_view), "No network", Snackbar.LENGTH_LONG).show();
                     } else {
                         new AlertDialog.Builder(WorkoutFilterActivity.this)
                                 .setView(R.layout.dialog_empty_filter)

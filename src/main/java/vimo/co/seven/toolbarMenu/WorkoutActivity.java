@@ -259,9 +259,9 @@ public class WorkoutActivity extends MainActivity {
             dialog.show();
 
 
-            List<String> list = ParseUser.getCurrentUser().getList(FAV_KEY);
-            // A user with no favourites field gets an empty list, so the query still runs and ends
-            // in the empty-favourites dialog.
+            List<String> list = ParseUser.getCurrentUser() != null ? ParseUser.getCurrentUser().getList(FAV_KEY) : null;
+            // No logged-in user, or a user with no favourites field, gets an empty list, so the
+            // query still runs and ends in the empty-favourites dialog.
             if (list == null) {
                 list = new ArrayList<>();
             }
@@ -269,9 +269,9 @@ public class WorkoutActivity extends MainActivity {
             ParseUtils.getWorkouts(list, new FindCallback<ParseObject>() {
                 @Override
                 public void done(List<ParseObject> list, ParseException e) {
-                    dialog.hide();
-                    // A failed query and an empty result both show the same empty-favourites
-                    // dialog.
+                    dialog.dismiss();
+                    // A failed query shows "No network"; only an empty result shows the
+                    // empty-favourites dialog.
                     if (e == null && list != null && !list.isEmpty()) {
                         // The workout list goes through ObjectPasser under "category_title", and
                         // the extra with the same key carries the display title.
@@ -279,6 +279,8 @@ public class WorkoutActivity extends MainActivity {
                         Intent intent = new Intent(WorkoutActivity.this, WorkoutCategoryListActivity.class);
                         intent.putExtra("category_title", "Favorite");
                         startActivity(intent);
+                    } else if (e != null) {
+                        showSnackBar("No network");
                     } else {
                         new AlertDialog.Builder(WorkoutActivity.this)
                                 .setView(R.layout.dialog_empty_fav)

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -135,6 +137,9 @@ public class WorkoutActivityTest {
         assertEquals("Favorite", shadowOf(activity).getNextStartedActivity()
                 .getStringExtra(WorkoutCategoryListActivity.categoryTitle));
         assertEquals(Arrays.asList(w1.getObjectId()), passedWorkoutIds());
+        ParseUser.logOut();   // signed out (an invalid session): no favourites to list
+        shadowOf(activity).clickMenuItem(R.id.action_fav);
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
     /** T1: a config the server can't give shows the no-network view; a tap on it loads the catalogue. */

@@ -109,6 +109,9 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 workoutDetailViewHolder.favButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        // With no logged-in user there is no user to keep favorites on, so the
+                        // tap changes nothing.
+                        if (ParseUser.getCurrentUser() == null) return;
                         // A tap toggles the state. The workout becomes liked when its id is not
                         // yet in favIDs. The icon is updated before the list changes.
                         boolean like = !favIDs.contains(mWorkout.getId());
@@ -147,9 +150,15 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         VideoPlayerActivity.navigateURL((AppCompatActivity) mContext, exercise);
                     }
                 });
+                // A recycled holder starts again from the loading state.
+                exercisePreviewViewHolder.gifView.setVisibility(View.GONE);
+                exercisePreviewViewHolder.gifError.setVisibility(View.GONE);
+                exercisePreviewViewHolder.gifProgressBar.setVisibility(View.VISIBLE);
                 ParseUtils.getGif(exercise.getParseObject(), new GetDataCallback() {
                     @Override
                     public void done(byte[] bytes, ParseException e) {
+                        // A holder rebound to another row meanwhile is left to that row's load.
+                        if (exercisePreviewViewHolder.getAdapterPosition() != position) return;
                         // The progress bar is hidden whether the GIF load succeeds or fails.
                         exercisePreviewViewHolder.gifProgressBar.setVisibility(View.GONE);
                         if (e == null) {
@@ -164,6 +173,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 exercisePreviewViewHolder.gifView.setVisibility(View.VISIBLE);
                             } catch (IOException ex) {
                                 ex.printStackTrace();
+                                exercisePreviewViewHolder.gifError.setVisibility(View.VISIBLE);
                             }
                         } else {
                             exercisePreviewViewHolder.gifError.setVisibility(View.VISIBLE);

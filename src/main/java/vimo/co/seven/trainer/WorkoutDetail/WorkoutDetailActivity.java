@@ -75,6 +75,8 @@ public class WorkoutDetailActivity extends AppCompatActivity implements IabBroad
 
     private CollapsingToolbarLayout collapsingToolbarLayout;
     private FloatingActionButton fab;
+    // The progress dialog of the files loading for the last tap on start.
+    private ProgressDialog loadingDialog;
 
     // The helper object
     IabHelper mHelper;
@@ -144,7 +146,7 @@ public class WorkoutDetailActivity extends AppCompatActivity implements IabBroad
         // between screens.
         ViewCompat.setTransitionName(findViewById(R.id.image), EXTRA_IMAGE);
         // The enter transition waits for the header image colours; applyPalette resumes it after
-        // Picasso loads the image.
+        // Picasso loads the image, and a failed load resumes it at once.
         supportPostponeEnterTransition();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -215,7 +217,10 @@ public class WorkoutDetailActivity extends AppCompatActivity implements IabBroad
                 articleParams.put("name", workoutObjectObject.getName());
                 FlurryAgent.logEvent("Workout_Detail_Start", articleParams);
 
+                // A tap while the files are still loading starts no second load.
+                if (loadingDialog != null && loadingDialog.isShowing()) return;
                 final ProgressDialog dialog = new ProgressDialog(WorkoutDetailActivity.this);
+                loadingDialog = dialog;
                 dialog.setTitle("Loading...");
                 dialog.setMessage("Please wait...");
                 dialog.setProgress(0);
@@ -342,6 +347,8 @@ public class WorkoutDetailActivity extends AppCompatActivity implements IabBroad
 
                     @Override
                     public void onError() {
+                        // With no image there is no palette to wait for.
+                        supportStartPostponedEnterTransition();
                     }
                 });
 

@@ -3,6 +3,7 @@ package vimo.co.seven.trainer.WorkoutDetail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -80,7 +83,13 @@ public class WorkoutDetailActivityTest {
         ParseUser user = PhoneTestData.signUp();
         ParseObject push = TrainerData.exercise("Push up"), squat = TrainerData.exercise("Squat");
         ParseObject workout = TrainerData.workout("Morning", Arrays.asList("Core"), 10, true, push, squat);
+        workout.put("thumbnail1", new JSONObject().put("__type", "File").put("name", "missing.png"));
+        workout.save();
+        workout.fetch();
         WorkoutDetailActivity detail = openDetail(workout);
+        // the header image is not on the server: the enter transition waits for it no longer
+        Wait.until(() -> !ReflectionHelpers.<Boolean>getField(
+                ReflectionHelpers.getField(detail, "mActivityTransitionState"), "mIsEnterPostponed"));
 
         View header = row(detail, 0);
         assertEquals("10 min - Beginner", ((TextView) header.findViewById(R.id.time_level)).getText().toString());
@@ -116,6 +125,8 @@ public class WorkoutDetailActivityTest {
         SubscriptionUtils.mSubscribed = true;
         fab.performClick();
         ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
+        fab.performClick();   // a second tap while the files load starts no second load
+        assertSame(loading, ShadowDialog.getLatestDialog());
         Wait.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
         Intent video = shadowOf(detail).getNextStartedActivity();
         assertEquals(VideoTabActivity.class.getName(), video.getComponent().getClassName());
@@ -126,6 +137,26 @@ public class WorkoutDetailActivityTest {
         Wait.until(() -> loading.getProgress() == 8);   // all 4 files of both exercises have landed
         assertNull(shadowOf(detail).getNextStartedActivity());
         assertEquals(2, ((List<?>) ObjectPasser.getInstance().get(VideoTabActivity.PASSER_KEY)).size());
+
+        ParseUser.logOut();   // signed out (an invalid session): the favourite tap keeps nothing
+        header.findViewById(R.id.fav_button).performClick();
+    }
+
+    /** T5: a row bound to a recycled holder shows its own GIF loading, not the GIF the holder showed before. */
+    @Test
+    @Config(qualifiers = "w400dp-h640dp")
+    public void recycledRowsShowTheirOwnGifLoading() throws Exception {
+        PhoneTestData.signUp();
+        ParseObject[] exercises = new ParseObject[12];
+        Arrays.fill(exercises, TrainerData.exercise("Push up"));
+        WorkoutDetailActivity detail = openDetail(TrainerData.workout("Long", Arrays.asList("Core"), 30, false, exercises));
+        Wait.until(() -> row(detail, 1).findViewById(R.id.gifImageView).getVisibility() == View.VISIBLE);
+        RecyclerView rows = detail.findViewById(R.id.detailRecyclerView);
+        rows.setItemViewCacheSize(0);   // every row scrolled away goes back to the shared pool
+        for (int i = 0; i < 30; i++) rows.scrollBy(0, 100);
+        View last = rows.findViewHolderForAdapterPosition(12).itemView;   // its GIF has not landed: the looper has not run
+        assertEquals(View.GONE, last.findViewById(R.id.gifImageView).getVisibility());
+        assertEquals(View.VISIBLE, last.findViewById(R.id.gifProgressBar).getVisibility());
     }
 
     /** V4: an exercise row plays that exercise's video. */

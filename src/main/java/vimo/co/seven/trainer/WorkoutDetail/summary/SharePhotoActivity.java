@@ -146,16 +146,19 @@ public class SharePhotoActivity extends AppCompatActivity {
             case CROP_IMAGE:
                 // happens if requested intent is the crop feature
                 if (resultCode == SharePhotoActivity.RESULT_OK) {
-                    Log.d(TAG, "onActivityResult: CROP_IMAGE result ok :" + data.getDataString());
-                    // A crop app that reports OK without a data URI ends up here.
-                    if (data.getDataString() == null) {
+                    // A crop app that reports OK without a result intent or data URI has written
+                    // the crop to the requested output file, mPhotoPath.
+                    String cropped = (data != null && data.getDataString() != null) ? data.getDataString() : mPhotoPath;
+                    Log.d(TAG, "onActivityResult: CROP_IMAGE result ok :" + cropped);
+                    // Only a screen recreated since the crop started has no output path left.
+                    if (cropped == null) {
                         Snackbar.make(photo, "Error during displaying crop feature", Snackbar.LENGTH_LONG).show();
                     } else {
                         // Clearing first is needed because ImageView skips reloading when the same
                         // URI is set again. The crop always writes to the same file, so without
                         // this a second crop would keep showing the first image.
                         photo.setImageURI(null);
-                        photo.setImageURI(Uri.parse(data.getDataString()));
+                        photo.setImageURI(Uri.parse(cropped));
                         // A user photo uses the overlay caption layout.
                         toggleTextLocation(false);
                     }
@@ -292,13 +295,14 @@ public class SharePhotoActivity extends AppCompatActivity {
     }
 
     /**
-     * Renders mPhotoFrame into FILENAME in Pictures on a worker thread, then opens the share
-     * chooser with that file.
+     * Renders mPhotoFrame, writes it into FILENAME in Pictures on a worker thread, then opens the
+     * share chooser with that file, or reports that the image could not be made.
      */
     private class ShareOperation extends AsyncTask<String, Void, String> {
 
         private ProgressDialog progDialog;
         private Context mContext;
+        private Bitmap bitmap;
 
         protected void setContext(Context context) {
             mContext = context;
@@ -311,6 +315,8 @@ public class SharePhotoActivity extends AppCompatActivity {
             progDialog.show();
             // Not cancelable, so the dialog stays up until the file has been written.
             progDialog.setCancelable(false);
+            // converting frame layout into image, here on the UI thread that owns the views
+            bitmap = loadBitmapFromView(mPhotoFrame);
         }
 
         @Override
@@ -323,13 +329,12 @@ public class SharePhotoActivity extends AppCompatActivity {
             FileOutputStream out = null;
             try {
                 out = new FileOutputStream(file);
-                // converting frame layout into image
-
-                Bitmap bitmap = loadBitmapFromView(mPhotoFrame);
                 // Quality 100 is the maximum JPEG quality.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (Exception e) {
                 e.printStackTrace();
+                // No path: onPostExecute reports the failure instead of sharing the file.
+                return null;
             } finally {
                 try {
                     if (out != null) {
@@ -339,8 +344,6 @@ public class SharePhotoActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            // The path is returned whether or not the write succeeded, so the chooser always
-            // opens.
             mPath = "file:" + file.getAbsolutePath();
             return mPath;
         }
@@ -353,6 +356,10 @@ public class SharePhotoActivity extends AppCompatActivity {
             }
 
             Log.d(TAG, "onPostExecute() called with: result = [" + path + "]");
+            if (path == null) {
+                Snackbar.make(photo, "Error creating image", Snackbar.LENGTH_LONG).show();
+                return;
+            }
 
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
             sharingIntent.setType("image/jpeg");

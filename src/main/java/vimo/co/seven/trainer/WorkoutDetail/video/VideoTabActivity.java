@@ -370,6 +370,8 @@ public class VideoTabActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         FlurryAgent.endTimedEvent(FLURRY_LOG);
+        // A workout ended without saving leaves no watch reps for the next one to save.
+        if (isFinishing()) map.clear();
         super.onDestroy();
     }
 

@@ -191,15 +191,16 @@ public class VideoTabFragment extends Fragment {
     }
 
     /**
-     * Resumes only the sounds of the current phase: up-next while resting, the exercise sounds
-     * otherwise. The new timer starts from the last tick value, not the exact pause moment.
+     * Resumes only the sounds of the current phase: up-next and the start beep while resting, the
+     * exercise audio and end beep otherwise. The new timer starts from the last tick value, not
+     * the exact pause moment.
      * Example: paused 400 ms after a tick reporting 7000 ms, it resumes with 7000 ms. timer_time
      * is 0 before the first tick, so a timer created then finishes at once.
      */
     public void play(boolean animation) {
         if (videoView != null) videoView.start();
         if (audioPlayer != null && !audioPlayer.isPlaying() && !isResting) audioPlayer.start();
-        if (startWorkoutPlayer != null && !startWorkoutPlayer.isPlaying() && !isResting) startWorkoutPlayer.start();
+        if (startWorkoutPlayer != null && !startWorkoutPlayer.isPlaying() && isResting) startWorkoutPlayer.start();
         if (endWorkoutPlayer != null && !endWorkoutPlayer.isPlaying() && !isResting) endWorkoutPlayer.start();
         if (upNextPlayer != null && !upNextPlayer.isPlaying() && isResting) upNextPlayer.start();
         createTimer(timer_time, isResting, true);

@@ -1,10 +1,15 @@
 package vimo.co.seven.trainer.WorkoutDetail.summary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import vimo.co.seven.R;
@@ -45,13 +52,26 @@ public class WorkoutSummaryActivityTest {
         shadowOf(photo.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         photo.onLibraryClicked(null);
-        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) shadowOf(photo).getNextStartedActivity()
-                .getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent library = shadowOf(photo).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) library.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        // the picked photo is cropped; the crop app writes the file it was given and returns no intent
+        shadowOf(photo).receiveResult(library, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/p.jpg")));
+        shadowOf(photo).receiveResult(shadowOf(photo).getNextStartedActivity(), Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.non_default_text).getVisibility());
 
         photo.onShareClicked(null);
         Wait.until(() -> shadowOf(photo).peekNextStartedActivity() != null);
         Intent send = shadowOf(photo).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
+
+        // an image that can't be written (a folder in its file's place) is reported, not shared
+        File jpeg = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "TrackMyFitness.jpeg");
+        jpeg.delete();
+        jpeg.mkdirs();
+        photo.onShareClicked(null);
+        Dialog creating = ShadowDialog.getLatestDialog();
+        Wait.until(() -> !creating.isShowing());
+        assertNull(shadowOf(photo).getNextStartedActivity());
     }
 }

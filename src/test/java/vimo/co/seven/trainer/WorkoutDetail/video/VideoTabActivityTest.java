@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,6 +69,11 @@ public class VideoTabActivityTest {
 
     /** Two exercises of 1 s after 1 s of rest, in 2 rounds, as the detail screen hands them over. */
     public static VideoTabActivity start() throws Exception {
+        return launch().get();
+    }
+
+    /** start()'s screen with its controller, to end it as Android does. */
+    private static ActivityController<VideoTabActivity> launch() throws Exception {
         ArrayList<Exercise> list = new ArrayList<>();
         for (String name : new String[]{"Push up", "Squat"}) {
             ParseObject o = new ParseObject("Exercise");
@@ -83,9 +89,9 @@ public class VideoTabActivityTest {
         ObjectPasser.getInstance().put(VideoTabActivity.PASSER_KEY, list);
         Intent intent = new Intent().putExtra(VideoTabActivity.NUM_OF_ROUNDS, 2)
                 .putExtra(VideoTabActivity.WORKOUT_OBJ_ID, "w1").putExtra(VideoTabActivity.WORKOUT_NAME, "Morning");
-        VideoTabActivity activity = Robolectric.buildActivity(VideoTabActivity.class, intent).setup().get();
+        ActivityController<VideoTabActivity> controller = Robolectric.buildActivity(VideoTabActivity.class, intent).setup();
         idle(100);
-        return activity;
+        return controller;
     }
 
     /** V1: one page per exercise, round after round; with a watch, the workout and asked GIFs go to it. */
@@ -123,6 +129,13 @@ public class VideoTabActivityTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("googleFitEnabled", true).apply();
         int sessions = Fitness.getInsertedSessions().size();
+        // an earlier workout, with 7 reps from the watch, is stopped from the watch without saving
+        ActivityController<VideoTabActivity> abandoned = launch();
+        abandoned.get().sendBroadcast(new Intent("sam.doe.my.filter").putExtra("/watchToPhone", "rep:0:7"));
+        abandoned.get().sendBroadcast(new Intent("sam.doe.my.filter").putExtra("/watchToPhone", "stop"));
+        idle(0);
+        abandoned.pause().stop().destroy();
+        MyApplication.mWatchAppInstalled = false;   // the phone runs the next one on its own
         VideoTabActivity activity = start();
         SwipeableViewPager pager = activity.findViewById(R.id.container);
         VideoTabFragment first = (VideoTabFragment) pager.getAdapter().instantiateItem(pager, 0);
@@ -139,6 +152,8 @@ public class VideoTabActivityTest {
         Wait.until(() -> count("ExerciseName", user) == 2 && count("Dashboard", user) == 1
                 && count("ExerciseLog", user) >= 4 && Fitness.getInsertedSessions().size() == sessions + 1);
         assertEquals("ExerciseLog rows", 4, count("ExerciseLog", user));
+        assertEquals("no reps of the stopped workout", 0, ParseQuery.getQuery("ExerciseLog")
+                .whereEqualTo("user", user).whereNotEqualTo("reps", 0).count());
     }
 
     private static int count(String className, ParseUser user) {
