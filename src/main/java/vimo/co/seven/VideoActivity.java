@@ -72,6 +72,41 @@ public class VideoActivity extends Activity
 
         mMessage = (TextView) findViewById(R.id.video_play_message);
 
+        // After recreation the saved state is used and the launch intent's command is ignored. The
+        // keys must match onSaveInstanceState.
+        if (savedInstanceState != null)
+        {
+            mExerciseObjectID = savedInstanceState.getString("objectID");
+            mPlaying = savedInstanceState.getBoolean("playing");
+            mRest = savedInstanceState.getBoolean("rest");
+            mPosition = savedInstanceState.getInt("position");
+            mLoop = savedInstanceState.getBoolean("loop");
+        }
+        else
+        {
+            Intent intent = getIntent();
+            String command = intent.getStringExtra("command");
+            if (command != null && command.equals("stop"))
+            {
+                // finish() only schedules teardown, so the rest of onCreate still runs.
+                finish();
+            }
+            else if (command != null && (command.equals("resume") || command.equals("pause")))
+            {
+                // On a fresh launch "pause" or "resume" returns before any exercise ID is read,
+                // before the prepared listener is set and before anything is loaded.
+                return;
+            }
+
+            mExerciseObjectID = intent.getStringExtra("objectID");
+
+            // Rest mode mutes the audio and shows the upcoming exercise's name.
+            if (command != null && command.equals("startrest"))
+                mRest = true;
+
+            mPlaying = true;
+        }
+
         // Starting playback only after the seek completes makes it begin at the saved position
         // rather than at zero. It stays stopped if mPlaying is false.
         mVideoPlayerView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
@@ -96,42 +131,6 @@ public class VideoActivity extends Activity
 
             }
         });
-
-        // After recreation the saved state is used and the launch intent's command is ignored. The
-        // keys must match onSaveInstanceState.
-        if (savedInstanceState != null)
-        {
-            mExerciseObjectID = savedInstanceState.getString("objectID");
-            mPlaying = savedInstanceState.getBoolean("playing");
-            mRest = savedInstanceState.getBoolean("rest");
-            mPosition = savedInstanceState.getInt("position");
-            mLoop = savedInstanceState.getBoolean("loop");
-        }
-        else
-        {
-            Intent intent = getIntent();
-            String command = intent.getStringExtra("command");
-            if (command != null && command.equals("stop"))
-            {
-                // finish() only schedules teardown, so the rest of onCreate still runs.
-                finish();
-            }
-            else if (command != null && (command.equals("resume") || command.equals("pause")))
-            {
-                // On a fresh launch "pause" or "resume" returns before any exercise ID is read
-                // and before anything is loaded; the prepared listener above is already set for
-                // a later exercise command.
-                return;
-            }
-
-            mExerciseObjectID = intent.getStringExtra("objectID");
-
-            // Rest mode mutes the audio and shows the upcoming exercise's name.
-            if (command != null && command.equals("startrest"))
-                mRest = true;
-
-            mPlaying = true;
-        }
 
         loadExercise();
 
