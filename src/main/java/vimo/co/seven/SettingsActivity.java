@@ -61,6 +61,14 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The connect listeners hold this screen, so they leave the application with it.
+        ((MyApplication)getApplication()).mGoogleFitCallback = null;
+        ((MyApplication)getApplication()).mGoolgeFitFailedListener = null;
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getActionBar().setDisplayHomeAsUpEnabled(true);

@@ -93,9 +93,8 @@ public class VideoActivity extends Activity
             }
             else if (command != null && (command.equals("resume") || command.equals("pause")))
             {
-                // On a fresh launch "pause" or "resume" returns before any exercise ID is read,
-                // before the prepared listener is set and before anything is loaded.
-                return;
+                // On a fresh launch "pause" or "resume" carries no exercise ID, so nothing is
+                // loaded below; the prepared listener is still set for a later exercise command.
             }
 
             mExerciseObjectID = intent.getStringExtra("objectID");
@@ -132,7 +131,8 @@ public class VideoActivity extends Activity
             }
         });
 
-        loadExercise();
+        if (mExerciseObjectID != null)
+            loadExercise();
 
     }
 

@@ -77,6 +77,14 @@ public class EditSettingGoogleFitActivity extends FragmentActivity {
         outState.putBoolean(AUTH_PENDING, authInProgress);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The connect listeners hold this screen, so they leave the application with it.
+        ((MyApplication)getApplication()).mGoogleFitCallback = null;
+        ((MyApplication)getApplication()).mGoolgeFitFailedListener = null;
+    }
+
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -302,6 +302,14 @@ public class VideoTabFragment extends Fragment {
             // play().
             createTimer(getArguments().getInt(ARG_REST_TIME) * 1000, true, false);
             upNextPlayer = MediaPlayer.create(getContext(), Uri.parse(getArguments().getString(ARG_UPNEXT_PATH)));
+            // Released once finished, as in setRestModeFromWatch, so play() does not replay it.
+            if (upNextPlayer != null) upNextPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    upNextPlayer.release();
+                    upNextPlayer = null;
+                }
+            });
 
         }
         return rootView;
