@@ -47,6 +47,14 @@ public class LogWeightDialogActivityTest {
         return ParseQuery.getQuery("WeightTracker").whereEqualTo("user", user).count();
     }
 
+    private static double savedWeightKg(ParseUser user) {
+        try {
+            return ParseQuery.getUserQuery().get(user.getObjectId()).getDouble("weightKg");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void todaysRowIsUpdatedAndTheWatchGetsTheWeight() throws Exception {
         ParseUser user = PhoneTestData.signUp();
@@ -62,10 +70,10 @@ public class LogWeightDialogActivityTest {
 
         assertFalse(shadowOf(dialog).getResultIntent().getBooleanExtra(LogWeightDialogActivity.OUTPUT_IS_ADD_NEW_WEIGHT, true));
         assertSame(today, ObjectPasser.getInstance().get(LogWeightDialogActivity.OUTPUT_WEIGHT_OBJ));
-        Wait.until(() -> !today.isDirty() && !user.isDirty());
+        Wait.until(() -> savedWeightKg(user) > 0);   // saveEventually clears isDirty before the server has it; the row is queued first
         assertEquals(1, rowsOf(user));
         assertEquals(151.5, ParseQuery.getQuery("WeightTracker").get(today.getObjectId()).getDouble("weight"), 0.01);
-        assertEquals(68.7, ParseQuery.getUserQuery().get(user.getObjectId()).getDouble("weightKg"), 0.1);
+        assertEquals(68.7, savedWeightKg(user), 0.1);
         SharedPreferences watch = PreferenceManager.getDefaultSharedPreferences(dialog);   // written by the watch
         assertEquals(152, watch.getInt("prefWeight", 0));
         assertTrue(watch.getBoolean("user_body_weight_default_unit_lb", false));
