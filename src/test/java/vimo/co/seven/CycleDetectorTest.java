@@ -17,7 +17,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** H8: on an exercise page, the phone's sensor cycles are counted as reps and shown. */
+/** On an exercise page, the phone's sensor cycles are counted as reps and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class CycleDetectorTest {
 

@@ -61,7 +61,7 @@ import vimo.co.seven.trainer.sync.SendPhoneMessageIntentService;
 import vimo.co.seven.tutorial.TutorialVideoActivity;
 import vimo.co.seven.tutorial.WelcomeActivity;
 
-/** The phone's listener service: what the watch puts or sends reaches the phone program (V5, M5, M6, W4, W6, C5). */
+/** The phone's listener service: what the watch puts or sends reaches the phone program. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerListenerServiceTest {
 
@@ -102,7 +102,7 @@ public class DataLayerListenerServiceTest {
         return found;
     }
 
-    /** V5: the watch's page, pause, resume and rep commands drive the video workout; the reps are saved with its sets. */
+    /** The watch's page, pause, resume and rep commands drive the video workout; the reps are saved with its sets. */
     @Test
     public void watchCommandsDriveThePhonesVideoWorkout() throws Exception {
         ParseUser user = PhoneTestData.signUp();
@@ -134,7 +134,7 @@ public class DataLayerListenerServiceTest {
         rows("ExerciseName", user, 1);
     }
 
-    /** M5: the watch's workout summary is logged on the phone, one row per exercise of each round, after today's last row. */
+    /** The watch's workout summary is logged on the phone, one row per exercise of each round, after today's last row. */
     @Test
     public void watchWorkoutSummaryIsLoggedOnThePhone() throws Exception {
         ParseUser user = PhoneTestData.signUp();
@@ -160,7 +160,7 @@ public class DataLayerListenerServiceTest {
         rows("ExerciseName", user, 2);
     }
 
-    /** W4: a set logged on the watch becomes the user's ExerciseLog row, and a Fit session when Fit is on. */
+    /** A set logged on the watch becomes the user's ExerciseLog row, and a Fit session when Fit is on. */
     @Test
     public void watchSetIsLoggedWithAFitSession() throws Exception {
         ParseUser user = PhoneTestData.signUp();
@@ -184,7 +184,7 @@ public class DataLayerListenerServiceTest {
         Wait.until(() -> !Fitness.getInsertedSessions().isEmpty());
     }
 
-    /** W6: a motion deleted on the watch is deleted from the phone user's exercise names. */
+    /** A motion deleted on the watch is deleted from the phone user's exercise names. */
     @Test
     public void motionDeletedOnTheWatchLeavesThePhone() throws Exception {
         ParseUser user = PhoneTestData.signUp();
@@ -194,7 +194,7 @@ public class DataLayerListenerServiceTest {
         rows("ExerciseName", user, 0);
     }
 
-    /** C5: the sets done in a custom workout on the watch become the user's ExerciseLog rows. */
+    /** The sets done in a custom workout on the watch become the user's ExerciseLog rows. */
     @Test
     public void customWorkoutSetsDoneOnTheWatchAreLogged() throws Exception {
         ParseUser user = PhoneTestData.signUp();
@@ -214,7 +214,7 @@ public class DataLayerListenerServiceTest {
         assertEquals(40000, log.getInt("length"));
     }
 
-    /** W6: a raw motion file the server refuses (a bracket in its name) is tried SAVE_RETRIES + 1 times, then given up. */
+    /** A raw motion file the server refuses (a bracket in its name) is tried SAVE_RETRIES + 1 times, then given up. */
     @Test
     public void aRefusedMotionFileIsRetriedAFewTimesOnly() throws Exception {
         PhoneTestData.signUp();
@@ -237,7 +237,7 @@ public class DataLayerListenerServiceTest {
         assertEquals(11, (long) failures.get());
     }
 
-    /** M6: Yes to the tutorial on the watch plays it on the phone; the watch's video commands open the exercise video. */
+    /** Yes to the tutorial on the watch plays it on the phone; the watch's video commands open the exercise video. */
     @Test
     public void tutorialAndVideoCommandsFromTheWatchOpenPhoneScreens() throws Exception {
         shadowOf(android.os.Looper.getMainLooper()).idle();   // the data layer has found the phone
@@ -260,7 +260,7 @@ public class DataLayerListenerServiceTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    /** M6: a crash on the watch is started through ErrorService and logged by the phone's crash reporter. */
+    /** A crash on the watch is started through ErrorService and logged by the phone's crash reporter. */
     @Test
     public void watchCrashIsReportedThroughThePhone() throws Exception {
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** H7: the first recording of a NewMotion drawn as a chart of its eight signals. */
+/** The first recording of a NewMotion drawn as a chart of its eight signals. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugChartActivityTest {
 

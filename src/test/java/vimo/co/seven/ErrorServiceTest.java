@@ -21,7 +21,7 @@ import java.io.ObjectInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** M6: a watch error goes to the phone on /wear/wear_error with the device and the exception. */
+/** A watch error goes to the phone on /wear/wear_error with the device and the exception. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorServiceTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** P10: one exercise's logs, in one-rep-max mode when they hold a 1RM, else in calorie mode. */
+/** One exercise's logs, in one-rep-max mode when they hold a 1RM, else in calorie mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ExerciseHistoryActivityTest {
 

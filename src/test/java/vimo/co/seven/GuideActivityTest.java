@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** P1: the phone launcher leads to onboarding. */
+/** The phone launcher leads to onboarding. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
 

@@ -30,7 +30,7 @@ import java.util.Date;
 
 import vimo.co.seven.recent.RecentActivity;
 
-/** H6: month of logged days → the day's logs and totals (copy, delete) → a new log from the recent exercises. */
+/** Month of logged days → the day's logs and totals (copy, delete) → a new log from the recent exercises. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
 

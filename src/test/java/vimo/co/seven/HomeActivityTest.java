@@ -33,7 +33,7 @@ import java.util.List;
 import vimo.co.seven.trainer.TrainerData;
 
 /**
- * H1: the home screen makes a workout of the chosen level, type and length, or the 7-minute or the
+ * The home screen makes a workout of the chosen level, type and length, or the 7-minute or the
  * one-exercise workout, and previews it. HomeActivity sends fixed level, type and length names, so
  * no run can have a template of its own: every run saves the same rows, and whichever of them the
  * server picks gives the same workout.

@@ -44,7 +44,7 @@ import vimo.co.seven.trainer.WorkoutDetail.video.VideoTabActivity;
 import vimo.co.seven.trainer.WorkoutDetail.video.VideoTabActivityTest;
 import vimo.co.seven.trainer.WorkoutDetail.video.VideoTabFragment;
 
-/** The watch's listener service: what the phone puts or sends reaches the watch program (M1, M3, M4, M6, W6). */
+/** The watch's listener service: what the phone puts or sends reaches the watch program. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListenerServiceTest {
 
@@ -76,7 +76,7 @@ public class MessageListenerServiceTest {
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /** M1, M3, M4: the phone's video workout opens on the watch; each side then follows the other. */
+    /** The phone's video workout opens on the watch; each side then follows the other. */
     @Test
     public void phoneWorkoutOpensOnTheWatchAndBothFollowEachOther() throws Exception {
         PhoneTestData.signUp("unit", "Metric", "weightKg", 70);
@@ -114,7 +114,7 @@ public class MessageListenerServiceTest {
         assertTrue(video.isFinishing());
     }
 
-    /** H2 through M1: the older preview screen's start opens its workout on the watch too. */
+    /** The older preview screen's start opens its workout on the watch too. */
     @Test
     public void previewWorkoutOpensOnTheWatch() {
         Intent intent = new Intent(app, PreviewActivity.class).putExtra("workout", PreviewActivityTest.workout("Squats", "Lunges"));
@@ -125,7 +125,7 @@ public class MessageListenerServiceTest {
         assertEquals("Lunges", wear.session.getExercises().get(1).getName());
     }
 
-    /** M6: freestyle started on the phone opens the watch's rep counter with the user's weight. */
+    /** Freestyle started on the phone opens the watch's rep counter with the user's weight. */
     @Test
     public void freestyleFromThePhoneOpensTheWatchCounter() throws Exception {
         ParseUser user = PhoneTestData.signUp();
@@ -144,7 +144,7 @@ public class MessageListenerServiceTest {
         assertEquals(DetectActivity.class.getName(), nextStarted());
     }
 
-    /** W6: a motion renamed or deleted on the phone is renamed or deleted in the watch's saved motions. */
+    /** A motion renamed or deleted on the phone is renamed or deleted in the watch's saved motions. */
     @Test
     @SuppressWarnings("unchecked")
     public void motionRenamedOrDeletedOnThePhoneIsSavedSoOnTheWatch() throws Exception {

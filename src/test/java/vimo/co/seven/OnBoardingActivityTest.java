@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import vimo.co.seven.toolbarMenu.TrackerMainActivity;
 
-/** P2, P3: onboarding answers, their check and units, sign-up and sign-in to the first screen. */
+/** Onboarding answers, their check and units, sign-up and sign-in to the first screen. */
 @RunWith(RobolectricTestRunner.class)
 public class OnBoardingActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** H2: the preview lists the workout's exercises; a row opens its video, start runs the workout. */
+/** The preview lists the workout's exercises; a row opens its video, start runs the workout. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
 

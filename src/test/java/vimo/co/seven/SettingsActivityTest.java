@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** H5: settings show the birthday as an age, switch Google Fit on and off, and log out. */
+/** Settings show the birthday as an age, switch Google Fit on and off, and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** M5: the watch's summary of a trainer workout puts /logworkout with every set of every round. */
+/** The watch's summary of a trainer workout puts /logworkout with every set of every round. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryActivityTest {
 

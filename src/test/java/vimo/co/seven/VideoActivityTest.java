@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** H4: the video of one exercise, by objectID, downloaded from Parse and played. */
+/** The video of one exercise, by objectID, downloaded from Parse and played. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
 

@@ -39,7 +39,7 @@ import java.util.List;
 
 import vimo.co.seven.trainer.sync.SendPhoneMessageIntentService;
 
-/** M2–M4 on the watch: the workout's pages, what they tell the phone, and what the phone tells them. */
+/** The watch workout's pages, what they tell the phone, and what the phone tells them. */
 @RunWith(RobolectricTestRunner.class)
 public class WearActivityTest {
 

@@ -28,7 +28,7 @@ import java.util.List;
 
 import vimo.co.seven.trainer.TrainerData;
 
-/** H3: the guided workout counts down, waits for target reps, and ends in the summary with calories. */
+/** The guided workout counts down, waits for target reps, and ends in the summary with calories. */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutActivityTest {
 

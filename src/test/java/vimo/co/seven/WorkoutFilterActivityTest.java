@@ -56,7 +56,7 @@ public class WorkoutFilterActivityTest {
         return vimo.co.seven.toolbarMenu.WorkoutActivityTest.passedWorkoutIds();
     }
 
-    /** T3: the ticked durations (ranges), level, equipment and body part build the query. */
+    /** The ticked durations (ranges), level, equipment and body part build the query. */
     @Test
     public void choicesFindTheMatchingWorkoutsAndAnEmptyResultShowsTheDialog() throws Exception {
         ParseUser user = PhoneTestData.signUp();

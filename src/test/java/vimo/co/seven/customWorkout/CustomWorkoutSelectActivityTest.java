@@ -22,7 +22,7 @@ import vimo.co.seven.R;
 import vimo.co.seven.Wait;
 import vimo.co.seven.toolbarMenu.TrackerMainActivity;
 
-/** C4: the phone's custom workouts reach the watch's list, which the phone can open on the watch. */
+/** The phone's custom workouts reach the watch's list, which the phone can open on the watch. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomWorkoutSelectActivityTest {
 

@@ -65,7 +65,7 @@ public class CustomWorkoutTabActivityTest {
         MyApplication.mMotions.remove("Squat");
     }
 
-    /** C5: pick the synced workout, log its set, and the set leaves for the phone as it parses it. */
+    /** Pick the synced workout, log its set, and the set leaves for the phone as it parses it. */
     @Test
     public void runsPickedWorkoutAndSendsLoggedSetToPhone() throws Exception {
         ParseUser user = PhoneTestData.signUp();   // the phone logs the set for its user

@@ -29,7 +29,7 @@ import vimo.co.seven.Wait;
 import vimo.co.seven.toolbarMenu.customView.PercentView;
 import vimo.co.seven.trainer.WorkoutDetail.ObjectPasser;
 
-/** P6: the goal rings from the Dashboard rows and goals, the calorie and weight cards. */
+/** The goal rings from the Dashboard rows and goals, the calorie and weight cards. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class DashboardActivityTest {

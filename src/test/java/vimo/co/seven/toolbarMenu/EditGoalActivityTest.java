@@ -18,7 +18,7 @@ import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
 import vimo.co.seven.Wait;
 
-/** P7: the goals are kept within 1-60 minutes a day and 1-7 days a week and saved to the user. */
+/** The goals are kept within 1-60 minutes a day and 1-7 days a week and saved to the user. */
 @RunWith(RobolectricTestRunner.class)
 public class EditGoalActivityTest {
 

@@ -31,7 +31,7 @@ import vimo.co.seven.R;
 import vimo.co.seven.Wait;
 import vimo.co.seven.trainer.WorkoutDetail.ObjectPasser;
 
-/** P8: today's weight row is updated rather than duplicated; the user and the watch get the weight. */
+/** Today's weight row is updated rather than duplicated; the user and the watch get the weight. */
 @RunWith(RobolectricTestRunner.class)
 public class LogWeightDialogActivityTest {
 

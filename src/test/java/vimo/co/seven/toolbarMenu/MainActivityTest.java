@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import vimo.co.seven.R;
 
-/** P4 the drawer and its Back rule, P13 feedback from the drawer. */
+/** The drawer and its Back rule, feedback from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -34,7 +34,7 @@ import vimo.co.seven.toolbarMenu.setting.EditSettingEmailActivity;
 import vimo.co.seven.toolbarMenu.setting.EditSettingGoogleFitActivity;
 import vimo.co.seven.toolbarMenu.setting.EditSettingUsernameActivity;
 
-/** P12: the setting cards show the user; email, name and unit are changed; Google Fit is connected. */
+/** The setting cards show the user; email, name and unit are changed; Google Fit is connected. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class SettingActivityTest {

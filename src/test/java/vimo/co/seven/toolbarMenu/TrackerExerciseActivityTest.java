@@ -39,7 +39,7 @@ import vimo.co.seven.Wait;
 import vimo.co.seven.listExercise.Exercise;
 import vimo.co.seven.listExercise.ExerciseAdapter;
 
-/** P9: the motions listed; a row opens its history; rename and delete reach Parse, the watch and the logs. */
+/** The motions listed; a row opens its history; rename and delete reach Parse, the watch and the logs. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerExerciseActivityTest {
 

@@ -29,7 +29,7 @@ import vimo.co.seven.R;
 import vimo.co.seven.customWorkout.CustomWorkoutActivity;
 import vimo.co.seven.tutorial.TutorialVideoActivity;
 
-/** P5: the tracker home's cards and buttons. */
+/** The tracker home's cards and buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerMainActivityTest {
 

@@ -79,7 +79,7 @@ public class WorkoutActivityTest {
         return ids;
     }
 
-    /** T1 + T2: banner and one row per category in categoryOrder's order, own workouts left out. */
+    /** Banner and one row per category in categoryOrder's order, own workouts left out. */
     @Test
     public void catalogueShowsBannersAndCategoryRowsThatOpenWhatTheyShow() throws Exception {
         ParseUser user = PhoneTestData.signUp();
@@ -116,7 +116,7 @@ public class WorkoutActivityTest {
         assertEquals(a, grid.getStringExtra(WorkoutCategoryListActivity.categoryTitle));
         assertEquals(Arrays.asList(w1.getObjectId()), passedWorkoutIds());
 
-        // T2: the url banner opens its link, the workout banner that workout's detail
+        // The url banner opens its link, the workout banner that workout's detail
         ViewPager pager = list.getChildAt(0).findViewById(R.id.bannerPager);
         bannerPage(pager, link).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
@@ -142,7 +142,7 @@ public class WorkoutActivityTest {
         Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
-    /** T1: a config the server can't give shows the no-network view; a tap on it loads the catalogue. */
+    /** A config the server can't give shows the no-network view; a tap on it loads the catalogue. */
     @Test
     public void failedConfigShowsNoNetworkAndATapLoadsAgain() throws Exception {
         PhoneTestData.signUp();

@@ -27,7 +27,7 @@ public class CustomWorkoutLogActivityTest {
         ObjectStore.getInstance().put("cwexercise", null);
     }
 
-    /** C6: pick the seconds of a timed set, then its weight (0 falls back to the last one logged). */
+    /** Pick the seconds of a timed set, then its weight (0 falls back to the last one logged). */
     @Test
     public void picksCountThenWeightOfASet() {
         CompletedExercise plank = new CompletedExercise(1, 1, 1, 1, "Plank", false, 0, 45, 0, false);

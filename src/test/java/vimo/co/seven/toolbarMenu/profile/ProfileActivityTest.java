@@ -20,7 +20,7 @@ import vimo.co.seven.PhoneTestData;
 import vimo.co.seven.R;
 import vimo.co.seven.Wait;
 
-/** P11: the profile's all-time totals and daily averages from the Dashboard rows. */
+/** The profile's all-time totals and daily averages from the Dashboard rows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class ProfileActivityTest {

@@ -52,7 +52,7 @@ public class WorkoutCategoryListActivityTest {
         return shadowOf(fav.getDrawable()).getCreatedFromResId();
     }
 
-    /** T4: the grid of a category; the favourite toggle is saved to the user and survives a restart. */
+    /** The grid of a category; the favourite toggle is saved to the user and survives a restart. */
     @Test
     public void gridOpensDetailAndKeepsFavourites() throws Exception {
         ParseUser user = PhoneTestData.signUp();

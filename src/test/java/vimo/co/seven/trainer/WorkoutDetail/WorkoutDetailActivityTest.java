@@ -77,7 +77,7 @@ public class WorkoutDetailActivityTest {
         return ((RecyclerView) detail.findViewById(R.id.detailRecyclerView)).getChildAt(position);
     }
 
-    /** T5: header, description, exercises with GIFs, favourite; start: premium needs the subscription. */
+    /** Header, description, exercises with GIFs, favourite; start: premium needs the subscription. */
     @Test
     public void detailShowsTheWorkoutAndStartsTheVideoOnceAllFilesAreSaved() throws Exception {
         ParseUser user = PhoneTestData.signUp();
@@ -142,7 +142,7 @@ public class WorkoutDetailActivityTest {
         header.findViewById(R.id.fav_button).performClick();
     }
 
-    /** T5: a row bound to a recycled holder shows its own GIF loading, not the GIF the holder showed before. */
+    /** A row bound to a recycled holder shows its own GIF loading, not the GIF the holder showed before. */
     @Test
     @Config(qualifiers = "w400dp-h640dp")
     public void recycledRowsShowTheirOwnGifLoading() throws Exception {
@@ -159,7 +159,7 @@ public class WorkoutDetailActivityTest {
         assertEquals(View.VISIBLE, last.findViewById(R.id.gifProgressBar).getVisibility());
     }
 
-    /** V4: an exercise row plays that exercise's video. */
+    /** An exercise row plays that exercise's video. */
     @Test
     public void exerciseRowPlaysItsVideo() throws Exception {
         PhoneTestData.signUp();

@@ -33,7 +33,7 @@ public class WorkoutSummaryActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** V3: the summary shows calories and time and hands them to the share screen, which sends the image. */
+    /** The summary shows calories and time and hands them to the share screen, which sends the image. */
     @Test
     public void summarySharesASquareImageWithCaloriesAndTime() {
         Intent in = new Intent().putExtra("calorie", 12).putExtra("TIME_SECOND", 125);

@@ -94,7 +94,7 @@ public class VideoTabActivityTest {
         return controller;
     }
 
-    /** V1: one page per exercise, round after round; with a watch, the workout and asked GIFs go to it. */
+    /** One page per exercise, round after round; with a watch, the workout and asked GIFs go to it. */
     @Test
     public void pagesFollowTheRoundsAndTheWatchGetsTheWorkout() throws Exception {
         PhoneTestData.signUp();
@@ -121,7 +121,7 @@ public class VideoTabActivityTest {
         assertEquals(1, DataItems.find("/gif").getInt("position"));
     }
 
-    /** V2: the pages run through their rest and exercise timers; the end saves the logs and opens the summary. */
+    /** The pages run through their rest and exercise timers; the end saves the logs and opens the summary. */
     @Test
     @Config(instrumentedPackages = "vimo.co.seven.trainer.WorkoutLogUtils.")   // its clock is Robolectric's
     public void finishedWorkoutIsSavedAndSummarised() throws Exception {
