@@ -372,8 +372,8 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
             // The window reported runs from the last onResume until now.
             dataMap.getDataMap().putLong("starttime", lastResumeTime);
             dataMap.getDataMap().putLong("endtime", DisplayUtils.currentTime());
-            com.google.android.gms.wearable.PutDataRequest request2 = dataMap.asPutDataRequest();
-            Wearable.DataApi.putDataItem( MyApplication.mGoogleApiClient, request2 ).setResultCallback(new ShapeMonitor(this));
+            PutDataRequest request = dataMap.asPutDataRequest();
+            Wearable.DataApi.putDataItem( MyApplication.mGoogleApiClient, request ).setResultCallback(new ShapeMonitor(this));
             // Clearing the set and reps means a second call, for example from onStop right after a
             // save, sends nothing.
             currentSet = null;

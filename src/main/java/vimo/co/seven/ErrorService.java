@@ -60,11 +60,11 @@ public class ErrorService extends IntentService {
             byte[] serializedException = bos.toByteArray();
 
             DataMap dataMap = new DataMap();
-            dataMap.putString("board", android.os.Build.BOARD);
-            dataMap.putString("fingerprint", android.os.Build.FINGERPRINT);
-            dataMap.putString("model", android.os.Build.MODEL);
-            dataMap.putString("manufacturer", android.os.Build.MANUFACTURER);
-            dataMap.putString("product", android.os.Build.PRODUCT);
+            dataMap.putString("board", Build.BOARD);
+            dataMap.putString("fingerprint", Build.FINGERPRINT);
+            dataMap.putString("model", Build.MODEL);
+            dataMap.putString("manufacturer", Build.MANUFACTURER);
+            dataMap.putString("product", Build.PRODUCT);
             dataMap.putByteArray("exception", serializedException);
 
             // With no connected node, the report is dropped. Otherwise it goes only to the first

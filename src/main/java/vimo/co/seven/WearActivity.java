@@ -14,6 +14,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.view.GestureDetectorCompat;
 import android.support.v4.view.ViewPager;
+import android.support.wearable.activity.WearableActivity;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,7 +33,7 @@ import vimo.co.seven.trainer.sync.SendPhoneMessageIntentService;
  * Runs one workout on the watch from intent extras. Pause, resume and stop are mirrored to the
  * phone through SendPhoneMessageIntentService.
  */
-public class WearActivity extends android.support.wearable.activity.WearableActivity implements WorkoutPageListener {
+public class WearActivity extends WearableActivity implements WorkoutPageListener {
     /**
      * Static, so the same fragment is seen by every instance. It may be null, and resumeWorkout
      * checks for that.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.wearable.activity.WearableActivity;
 import android.support.wearable.view.WearableListView;
 import android.text.TextUtils;
 import android.util.Log;
@@ -25,7 +26,7 @@ import vimo.co.seven.list.ExerciseListItem;
  * Lists the custom workouts stored as JSON under "CUSTOM_workout" in the default preferences.
  * Picking one hands its exercises to CustomWorkoutTabActivity through ObjectStore.
  */
-public class CustomWorkoutSelectActivity extends android.support.wearable.activity.WearableActivity implements WearableListView.ClickListener {
+public class CustomWorkoutSelectActivity extends WearableActivity implements WearableListView.ClickListener {
 
     /**
      * Cached statically on the first onCreate. Entry i of the keys pairs with entry i of the
@@ -34,8 +35,8 @@ public class CustomWorkoutSelectActivity extends android.support.wearable.activi
     private static String[] exerciseKeys;
     private static String[] exerciseFiles;
     private WearableListView listView;
-    private ArrayList<vimo.co.seven.list.ExerciseListItem> items = new ArrayList<>();
-    private ArrayList<com.milanor.CustomWorkout> workouts;
+    private ArrayList<ExerciseListItem> items = new ArrayList<>();
+    private ArrayList<CustomWorkout> workouts;
 
     /**
      * The first key contained in the lowercased name wins, so array order sets priority. A name

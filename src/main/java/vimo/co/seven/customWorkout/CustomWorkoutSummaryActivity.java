@@ -2,10 +2,13 @@ package vimo.co.seven.customWorkout;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.wearable.activity.WearableActivity;
 import android.support.wearable.view.WearableListView;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.milanor.items.CompletedExercise;
+import com.milanor.items.WorkoutItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +24,9 @@ import vimo.co.seven.trainer.sync.SendPhoneMessageIntentService;
  * Lists the finished exercises taken from ObjectStore "summary" and sends them to the phone to be
  * saved.
  */
-public class CustomWorkoutSummaryActivity extends android.support.wearable.activity.WearableActivity implements WearableListView.ClickListener {
+public class CustomWorkoutSummaryActivity extends WearableActivity implements WearableListView.ClickListener {
 
-    ArrayList<com.milanor.items.CompletedExercise> selectedItems = new ArrayList<>();
+    ArrayList<CompletedExercise> selectedItems = new ArrayList<>();
 
     @Override
     public void onTopEmptyRegionClick() {
@@ -45,13 +48,13 @@ public class CustomWorkoutSummaryActivity extends android.support.wearable.activ
         List<SummaryListItem> items = new ArrayList<>();
         // Unchecked cast. Entries that are not CompletedExercise, such as rest items, are skipped
         // below.
-        ArrayList<com.milanor.items.WorkoutItem> workoutItems = (ArrayList<com.milanor.items.WorkoutItem>) ObjectStore.getInstance().get("summary");
+        ArrayList<WorkoutItem> workoutItems = (ArrayList<WorkoutItem>) ObjectStore.getInstance().get("summary");
         if (workoutItems == null) {
             finish();
         } else {
             for (int i = 0; i < workoutItems.size(); i++) {
-                if (workoutItems.get(i) instanceof com.milanor.items.CompletedExercise) {
-                    com.milanor.items.CompletedExercise item = (com.milanor.items.CompletedExercise) workoutItems.get(i);
+                if (workoutItems.get(i) instanceof CompletedExercise) {
+                    CompletedExercise item = (CompletedExercise) workoutItems.get(i);
                     if (item.isFinished()) {
                         Log.d("CustomWorkoutSummaryAc", "index " + i + " name " + item.getName());
                         selectedItems.add(item);

@@ -1,5 +1,6 @@
 package vimo.co.seven.customWorkout;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewPager;
+import android.support.wearable.activity.WearableActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -37,7 +39,7 @@ import vimo.co.seven.SaveListener;
  * Expands the custom exercise list from ObjectStore into one page per set plus rest pages.
  * Accelerometer and gyroscope samples are fed to the motion detectors.
  */
-public class CustomWorkoutTabActivity extends android.support.wearable.activity.WearableActivity implements SensorEventListener, DetectListener, WorkoutTabListener, SaveListener {
+public class CustomWorkoutTabActivity extends WearableActivity implements SensorEventListener, DetectListener, WorkoutTabListener, SaveListener {
 
     ArrayList<WorkoutItem> items = new ArrayList<>();
     ViewPager pager;
@@ -62,7 +64,7 @@ public class CustomWorkoutTabActivity extends android.support.wearable.activity.
      */
     @Override
     public void onTabChanged(int next_tab_index, int swipe_direction) {
-        android.app.Fragment currentFragment = (android.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        Fragment currentFragment = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         if (currentFragment instanceof CustomExerciseFragment) {
             CustomExerciseFragment exerciseFragment = (CustomExerciseFragment) currentFragment;
 
@@ -168,7 +170,7 @@ public class CustomWorkoutTabActivity extends android.support.wearable.activity.
 
     @Override
     public void refreshExerciseFragment() {
-        android.app.Fragment currentFragment = (android.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        Fragment currentFragment = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         if (currentFragment instanceof CustomExerciseFragment) {
             // getCurrentSet must not return null here.
             ExerciseSet rep = orientationTracker.getCurrentSet();
@@ -311,7 +313,7 @@ public class CustomWorkoutTabActivity extends android.support.wearable.activity.
 
         // The current page fragment is told about the pause before the sensors and the wake lock
         // are released.
-        android.app.Fragment currentFragment = (android.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        Fragment currentFragment = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         if (currentFragment instanceof CustomRestFragment) {
             CustomRestFragment customRestFragment = (CustomRestFragment) currentFragment;
             customRestFragment.onActivityPause();
@@ -332,7 +334,7 @@ public class CustomWorkoutTabActivity extends android.support.wearable.activity.
     @Override
     public void onResume() {
         super.onResume();
-        android.app.Fragment currentFragment = (android.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        Fragment currentFragment = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
         if (currentFragment instanceof CustomRestFragment) {
             CustomRestFragment customRestFragment = (CustomRestFragment) currentFragment;
             customRestFragment.onActivityResume();

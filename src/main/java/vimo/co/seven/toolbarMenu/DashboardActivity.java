@@ -235,7 +235,7 @@ public class DashboardActivity extends MainActivity {
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		c.set(Calendar.MILLISECOND, 0);
-		java.util.Date date = c.getTime();
+		Date date = c.getTime();
 		DateFormat formatter = new SimpleDateFormat("M/dd");
 		String firstDate = formatter.format(date);
 

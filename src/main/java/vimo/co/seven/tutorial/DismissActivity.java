@@ -4,12 +4,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.wearable.activity.WearableActivity;
 import android.view.View;
 
 import vimo.co.seven.DetectActivity;
 import vimo.co.seven.R;
 
-public class DismissActivity extends android.support.wearable.activity.WearableActivity {
+public class DismissActivity extends WearableActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,7 @@
 package vimo.co.seven.tutorial;
 
 import android.os.Bundle;
+import android.support.wearable.activity.WearableActivity;
 import android.widget.ImageButton;
 
 import com.google.android.gms.wearable.Node;
@@ -9,7 +10,7 @@ import com.google.android.gms.wearable.Wearable;
 import vimo.co.seven.MyApplication;
 import vimo.co.seven.R;
 
-public class WelcomeActivity extends android.support.wearable.activity.WearableActivity {
+public class WelcomeActivity extends WearableActivity {
 
     String className = this.getClass().getSimpleName();
 

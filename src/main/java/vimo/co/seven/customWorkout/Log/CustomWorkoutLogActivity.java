@@ -2,6 +2,7 @@ package vimo.co.seven.customWorkout.Log;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.support.wearable.activity.WearableActivity;
 import android.widget.Toast;
 
 import java.util.Date;
@@ -13,7 +14,7 @@ import vimo.co.seven.ObjectStore;
 import vimo.co.seven.R;
 import vimo.co.seven.SyncMotion;
 
-public class CustomWorkoutLogActivity extends android.support.wearable.activity.WearableActivity implements WorkoutLogCallback {
+public class CustomWorkoutLogActivity extends WearableActivity implements WorkoutLogCallback {
 
     private ViewPager pager;
     private CompletedExercise exercise;

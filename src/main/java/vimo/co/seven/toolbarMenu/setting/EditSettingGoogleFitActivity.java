@@ -22,6 +22,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.fitness.Fitness;
 
 import vimo.co.seven.MyApplication;
+import vimo.co.seven.R;
 
 /**
  * Settings screen that connects or disconnects Google Fit through the client held by
@@ -47,14 +48,14 @@ public class EditSettingGoogleFitActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(vimo.co.seven.R.layout.setting_googlefit);
+        setContentView(R.layout.setting_googlefit);
 
         setTitle("Google Fit");
 
         // Google Fit views that will need to be set visible/invisible or changed when the
         // user connects/disconnects from Google Fit
-        mGooglefitButton = (Button) findViewById(vimo.co.seven.R.id.googleFitButton);
-        mGooglefitText = (TextView) findViewById(vimo.co.seven.R.id.googleFitText);
+        mGooglefitButton = (Button) findViewById(R.id.googleFitButton);
+        mGooglefitText = (TextView) findViewById(R.id.googleFitText);
 
         // Get any previous FitActivity state
 
@@ -136,8 +137,8 @@ public class EditSettingGoogleFitActivity extends FragmentActivity {
             // result. A failed disable only shows a toast and leaves the preference false.
             pref.edit().putBoolean("googleFitEnabled", false).commit();
             if (mGooglefitButton != null) {
-                mGooglefitButton.setText(vimo.co.seven.R.string.pref_googlefit_connect);
-                mGooglefitText.setText(vimo.co.seven.R.string.pref_googlefit_connect_text);
+                mGooglefitButton.setText(R.string.pref_googlefit_connect);
+                mGooglefitText.setText(R.string.pref_googlefit_connect_text);
             }
 
         } else {        // Otherwise, connect to Google Fit
@@ -195,11 +196,11 @@ public class EditSettingGoogleFitActivity extends FragmentActivity {
     private void updateUIBasedOnConnection(boolean connected) {
         // Precondition: the view fields must already be set by the findViewById calls in onCreate.
         if (connected) {
-            mGooglefitButton.setText(vimo.co.seven.R.string.pref_googlefit_disconnect);
-            mGooglefitText.setText(vimo.co.seven.R.string.pref_googlefit_disconnect_text);
+            mGooglefitButton.setText(R.string.pref_googlefit_disconnect);
+            mGooglefitText.setText(R.string.pref_googlefit_disconnect_text);
         } else {
-            mGooglefitButton.setText(vimo.co.seven.R.string.pref_googlefit_connect);
-            mGooglefitText.setText(vimo.co.seven.R.string.pref_googlefit_connect_text);
+            mGooglefitButton.setText(R.string.pref_googlefit_connect);
+            mGooglefitText.setText(R.string.pref_googlefit_connect_text);
         }
     }
 

@@ -145,7 +145,7 @@ public class SharePhotoActivity extends AppCompatActivity {
                 break;
             case CROP_IMAGE:
                 // happens if requested intent is the crop feature
-                if (resultCode == SharePhotoActivity.RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     // A crop app that reports OK without a result intent or data URI has written
                     // the crop to the requested output file, mPhotoPath.
                     String cropped = (data != null && data.getDataString() != null) ? data.getDataString() : mPhotoPath;
@@ -565,7 +565,7 @@ public class SharePhotoActivity extends AppCompatActivity {
             Intent getIntent = new Intent(Intent.ACTION_GET_CONTENT);
             getIntent.setType("image/*");
 
-            Intent pickIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             pickIntent.setType("image/*");
 
             Intent chooserIntent = Intent.createChooser(getIntent, "Select Image");
