@@ -300,7 +300,7 @@ public class ExerciseHistoryActivity extends AppCompatActivity {
         	}
         }
         // Average calories per log
-        mAverageCalories = (int)(mTotalCalories / logs.size());
+        mAverageCalories = mTotalCalories / logs.size();
         
         // Oldest date first
         Collections.reverse(xVals);

@@ -106,7 +106,7 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<ExerciseLogAdapter.
    public ViewHolder onCreateViewHolder(ViewGroup parent,
                                         int viewType) {
        // create a new view
-       View v = (View) LayoutInflater.from(parent.getContext())
+       View v = LayoutInflater.from(parent.getContext())
                .inflate(R.layout.history_collection_list_item,
                        parent,
                        false);

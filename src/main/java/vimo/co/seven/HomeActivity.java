@@ -166,7 +166,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
                         for(ParseObject obj : exercises) {
                             // Repeats the seq > 0 filter applied by the query.
                             if(obj.getInt("seq") > 0) {
-                                ParseFile video = (ParseFile)obj.getParseFile("video");
+                                ParseFile video = obj.getParseFile("video");
                                 video.getDataInBackground((GetDataCallback) null);
 
                                 MyApplication.exerciseMap.put(obj.getObjectId(), obj);
@@ -324,7 +324,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
                         ParseObject exeobj = container.get(0);
 
                         // Requests the video with no callback, so nothing here waits on it.
-                        final ParseFile video = (ParseFile)exeobj.getParseFile("video");
+                        final ParseFile video = exeobj.getParseFile("video");
                         video.getDataInBackground((GetDataCallback) null);
 
                         // exerciseMap is keyed by objectId, the same id stored in

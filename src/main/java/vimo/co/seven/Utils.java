@@ -254,7 +254,7 @@ public class Utils {
     }
 
     public static void setUserBodyWeightIsLb(Boolean pref) {
-        ParseUser.getCurrentUser().put("unit", pref.booleanValue() ?
+        ParseUser.getCurrentUser().put("unit", pref ?
                 OnBoardingActivity.UNIT.Imperial.name() : OnBoardingActivity.UNIT.Metric.name());
         ParseUser.getCurrentUser().saveInBackground();
     }

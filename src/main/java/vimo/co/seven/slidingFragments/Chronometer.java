@@ -50,10 +50,10 @@ public class Chronometer extends TextView {
         int hours = (int) (elapsed / (3600 * 1000));
         int remaining = (int) (elapsed % (3600 * 1000));
 
-        int minutes = (int) (remaining / (60 * 1000));
-        remaining = (int) (remaining % (60 * 1000));
+        int minutes = remaining / (60 * 1000);
+        remaining = remaining % (60 * 1000);
 
-        int seconds = (int) (remaining / 1000);
+        int seconds = remaining / 1000;
         long millis = (int) elapsed % 1000;
 
         int hundredth = (int) (millis / 10);

@@ -85,8 +85,8 @@ public class SendPhoneMessageIntentService extends IntentService implements
 
             } else {
                 // Unrecognised action types are sent as their own name.
-                String str = intent.getStringExtra("action type").toString();
-                Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/watchToPhone", str.getBytes()).await();
+                String toSend = intent.getStringExtra("action type");
+                Wearable.MessageApi.sendMessage(googleApiClient, node.getId(), "/watchToPhone", toSend.getBytes()).await();
             }
         }
     }
