@@ -242,8 +242,7 @@ public class CycleDetector implements SensorEventListener {
                     float[] R = new float[9];
                     SensorManager.getRotationMatrixFromVector(R, event.values);
                     // vertical acceleration in earth frame, with gravity removed
-                    float g = lastEvent.x * R[6] + lastEvent.y * R[7] + lastEvent.z * R[8] - SensorManager.GRAVITY_EARTH;
-                    sample = g;
+                    sample = lastEvent.x * R[6] + lastEvent.y * R[7] + lastEvent.z * R[8] - SensorManager.GRAVITY_EARTH;
                     sampleSet = true;
                 }
             }

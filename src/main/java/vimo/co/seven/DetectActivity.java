@@ -276,7 +276,7 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
      */
     public ArrayList<String> getRecentExerciseNames() {
         ArrayList<String> list = new ArrayList<>();
-        List copy;
+        List<SyncMotion> copy;
         synchronized (MyApplication.mMotions) {
             copy = new ArrayList<>(MyApplication.mMotions.values());
         }
@@ -286,7 +286,7 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
         // Only watch motions are listed. The first three, in RecentMotionComparator order, come
         // first, and the rest follow case-insensitively. Example: comparator order Z, Y, X, b, A
         // gives Z, Y, X, A, b.
-        for (SyncMotion motion : (List<SyncMotion>)copy) {
+        for (SyncMotion motion : copy) {
             if (motion.isWatch) {
                 if (count >= 3) {
                     remainder.add(motion.mName);

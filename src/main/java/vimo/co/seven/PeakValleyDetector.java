@@ -93,8 +93,7 @@ public class PeakValleyDetector {
         // Exponential smoothing, 0.9 old plus 0.1 new, and the first sample passes through
         // unchanged. A previous value of 1.0 and a new one of 2.0 give 1.1.
         if (lpf && !first) {
-            double sample0 = sample;
-            sample = lastsample*0.9+0.1*sample0;
+            sample = lastsample*0.9+0.1*sample;
         }
 
         first = false;

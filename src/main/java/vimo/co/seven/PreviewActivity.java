@@ -202,8 +202,7 @@ public class PreviewActivity extends Activity{
                             ByteArrayOutputStream b = new ByteArrayOutputStream();
                             ObjectOutputStream o = new ObjectOutputStream(b);
                             o.writeObject(mWorkout);
-                            byte[] btt = b.toByteArray();
-                            asset = Asset.createFromBytes(btt);
+                            asset = Asset.createFromBytes(b.toByteArray());
                         } catch (IOException e) {
                             Log.e(TAG, e.toString());
                         }

@@ -43,12 +43,10 @@ public class CustomWorkoutSelectActivity extends WearableActivity implements Wea
      * with no match gets the generic icon.
      */
     private int findIconId(String name) {
-        int id;
         name = name.toLowerCase();
         for (int i = 0; i < exerciseKeys.length; i++) {
             if (name.contains(exerciseKeys[i])) {
-                id = getResources().getIdentifier(exerciseFiles[i], "drawable", getPackageName());
-                return id;
+                return getResources().getIdentifier(exerciseFiles[i], "drawable", getPackageName());
             }
         }
         return R.drawable.generic;

@@ -301,8 +301,7 @@ public class DashboardActivity extends MainActivity {
 		// collapse to one entry. The set size is the number of distinct days.
 		HashSet<Calendar> mapWeekly = new HashSet<Calendar>();
 		Date weekStart = Utils.getFirstDateOfCurrentWeek();
-		int i;
-		for (i = 0; i < parseList.size(); i++) {
+		for (int i = 0; i < parseList.size(); i++) {
 			Date date = parseList.get(i).getDate("date");
 			Calendar calendarNoTime = Utils.dateToCalendar(date);
 			calendarNoTime.set(Calendar.HOUR_OF_DAY, 0);
@@ -324,8 +323,7 @@ public class DashboardActivity extends MainActivity {
 		HashSet<Calendar> mapMonthly = new HashSet<Calendar>();
 		int todaysTotalSeconds = 0;
 		Date todayStart = Utils.getTodayStart();
-		int i;
-		for (i = 0; i < parseList.size(); i++) {
+		for (int i = 0; i < parseList.size(); i++) {
 			Date date = parseList.get(i).getDate("date");
 			Calendar calendarNoTime = Utils.dateToCalendar(date);
 			calendarNoTime.set(Calendar.HOUR_OF_DAY, 0);

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import com.flurry.android.FlurryAgent;
 
 import java.util.Date;
-import java.util.Iterator;
 
 import vimo.co.seven.ExerciseHistoryActivity;
 import vimo.co.seven.MyApplication;
@@ -101,8 +100,7 @@ public class TrackerExerciseActivity extends MainActivity {
         // Every item is inserted at position 0, so the list shows mMotions in reverse iteration
         // order. Each entry is given the current date, not a stored one.
         exerciseAdapter.removeAll();
-        for(Iterator<String> iterator = MyApplication.mMotions.keySet().iterator(); iterator.hasNext();) {
-            String key = iterator.next();
+        for (String key : MyApplication.mMotions.keySet()) {
             SyncMotion m = MyApplication.mMotions.get(key);
             exerciseAdapter.addItem(0, new Exercise(m.parseId, m.mName, new Date(), m.isWatch));
         }

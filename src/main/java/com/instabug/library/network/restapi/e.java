@@ -17,7 +17,6 @@ final class e implements Response.ErrorListener {
     public final void onErrorResponse(VolleyError error) {
         // Hands a.a the status code and the body, decoded in the platform charset, when a body
         // exists; otherwise the error's own string.
-        String str = (error.networkResponse != null && error.networkResponse.data != null ) ? "Status code: "+error.networkResponse.statusCode+" " + new String(error.networkResponse.data): error.toString();
-        a.a(str);
+        a.a((error.networkResponse != null && error.networkResponse.data != null ) ? "Status code: "+error.networkResponse.statusCode+" " + new String(error.networkResponse.data): error.toString());
     }
 }

@@ -120,8 +120,7 @@ public class VideoTabActivity extends AppCompatActivity {
                 else{
                     try {
                         int myNum = Integer.parseInt(watchSignal);
-                        boolean z = myNum%2 == 0;
-                        watchSaysGoToPosition(myNum/2, z);
+                        watchSaysGoToPosition(myNum/2, myNum%2 == 0);
                     } catch(NumberFormatException nfe) {
 
                     }
