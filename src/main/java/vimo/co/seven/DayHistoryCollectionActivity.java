@@ -140,8 +140,7 @@ public class DayHistoryCollectionActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == REQUEST_CODE){
-            // -1 is Activity.RESULT_OK.
-            if(resultCode == -1){
+            if(resultCode == RESULT_OK){
                 int position = mViewPager.getCurrentItem();
                 // Re-attaching rebuilds the pages so they query again. setAdapter returns to the
                 // first page, so the position is saved first and restored afterwards.

@@ -24,6 +24,7 @@ import android.support.wearable.view.DotsPageIndicator;
 import android.support.wearable.view.GridViewPager;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Chronometer;
 import android.widget.TextView;
 
@@ -604,7 +605,7 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
             consistencyLabel = (TextView)this.findViewById(R.id.consistencyLabel);
 
             gestureDetector = new GestureDetectorCompat(this, new GestureListener(this));
-            this.getWindow().addFlags(2097280);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             MyApplication.mSensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);
             accelerometer = MyApplication.mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
             gyroscope = MyApplication.mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
@@ -671,9 +672,9 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
                 SensorManager.getRotationMatrixFromVector(rotationMatrix , event.values);
 
                 // Gravity vector from the last row of the rotation matrix
-                final float gx = rotationMatrix[6] * 9.80665f;
-                final float gy = rotationMatrix[7] * 9.80665f;
-                final float gz = rotationMatrix[8] * 9.80665f;
+                final float gx = rotationMatrix[6] * SensorManager.GRAVITY_EARTH;
+                final float gy = rotationMatrix[7] * SensorManager.GRAVITY_EARTH;
+                final float gz = rotationMatrix[8] * SensorManager.GRAVITY_EARTH;
 
                 // Standard gravity 9.80665 m/s² turns the unit row into an acceleration vector.
                 motionDetector.setGravity(gx, gy, gz);

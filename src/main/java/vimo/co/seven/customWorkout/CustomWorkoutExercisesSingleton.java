@@ -72,7 +72,7 @@ public class CustomWorkoutExercisesSingleton {
                 if (e == null) {
                     allObjects.addAll(objects);
                     if (objects.size() == PARSE_LIMIT) {
-                        skip += 1000;
+                        skip += PARSE_LIMIT;
                         ParseQuery<ParseObject> objectParseQuery = new ParseQuery<ParseObject>("CustomWorkout");
                         objectParseQuery.whereEqualTo("user", ParseUser.getCurrentUser());
                         objectParseQuery.orderByAscending("order");

@@ -38,8 +38,8 @@ public class CustomizedCurvedHeader extends View {
                 0);
 
         try {
-            // Index 0 of the styled attributes is the title. A null value keeps the default text.
-            String value = a.getString(0);
+            // A null title keeps the default text.
+            String value = a.getString(HeaderStyleable.CustomizedCurvedHeader_headerTitle);
             if (value != null) {
                 title = value;
             }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import vimo.co.seven.Constant;
 import vimo.co.seven.R;
 import vimo.co.seven.toolbarMenu.TrackerExerciseActivity;
 
@@ -66,7 +67,7 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.Exerci
         // mListType is fixed for each adapter, so a recycled holder never switches branches. Any
         // other value leaves the row as inflated.
         switch (mListType) {
-            case 0:
+            case Constant.LIST_TYPE_MY_EXERCISE:
 
                 if (exercise.isWatch()) {
                     itemViewHolder.picImageView.setVisibility(View.VISIBLE);
@@ -94,7 +95,7 @@ public class ExerciseAdapter extends RecyclerView.Adapter<ExerciseAdapter.Exerci
                 });
 
                 break;
-            case 1:
+            case Constant.LIST_TYPE_RECENT_EXERCISE:
 
                 itemViewHolder.picImageView.setImageResource(R.drawable.ic_restore_24dp);
                 itemViewHolder.editImageView.setVisibility(View.GONE);

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
+import vimo.co.seven.Constant;
 import vimo.co.seven.HistoryItemDialogFragment;
 import vimo.co.seven.MyApplication;
 import vimo.co.seven.R;
@@ -81,7 +82,7 @@ public class RecentActivity extends AppCompatActivity implements HistoryItemDial
 		exerciseRecycler.setHasFixedSize(true);
 		LinearLayoutManager lm = new LinearLayoutManager(this);
 		exerciseRecycler.setLayoutManager(lm);
-		exerciseAdapter = new ExerciseAdapter(1, null);
+		exerciseAdapter = new ExerciseAdapter(Constant.LIST_TYPE_RECENT_EXERCISE, null);
 		exerciseRecycler.setAdapter(exerciseAdapter);
 		exerciseAdapter.SetOnItemClickListener(new ExerciseAdapter.OnItemClickListener() {
 			@Override

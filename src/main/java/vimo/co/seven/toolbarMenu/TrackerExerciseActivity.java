@@ -27,6 +27,7 @@ import com.flurry.android.FlurryAgent;
 
 import java.util.Date;
 
+import vimo.co.seven.Constant;
 import vimo.co.seven.ExerciseHistoryActivity;
 import vimo.co.seven.MyApplication;
 import vimo.co.seven.R;
@@ -64,7 +65,7 @@ public class TrackerExerciseActivity extends MainActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         exerciseRecycler.setLayoutManager(layoutManager);
 
-        exerciseAdapter = new ExerciseAdapter(0, this);
+        exerciseAdapter = new ExerciseAdapter(Constant.LIST_TYPE_MY_EXERCISE, this);
         exerciseRecycler.setAdapter(exerciseAdapter);
 
         // Without a connection the list is not filled, and the no-network image replaces the

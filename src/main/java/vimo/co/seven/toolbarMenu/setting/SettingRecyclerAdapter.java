@@ -103,8 +103,7 @@ public class SettingRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 // saveEventually queues the save. The rebind below reads the local
                                 // user object, which already holds the new value.
                                 user.saveEventually();
-                                // Position 1 is TYPE_BIRTHDAY.
-                                notifyItemChanged(1);
+                                notifyItemChanged(TYPE_BIRTHDAY);
                             }
                         }
                             , Integer.parseInt(out[2])
@@ -215,8 +214,7 @@ public class SettingRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         String strName = array[isImperialIndex].toString();
                                         final boolean isLb = strName.equalsIgnoreCase(OnBoardingActivity.UNIT.Imperial.name());
                                         Utils.setUserBodyWeightIsLb(isLb);
-                                        // Position 5 is TYPE_UNIT.
-                                        notifyItemChanged(5);
+                                        notifyItemChanged(TYPE_UNIT);
                                     }
                                 })
                                 .show();
@@ -275,7 +273,7 @@ public class SettingRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         // male.
                                         user.put("gender", isMale ? OnBoardingActivity.GENDER.Male.name() : OnBoardingActivity.GENDER.Female.name());
                                         user.saveEventually();
-                                        notifyItemChanged(0);
+                                        notifyItemChanged(TYPE_GENDER);
                                     }
                                 })
                                 .show();

@@ -45,10 +45,8 @@ public class PostsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         RecyclerView.ViewHolder holder;
         View v;
         switch (viewType) {
-            // The literals 0 and 1 equal TYPE_CALORIE and TYPE_WEIGHT. If those constants change,
-            // these cases must change with them.
-            case 0:
-            case 1: {
+            case TYPE_CALORIE:
+            case TYPE_WEIGHT: {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.dashboard_card, parent, false);
                 holder = new CardViewHolder(v);
                 break;
