@@ -587,14 +587,14 @@ public class DataLayerListenerService extends WearableListenerService implements
             long end_time = params[1];
             float total_cal = params[2];
 
-            DataSource ESTIMATED_STEP_DELTAS = new DataSource.Builder()
+            DataSource caloriesSource = new DataSource.Builder()
                     .setAppPackageName("vimo.co.seven")
                     .setDataType(DataType.TYPE_CALORIES_EXPENDED)
                     .setName("TrackMyFitness Calories expended")
                     .setType(DataSource.TYPE_RAW)
                     .build();
 
-            DataSet ds = DataSet.create(ESTIMATED_STEP_DELTAS);
+            DataSet ds = DataSet.create(caloriesSource);
             DataPoint point = ds.createDataPoint()
                     .setTimeInterval(start_time, end_time, TimeUnit.MILLISECONDS)
                     .setFloatValues(total_cal);

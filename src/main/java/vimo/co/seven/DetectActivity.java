@@ -425,7 +425,7 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
     }
 
     @Override
-    public void onAccuracyChanged(Sensor arg0, int arg1) {}
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {}
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -555,8 +555,8 @@ public class DetectActivity extends WearableActivity implements SensorEventListe
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ViewInitializer.init(this);
         setContentView(R.layout.activity_detect);
         // The instance is set before any redirect. finish() does not return, so the setup below

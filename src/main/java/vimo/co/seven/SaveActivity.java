@@ -30,18 +30,18 @@ public class SaveActivity extends WearableActivity {
     private int notificationId;
     private ViewPager pager;
 
-    public void setReps(int i) {
-        reps = i;
+    public void setReps(int count) {
+        reps = count;
         pager.setCurrentItem(2);
     }
 
-    public void setExerciseName(String i) {
-        exerciseName = i;
+    public void setExerciseName(String name) {
+        exerciseName = name;
         pager.setCurrentItem(1);
     }
 
-    public void setLength(int i) {
-        length = i;
+    public void setLength(int seconds) {
+        length = seconds;
         pager.setCurrentItem(2);
     }
 
@@ -49,8 +49,8 @@ public class SaveActivity extends WearableActivity {
         exerciseName = s;
     }
 
-    public void setWeight(int i) {
-        weight = i;
+    public void setWeight(int value) {
+        weight = value;
         onSaveClicked(null);
     }
 

@@ -66,31 +66,31 @@ public class Utils {
         Calendar c = Calendar.getInstance();
         c.setTime(d);
         int day = c.get(Calendar.DAY_OF_WEEK);
-        String dayJPN = "???";
+        String dayName = "???";
         switch (day) {
             case Calendar.MONDAY:
-                dayJPN = "Mon";
+                dayName = "Mon";
                 break;
             case Calendar.TUESDAY:
-                dayJPN = "Tue";
+                dayName = "Tue";
                 break;
             case Calendar.WEDNESDAY:
-                dayJPN = "Wed";
+                dayName = "Wed";
                 break;
             case Calendar.THURSDAY:
-                dayJPN = "Thu";
+                dayName = "Thu";
                 break;
             case Calendar.FRIDAY:
-                dayJPN = "Fri";
+                dayName = "Fri";
                 break;
             case Calendar.SATURDAY:
-                dayJPN = "Sat";
+                dayName = "Sat";
                 break;
             case Calendar.SUNDAY:
-                dayJPN = "Sun";
+                dayName = "Sun";
                 break;
         }
-        return dayJPN;
+        return dayName;
     }
 
     /**

@@ -255,24 +255,24 @@ public class CustomWorkoutExercisesSingleton {
      * order.
      */
     public ArrayList<CustomWorkout> getCustomWorkoutArrayList() {
-        ArrayList<CustomWorkout> map = new ArrayList<>();
+        ArrayList<CustomWorkout> workouts = new ArrayList<>();
         for (Map.Entry<String, Integer> entry : workoutsList.entrySet()) {
             String key = entry.getKey();
-            map.add(new CustomWorkout(key));
+            workouts.add(new CustomWorkout(key));
         }
 
-        for (int i = 0; i < map.size(); i++) {
-            String workoutName = map.get(i).getName();
+        for (int i = 0; i < workouts.size(); i++) {
+            String workoutName = workouts.get(i).getName();
             ArrayList<ParseObject> exercises = getExerciseListOfWorkoutName(workoutName);
             ArrayList<CustomExercise> exerciseArrayList = new ArrayList<>();
             for (int j = 0; j < exercises.size(); j++) {
                 exerciseArrayList.add(convertUtils(exercises.get(j)));
             }
-            map.get(i).setExerciseList(exerciseArrayList);
+            workouts.get(i).setExerciseList(exerciseArrayList);
 
         }
 
-        return map;
+        return workouts;
     }
 
     /**

@@ -301,7 +301,7 @@ public class CustomWorkoutTabActivity extends WearableActivity implements Sensor
 // initialize wake lock
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             // A partial wake lock keeps the CPU running so detection continues with the screen
-            // off. It is acquired in a(Bundle) and released in d() and onPause.
+            // off. It is acquired in onEnterAmbient and released in onExitAmbient and onPause.
             wakeLock = powerManager.newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.PARTIAL_WAKE_LOCK, "Detect in Ambient");
 
         }

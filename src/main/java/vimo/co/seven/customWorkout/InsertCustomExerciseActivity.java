@@ -92,8 +92,8 @@ public class InsertCustomExerciseActivity extends AppCompatActivity {
         radioButtonRep = (AppCompatRadioButton) findViewById(R.id.radio_rep);
         radioButtonTime = (AppCompatRadioButton) findViewById(R.id.radio_time);
 
-        String[] countries = getResources().getStringArray(R.array.exercisekeys);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, countries);
+        String[] exerciseKeys = getResources().getStringArray(R.array.exercisekeys);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, exerciseKeys);
         name.setAdapter(adapter);
 
 

@@ -81,12 +81,12 @@ public class TrackerExerciseActivity extends MainActivity {
             @Override
             public void onItemClick(View v, int pos) {
                 FlurryAgent.logEvent("Exercise_Selected");
-                TextView _id = (TextView)v.findViewById(R.id.listName);
+                TextView nameText = (TextView)v.findViewById(R.id.listName);
                 // The row's name text is what identifies the exercise for the history screen.
-                Log.d(TAG, "onItemClick " + pos + " " + v.getId() + " " + v.getTag() + _id.getText().toString());
+                Log.d(TAG, "onItemClick " + pos + " " + v.getId() + " " + v.getTag() + nameText.getText().toString());
 
                 Intent intent = new Intent(TrackerExerciseActivity.this, ExerciseHistoryActivity.class);
-                intent.putExtra("EXERCISE_NAME", _id.getText().toString());
+                intent.putExtra("EXERCISE_NAME", nameText.getText().toString());
                 startActivity(intent);
             }
 

@@ -103,7 +103,7 @@ public class TrackerMainActivity extends MainActivity {
         });
     }
 
-    public void onVimoClicked(View va) {
+    public void onVimoClicked(View view) {
         // The "tutorial_finished" preference defaults to false. Until it is set, every tap opens
         // the tutorial instead of Freestyle Mode.
         if (!isTutorialDone()) {

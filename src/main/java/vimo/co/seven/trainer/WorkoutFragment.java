@@ -247,9 +247,9 @@ public class WorkoutFragment extends Fragment {
         }
     }
 
-    private void showSnackBar(String str) {
+    private void showSnackBar(String text) {
         if (mListener != null) {
-            mListener.showSnackBar(str);
+            mListener.showSnackBar(text);
         }
     }
 

@@ -5,17 +5,17 @@ import com.android.volley.VolleyError;
 
 final class g implements Response.ErrorListener {
 
-    private c b;
-    private a.a_2 a;
+    private c formatter;
+    private a.a_2 callback;
 
     g(c formatter, a.a_2 callback) {
-        this.b = formatter;
-        this.a = callback;
+        this.formatter = formatter;
+        this.callback = callback;
     }
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-        // Sends the status code and body text to a.a when a body exists, else the error's string.
-        a.a((error.networkResponse != null && error.networkResponse.data != null ) ? "Status code: "+error.networkResponse.statusCode+" " + new String(error.networkResponse.data): error.toString());
+        // Sends the status code and body text to the callback when a body exists, else the error's string.
+        callback.a((error.networkResponse != null && error.networkResponse.data != null ) ? "Status code: "+error.networkResponse.statusCode+" " + new String(error.networkResponse.data): error.toString());
     }
 }

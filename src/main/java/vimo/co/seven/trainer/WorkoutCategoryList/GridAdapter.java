@@ -24,14 +24,14 @@ import vimo.co.seven.R;
  * IWorkoutCategoryList.
  */
 public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
-    List<ParseObject> exercises;
+    List<ParseObject> workouts;
     Context mContext;
     IWorkoutCategoryList delegate;
 
     public static String FAV_KEY = "favoriteWorkout";
 
-    public GridAdapter(Context context, List<ParseObject> exerciseList) {
-        exercises = exerciseList;
+    public GridAdapter(Context context, List<ParseObject> workoutList) {
+        workouts = workoutList;
         mContext = context;
         // The context must implement IWorkoutCategoryList, or this cast throws ClassCastException.
         delegate = (IWorkoutCategoryList) context;
@@ -49,15 +49,15 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ParseObject exercise = exercises.get(position);
+        ParseObject workout = workouts.get(position);
         // Every workout needs a thumbnail1 file, because getUrl is called on it directly.
-        String imageURL = exercise.getParseFile("thumbnail1").getUrl();
-        String exerciseName = exercise.getString("name");
-        String description = exercise.getInt("durationMin") + " min - " + exercise.getString("difficulty");
+        String imageURL = workout.getParseFile("thumbnail1").getUrl();
+        String workoutName = workout.getString("name");
+        String description = workout.getInt("durationMin") + " min - " + workout.getString("difficulty");
         final GroupViewHolder groupViewHolder = (GroupViewHolder) holder;
-        groupViewHolder.titleView.setText(exerciseName);
+        groupViewHolder.titleView.setText(workoutName);
         groupViewHolder.descriptionView.setText(description);
-        groupViewHolder.premiumImageView.setVisibility(exercise.getBoolean("isPremium") ? View.VISIBLE : View.GONE);
+        groupViewHolder.premiumImageView.setVisibility(workout.getBoolean("isPremium") ? View.VISIBLE : View.GONE);
         Picasso.with(mContext).load(imageURL).placeholder(R.drawable.home_logo).error(R.drawable.home_logo).into(groupViewHolder.imageView);
         // The tag is set again on every bind, so a recycled view reports its current position.
         holder.itemView.setTag(position);
@@ -72,7 +72,7 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         }
         groupViewHolder.cardView.setLayoutParams(params);
 
-        final String objID = exercise.getObjectId();
+        final String objID = workout.getObjectId();
 
         // Requires a logged-in user, since getCurrentUser is dereferenced below.
         final ParseUser user = ParseUser.getCurrentUser();
@@ -109,13 +109,13 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     @Override
     public int getItemCount() {
-        return exercises != null ? exercises.size() : 0;
+        return workouts != null ? workouts.size() : 0;
     }
 
     @Override
     public void onClick(View view) {
         int position = (Integer) view.getTag();
-        delegate.cmdCellSelected(exercises.get(position), view.findViewById(R.id.image));
+        delegate.cmdCellSelected(workouts.get(position), view.findViewById(R.id.image));
     }
 
     /**

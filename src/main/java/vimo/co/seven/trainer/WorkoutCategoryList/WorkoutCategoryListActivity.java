@@ -43,11 +43,11 @@ public class WorkoutCategoryListActivity extends AppCompatActivity implements IW
 
         // The workouts arrive through ObjectPasser, not the intent. The cast to List<ParseObject>
         // is unchecked.
-        List<ParseObject> exercises = (List<ParseObject>) ObjectPasser.getInstance().get(categoryTitle);
+        List<ParseObject> workouts = (List<ParseObject>) ObjectPasser.getInstance().get(categoryTitle);
 
         // With no workouts, mRecyclerView stays null and only a snackbar appears. onRestart checks
         // for this.
-        if (exercises != null && !exercises.isEmpty()) {
+        if (workouts != null && !workouts.isEmpty()) {
 
             mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
             // Item changes never resize the RecyclerView itself.
@@ -57,7 +57,7 @@ public class WorkoutCategoryListActivity extends AppCompatActivity implements IW
             RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 2);
             mRecyclerView.setLayoutManager(mLayoutManager);
 
-            RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter = new GridAdapter(this, exercises);
+            RecyclerView.Adapter<RecyclerView.ViewHolder> mAdapter = new GridAdapter(this, workouts);
             mRecyclerView.setAdapter(mAdapter);
         } else {
             // LENGTH_INDEFINITE keeps the message up until it is dismissed, since the screen has

@@ -400,9 +400,9 @@ public class SharePhotoActivity extends AppCompatActivity {
         }
 
         // check read external storage permission
-        int writePermission = ContextCompat.checkSelfPermission(this,
+        int readPermission = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (writePermission == PackageManager.PERMISSION_GRANTED) {
+        if (readPermission == PackageManager.PERMISSION_GRANTED) {
             permitExternalStorageRead = true;
         }
 
@@ -515,9 +515,9 @@ public class SharePhotoActivity extends AppCompatActivity {
                 }
 
                 // check read external storage permission
-                int writePermission = ContextCompat.checkSelfPermission(SharePhotoActivity.this,
+                int readPermission = ContextCompat.checkSelfPermission(SharePhotoActivity.this,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (writePermission == PackageManager.PERMISSION_GRANTED) {
+                if (readPermission == PackageManager.PERMISSION_GRANTED) {
                     permitExternalStorageRead = true;
                 }
 

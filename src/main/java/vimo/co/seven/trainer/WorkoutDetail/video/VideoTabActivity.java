@@ -469,17 +469,17 @@ public class VideoTabActivity extends AppCompatActivity {
         showSummaryAndFinish(calorie);
     }
 
-    private static ArrayList<String> getNameList(ArrayList<Exercise> exerciseNameList){
+    private static ArrayList<String> getNameList(ArrayList<Exercise> exercises){
         ArrayList<String> output = new ArrayList<>();
-        for(Exercise e: exerciseNameList){
+        for(Exercise e: exercises){
             output.add(e.getName());
         }
         return output;
     }
 
-    private static ArrayList<Integer> getLengthList(ArrayList<Exercise> exerciseNameList){
+    private static ArrayList<Integer> getLengthList(ArrayList<Exercise> exercises){
         ArrayList<Integer> output = new ArrayList<>();
-        for(Exercise e: exerciseNameList){
+        for(Exercise e: exercises){
             output.add(e.getLength());
         }
         return output;
