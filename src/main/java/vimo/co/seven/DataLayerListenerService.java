@@ -492,9 +492,9 @@ public class DataLayerListenerService extends WearableListenerService implements
             SharedPreferences.Editor editor = pref.edit();
             editor.putBoolean("tutorial_finished", true);
             editor.apply();
-            Intent intent1 = new Intent(getApplicationContext(), TutorialVideoActivity.class);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent1);
+            Intent intent = new Intent(getApplicationContext(), TutorialVideoActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } else if(messageEvent.getPath().equals("/wear/wear_error")) {
             DataMap dataMap = DataMap.fromByteArray(messageEvent.getData());
             byte[] rawExceptionData = dataMap.getByteArray("exception");

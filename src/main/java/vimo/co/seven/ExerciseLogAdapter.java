@@ -78,9 +78,9 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<ExerciseLogAdapter.
            mName.setOnClickListener(new View.OnClickListener() {
 
                @Override
-               public void onClick(View arg0) {
+               public void onClick(View view) {
                    if (mItemClickListener != null) {
-                       mItemClickListener.onNameClick(arg0, getLayoutPosition());
+                       mItemClickListener.onNameClick(view, getLayoutPosition());
                    }
                    
                }
@@ -90,9 +90,9 @@ public class ExerciseLogAdapter extends RecyclerView.Adapter<ExerciseLogAdapter.
            mCopyBtn.setOnClickListener(new View.OnClickListener() {
 
                @Override
-               public void onClick(View arg0) {
+               public void onClick(View view) {
                    if (mItemClickListener != null) {
-                       mItemClickListener.onCopyClick(arg0, getLayoutPosition());
+                       mItemClickListener.onCopyClick(view, getLayoutPosition());
                    }
                }
            });

@@ -169,7 +169,7 @@ public class MessageListenerService extends WearableListenerService {
                 }
 
                 // Notification builder
-                Notification builder = new NotificationCompat.Builder(this)
+                Notification notification = new NotificationCompat.Builder(this)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle("Launching TrackMyFitness")
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.launchbg))
@@ -182,7 +182,7 @@ public class MessageListenerService extends WearableListenerService {
                         NotificationManagerCompat.from(this);
 
                 // Build the notification and issues it with notification manager.
-                notificationManager.notify(4, builder);
+                notificationManager.notify(4, notification);
 
                 mode = 0;
                 handler.postDelayed(delayedRunnable, 1000);
@@ -255,7 +255,7 @@ public class MessageListenerService extends WearableListenerService {
                 sharedPref.edit().putInt("prefWeight", dataMap.getDataMap().getInt("prefWeight")).apply();
                 sharedPref.edit().putBoolean("user_body_weight_default_unit_lb", dataMap.getDataMap().getBoolean("user_body_weight_default_unit_lb")).apply();
 
-                Notification builder = new NotificationCompat.Builder(this)
+                Notification notification = new NotificationCompat.Builder(this)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle("Starting Freestyle Mode")
                         .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.launchbg))
@@ -268,7 +268,7 @@ public class MessageListenerService extends WearableListenerService {
                         NotificationManagerCompat.from(this);
 
                 // Build the notification and issues it with notification manager.
-                notificationManager.notify(7, builder);
+                notificationManager.notify(7, notification);
 
                 mode = 1;
                 handler.postDelayed(delayedRunnable, 1000);
