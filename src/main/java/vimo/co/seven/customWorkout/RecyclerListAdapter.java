@@ -236,8 +236,8 @@ public class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerListAdapte
 
         @Override
         public void onItemClear() {
-            // 0 is fully transparent and clears the selection highlight.
-            itemView.setBackgroundColor(0);
+            // Transparent clears the selection highlight.
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
